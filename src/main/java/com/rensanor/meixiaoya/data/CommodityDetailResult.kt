@@ -1,0 +1,57 @@
+package com.rensanor.meixiaoya.data
+
+/**
+ * Only comDiaryVos may be null. pieceGoodsId and bargainGoodsId are the only mutable fields and
+ * default to 0L. Both are constructor properties, so they count in equals, hashCode and copy, and
+ * changing them changes equality.
+ */
+data class CommodityDetailResult(
+    val appointmentNum: String,
+    val areaSize: String,
+    val balance: Float,
+    val bargainCount: Int,
+    val bargainPrice: Float,
+    val bargainTime: String,
+    val caseNum: String,
+    val collectId: String,
+    val comDiaryVos: ArrayList<ComDiaryVo>?,
+    val commodityImage: String,
+    val commodityImageList: ArrayList<Image>,
+    val createTime: String,
+    val cureNum: String,
+    val currentPrice: String,
+    val description: String,
+    val descriptionImage: String,
+    val descriptionImageInfo: Image,
+    val diaryCount: String,
+    val docId: String,
+    val docLevel: String,
+    val docName: String,
+    val established: Long,
+    val hisDoctors: ArrayList<HisDoctor>,
+    val hosId: String,
+    val hosIntroduction: String,
+    val hosName: String,
+    val id: String,
+    val introduction: String,
+    val isCollect: Int,
+    val itemId: String,
+    val lookCount: String,
+    val modifiedTime: Long,
+    val name: String,
+    val operatNum: String,
+    val originalPrice: String,
+    val payMethod: String,
+    val prepayments: Float,
+    val qualification: String,
+    val recommend: String,
+    val shelvesStatus: Int,
+    val type: Int,
+    val peopleCount: String,
+    val piecePrice: String,
+    val pieceNum: String,
+    val pieceTime: String,
+    val twoPiece: ArrayList<Piece>,
+    var pieceGoodsId: Long = 0L,
+    var bargainGoodsId: Long = 0L
+)

@@ -1,0 +1,11 @@
+package com.rensanor.meixiaoya.data
+
+/**
+ * Deepest level: children is a String, not a list, so nesting ends.
+ */
+data class LinkData3(
+        val children: String,
+        val id: String,
+        val itemName: String,
+        val pid: String
+)

@@ -1,0 +1,3 @@
+package com.rensanor.meixiaoya.http
+
+class ApiException(msg : String): Exception(msg)

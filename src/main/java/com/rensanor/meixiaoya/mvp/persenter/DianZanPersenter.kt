@@ -1,0 +1,37 @@
+package com.rensanor.meixiaoya.mvp.persenter
+
+import com.rensanor.meixiaoya.base.BasePresenter
+import com.rensanor.meixiaoya.data.DianZanResult
+import com.rensanor.meixiaoya.data.GenResult
+import com.rensanor.meixiaoya.interfaces.OnLoadListenerImpl
+import com.rensanor.meixiaoya.mvp.model.DianZanModel
+import com.rensanor.meixiaoya.mvp.view.DianzanView
+import org.json.JSONException
+
+class DianZanPersenter<V> : BasePresenter<V>() {
+    private val model: DianZanModel<DianZanResult> = DianZanModel()
+
+
+    @Throws(JSONException::class)
+    fun fetch(pageNum: String, pageSize: String) {
+        // Nothing is requested when no view is attached. The listener is built with the view
+        // present at this moment.
+        if (this.getMVIewRef().get() != null) {
+
+            model.loadData(pageNum, pageSize, object : OnLoadListenerImpl<DianZanResult>(this.getMVIewRef().get() as DianzanView) {
+                override fun onNext(response: GenResult<DianZanResult>) {
+                    // Only code 200 counts as success. Any other code sends the server's msg to
+                    // showError, and setData is skipped.
+                    if (response.code != 200) {
+                        (getMVIewRef().get() as DianzanView).showError(response.msg)
+                    } else {
+                        if ((getMVIewRef().get() as DianzanView) != null) {
+                            (getMVIewRef().get() as DianzanView).setData(response)
+                        }
+                    }
+                }
+
+            })
+        }
+    }
+}

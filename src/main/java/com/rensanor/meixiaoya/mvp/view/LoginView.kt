@@ -1,0 +1,9 @@
+package com.rensanor.meixiaoya.mvp.view
+
+import com.rensanor.meixiaoya.base.BaseView
+import com.rensanor.meixiaoya.data.GenResult
+import com.rensanor.meixiaoya.data.LoginResult
+
+interface LoginView : BaseView {
+    fun setData(data: GenResult<LoginResult>)
+}
