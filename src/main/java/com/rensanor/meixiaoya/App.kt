@@ -35,7 +35,8 @@ class App : Application() {
      */
     private var allActivities: HashSet<Activity>? = null
     var key = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDSUhg/RDKk0r+iKTPPoKC10tzTpt6cw0VJWa/UtfrUY3C8oBG0RV3Zb8/AN3oChY4tvS+hrrSTc7DGoiX6Fyj0aAPzCqX+BjtUIlTz/PiWFZi3UZ1Ea4TSt5dawCR1b51xrS5MRLvc7QTrzBcozVRDIHGJkzDrJol9O1Ewc1IP1wIDAQAB"
-    var isLogin = false
+    @get:JvmName("getLoginFlag") var isLogin = false
+    fun isLogin(): Boolean = isLogin
     override fun onCreate() {
         super.onCreate()
         instance = this

@@ -37,7 +37,7 @@ class BannerComAdapter(
      * The row view must be non-null, and the views are looked up once per holder and then reused
      * on every bind.
      */
-    class ViewHolders(itemview: View?) : RecyclerView.ViewHolder(itemview!!) {
+    class ViewHolders(itemview: View) : RecyclerView.ViewHolder(itemview) {
         val mDistance: TextView? = itemview.findViewById(R.id.distance)
         val mDiaryCount: TextView? = itemview.findViewById(R.id.diaryCount)
         val mName: TextView? = itemview.findViewById(R.id.diaryName)

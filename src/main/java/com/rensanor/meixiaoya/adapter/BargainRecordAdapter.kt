@@ -31,7 +31,7 @@ class BargainRecordAdapter(
      */
     var layoutId: Int = id
 
-    class ViewHolders(itemview: View?) : RecyclerView.ViewHolder(itemview!!) {
+    class ViewHolders(itemview: View) : RecyclerView.ViewHolder(itemview) {
         val headImage: QMUIRadiusImageView2? = itemview.findViewById(R.id.headImage)
         val tvName: TextView? = itemview.findViewById(R.id.tvName)
         val bargainMoney: TextView? = itemview.findViewById(R.id.bargainMoney)

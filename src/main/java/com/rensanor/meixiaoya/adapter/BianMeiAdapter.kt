@@ -30,7 +30,7 @@ class BianMeiAdapter(
     private var mData = list
     private var layoutId: Int = id
 
-    class ViewHolders(itemview: View?) : RecyclerView.ViewHolder(itemview!!) {
+    class ViewHolders(itemview: View) : RecyclerView.ViewHolder(itemview) {
         val address: TextView? = itemview.findViewById(R.id.address)
         val count: TextView? = itemview.findViewById(R.id.count)
         val advertisement: TextView? = itemview.findViewById(R.id.advertisement)

@@ -38,7 +38,7 @@ class BuyCarAdapter(
      */
     private lateinit var selectCallBack: SelectCallBack
     private var mData: ArrayList<BuyCarResult> = list
-    fun getData(): ArrayList<BuyCarResult> = mData
+    val data: ArrayList<BuyCarResult> get() = mData
 
     fun setSelectCallBack(back: SelectCallBack) {
         selectCallBack = back

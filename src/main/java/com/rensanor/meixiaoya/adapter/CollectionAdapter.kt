@@ -51,6 +51,7 @@ class CollectionAdapter(var context: Activity?, id: Int, list: ArrayList<Row>) :
     internal var id = ""
     internal var typed = ""
     internal var name = ""
+    internal var image = ""
     var bytes = byteArrayOf()
     // Receives the share scene once the thumbnail has been loaded
     private val mHandler = object : Handler() {
@@ -103,8 +104,9 @@ class CollectionAdapter(var context: Activity?, id: Int, list: ArrayList<Row>) :
                 id = mData.get(position).comId
                 typed = mData.get(position).type
                 name = mData.get(position).comName
-                // The dialog is built once and reused. id, typed and name are rewritten on every
-                // tap, so shareWx uses the tapped row's values.
+                image = mData.get(position).commodityImageInfo.imageKey
+                // The dialog is built once and reused. id, typed, name and image are rewritten on
+                // every tap, so the share uses the tapped row's values.
                 if (dialogs == null) {
                     dialogs = MyShareDialog(WeakReference(context).get(), View.OnClickListener { v ->
                         if (dialogs != null) {
@@ -113,8 +115,8 @@ class CollectionAdapter(var context: Activity?, id: Int, list: ArrayList<Row>) :
                         when (v.id) {
                             // Scene 1 is the WeChat timeline and 0 a chat session, as in
                             // SendMessageToWX.Req.
-                            R.id.sharePy -> getbitMap(QINIU_ADDRESS + mData.get(position).commodityImageInfo.imageKey, 1)
-                            R.id.shareWx -> getbitMap(QINIU_ADDRESS + mData.get(position).commodityImageInfo.imageKey, 0)
+                            R.id.sharePy -> getbitMap(QINIU_ADDRESS + image, 1)
+                            R.id.shareWx -> getbitMap(QINIU_ADDRESS + image, 0)
                             else -> {
                             }
                         }

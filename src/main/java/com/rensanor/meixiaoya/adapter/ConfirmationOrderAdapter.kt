@@ -24,7 +24,7 @@ import com.rensanor.meixiaoya.utils.showToast
 
 import java.util.ArrayList
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import org.json.JSONObject
@@ -148,7 +148,7 @@ class ConfirmationOrderAdapter(context: Activity?, id: Int, list: ArrayList<BuyC
         json.put("couponType",couponType)
         json.put("price",price)
         json.put("userId",App.aCache.getAsString("userId"))
-        val requestBody = RequestBody.create(MediaType.Companion.parse("application/json"), json.toString())
+        val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), json.toString())
         val flowable =  getCarCouponNum(requestBody).compose(rxSchedulerHelper())
         flowable?.subscribe(object : BaseResourceSubscriber<GenResult<String>>(){
             // A null result is ignored. A non-200 code shows msg as a toast only when both msg and

@@ -85,7 +85,7 @@ class DianZanAdapter(context: Activity?, id: Int, list: ArrayList<Rows>) : Recyc
         }
     }
 
-    class ViewHolders(itemview: View?) : RecyclerView.ViewHolder(itemview!!) {
+    class ViewHolders(itemview: View) : RecyclerView.ViewHolder(itemview) {
         val tvSeeDetails = itemview.findViewById<TextView>(R.id.tvSeeDetails)
         val mTvName = itemview.findViewById<TextView>(R.id.mTvName)
         val mHeadImage = itemview.findViewById<QMUIRadiusImageView2>(R.id.mHeadImage)

@@ -72,7 +72,7 @@ class DiaryFollowAdapter(context: Activity?, id: Int, list: ArrayList<RowsItem>)
     /**
      * Throws on a null view; mImage looks up the mHeadImage id.
      */
-    class ViewHolders(itemview: View?) : RecyclerView.ViewHolder(itemview!!) {
+    class ViewHolders(itemview: View) : RecyclerView.ViewHolder(itemview) {
         val mImage = itemview.findViewById<ImageView>(R.id.mHeadImage)
 
         val mTime = itemview.findViewById<TextView>(R.id.mTvName)

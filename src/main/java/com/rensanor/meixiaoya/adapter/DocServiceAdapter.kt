@@ -80,7 +80,7 @@ class DocServiceAdapter(
     /**
      * A null view throws here.
      */
-    class ViewHolders(itemview: View?) : RecyclerView.ViewHolder(itemview!!) {
+    class ViewHolders(itemview: View) : RecyclerView.ViewHolder(itemview) {
         val image: QMUIRadiusImageView2? = itemview.findViewById<QMUIRadiusImageView2>(R.id.image)
         val title: TextView? = itemview.findViewById<TextView>(R.id.title)
         val money: TextView? = itemview.findViewById<TextView>(R.id.money)

@@ -51,7 +51,7 @@ class EmojAdapter(
         return ViewHolders(LayoutInflater.from(context).inflate(layoutId, parent, false))
     }
 
-    class ViewHolders(itemview: View?) : RecyclerView.ViewHolder(itemview!!) {
+    class ViewHolders(itemview: View) : RecyclerView.ViewHolder(itemview) {
         /**
          * R is the QMUI library's class, so this looks up that library's image id. If the layout
          * lacks it, mImage is null and nothing loads.

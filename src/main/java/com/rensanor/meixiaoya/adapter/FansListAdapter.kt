@@ -79,7 +79,7 @@ class FansListAdapter(
      * findViewById results keep platform types, so a missing id yields null and bind uses safe
      * calls for the text fields.
      */
-    class ViewHolders(itemview: View?) : RecyclerView.ViewHolder(itemview!!) {
+    class ViewHolders(itemview: View) : RecyclerView.ViewHolder(itemview) {
         val mHeadImage = itemview.findViewById<ImageView>(R.id.headImage)
         val mTvName = itemview.findViewById<TextView>(R.id.tv_name)
         val mTvGender = itemview.findViewById<TextView>(R.id.tv_gender)

@@ -190,6 +190,7 @@ class KanJiaAdapter2(var context: Activity?, private var layoutId: Int,  list: A
                     if (t?.code == 200) {
                         this@KanJiaAdapter2.notifyItemRemoved(position)
                         this@KanJiaAdapter2.mData!!.removeAt(position)
+                        this@KanJiaAdapter2.notifyItemRangeChanged(position, mData!!.size - position)
                     } else {
                         // A toast needs a live context and a response body. With a null msg
                         // nothing is shown.

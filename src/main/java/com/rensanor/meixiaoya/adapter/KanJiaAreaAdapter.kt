@@ -82,7 +82,7 @@ class KanJiaAreaAdapter(
                 if (checkDoubleClick(intent0)) {
                     // Login is checked only after the debounce passes. A user who is not logged in
                     // goes to LoginActivity, and the detail intent is dropped.
-                    if (App.getInstance().isLogin()) {
+                    if (App.instance.isLogin()) {
                         activity.startActivity(intent0)
                     } else {
                         activity.startActivity(Intent(activity, LoginActivity::class.java))
@@ -109,7 +109,7 @@ class KanJiaAreaAdapter(
                 )
                 //点击方法加了防抖动校验,譬如点击快了,就不会生效了,具体时间可以调整此方法
                 if (checkDoubleClick(intent0)) {
-                    if (App.getInstance().isLogin()) {
+                    if (App.instance.isLogin()) {
                         activity.startActivity(intent0)
                     } else {
                         activity.startActivity(Intent(activity, LoginActivity::class.java))

@@ -71,14 +71,14 @@ class NomalDiaryAdapter(
         holder.itemView.setOnClickListener{
             val bundle = Bundle()
             bundle.putString("diaryId",mData.get(position).id)
-            bundle.putString("userId",App.getACache().getAsString("userId"))
+            bundle.putString("userId",App.aCache.getAsString("userId"))
             context?.let {
                 val intent = Intent(it, OrdinaryDiaryDetailsActivity::class.java)
                 intent.putExtra("bundle",bundle)
                 // Navigation goes ahead only when checkDoubleClick lets this intent through. A
                 // logged-out user gets the login screen instead of the details.
                 if (checkDoubleClick(intent)){
-                    if (App.getInstance().isLogin){
+                    if (App.instance.isLogin){
                         it.startActivity(intent)
                     }else{
                         it.startActivity(Intent(it, LoginActivity::class.java))

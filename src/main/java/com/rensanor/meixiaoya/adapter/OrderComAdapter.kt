@@ -89,7 +89,7 @@ class OrderComAdapter(
                     val intent = Intent(it, NewLyTransformationActivity::class.java)
                     intent.putExtra("bundle", bundle)
                     if (checkDoubleClick(intent)) {
-                        if (App.getInstance().isLogin){
+                        if (App.instance.isLogin){
                             it.startActivity(intent)
                         }else{
                             it.startActivity(Intent(it, LoginActivity::class.java))
@@ -101,7 +101,7 @@ class OrderComAdapter(
                     // The update path sends no extras, unlike the new-diary path.
                     val intent = Intent(it, UpDataTBDiaryListActivity::class.java)
                     if (checkDoubleClick(intent)) {
-                        if (App.getInstance().isLogin){
+                        if (App.instance.isLogin){
                             it.startActivity(intent)
                         }else{
                             it.startActivity(Intent(it, LoginActivity::class.java))

@@ -7,7 +7,8 @@ open class BasePresenter<V> {
     /**
      * Weak, so the presenter never keeps the view alive; detachView before attachView throws.
      */
-    protected lateinit var mVIewRef: WeakReference<in V>
+    @get:JvmName("getViewRef") protected lateinit var mVIewRef: WeakReference<in V>
+    fun getMVIewRef(): WeakReference<in V> = mVIewRef
 
     open fun attachView(view: V) {
         mVIewRef = WeakReference(view)

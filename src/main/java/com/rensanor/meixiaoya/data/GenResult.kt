@@ -1,10 +1,10 @@
 package com.rensanor.meixiaoya.data
 
 /**
- * Generic wrapper: data may be null, while code and msg must always be given.
+ * Generic wrapper: data is read as non-null, though Gson may still leave it null; code and msg must always be given.
  */
 data class GenResult<T>(
     val code: Int,
-    val data: T?,
+    val data: T,
     val msg: String
 )

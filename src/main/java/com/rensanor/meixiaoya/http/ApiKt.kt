@@ -1,3 +1,4 @@
+@file:JvmName("ApiKt")
 package com.rensanor.meixiaoya.http
 
 import com.rensanor.meixiaoya.MainActivity

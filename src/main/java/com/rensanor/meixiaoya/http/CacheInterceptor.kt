@@ -10,7 +10,7 @@ import okhttp3.Response
 
 class CacheInterceptor(var context: Context) : Interceptor {
 
-    override fun intercept(chain: Interceptor.Chain): Response? {
+    override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
         var response: Response? = null
         if (NetworkUtils.isNetConneted(context)) {
@@ -18,12 +18,12 @@ class CacheInterceptor(var context: Context) : Interceptor {
                     ?.removeHeader("Cache-Control")?.header("Cache-Control", StringBuilder().append("public, max-age=").append(60).toString())?.build()
         } else {
             // offline: serve from cache only
-            request = request?.newBuilder()?.cacheControl(CacheControl.FORCE_CACHE)?.build()
+            request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()
 
             response = chain.proceed(request!!)?.newBuilder()?.removeHeader("Pragma")?.removeHeader("Cache-Control")
                     ?.header("Cache-Control", StringBuilder().append("public, only-if-cached, max-stale=").append(259200).toString())?.build()
         }
-        return response
+        return response!!
     }
 
 

@@ -14,7 +14,7 @@ class NetWorkManager {
 
     init {
         mRetrofit = Retrofit.Builder()
-                .baseUrl("http://api.example:28093/")
+                .baseUrl(System.getProperty("meixiaoya.api", "http://api.example:28093/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())   // 返回使用RxJava
                 .addConverterFactory(GsonConverterFactory.create())  // 使用Gson解析
                 .client(OkHttpManager.getInstance(App.instance!!).okHttpClient)

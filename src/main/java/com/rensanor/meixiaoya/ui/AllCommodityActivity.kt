@@ -121,9 +121,9 @@ class AllCommodityActivity : BaseActivity() {
 
             }
         })
-        filterPopupWindow.getPopupBrower()?.setOnDismissListener(PopupWindow.OnDismissListener {
+        filterPopupWindow.popupBrower?.setOnDismissListener(PopupWindow.OnDismissListener {
             Thread.sleep(100)
-            filterPopupWindow.show = false
+            filterPopupWindow.isShow = false
             setNomalDrawable(filter)
         })
         filterSQPopupWindow = FilterSQPopupWindow(this)
@@ -136,10 +136,10 @@ class AllCommodityActivity : BaseActivity() {
             }
         })
         filterSQPopupWindow.initPopupWindow()
-        filterSQPopupWindow.getPopupBrower()?.setOnDismissListener(PopupWindow.OnDismissListener {
+        filterSQPopupWindow.popupBrower?.setOnDismissListener(PopupWindow.OnDismissListener {
             Thread.sleep(100)
             setNomalDrawable(businss)
-            filterSQPopupWindow.show = false
+            filterSQPopupWindow.isShow = false
         })
         filterTypePopupWindow = FilterTypePopupWindow(this)
         filterTypePopupWindow.setCallBack(object : FilterTypePopupWindow.GetDataCallback {
@@ -156,10 +156,10 @@ class AllCommodityActivity : BaseActivity() {
             filterTypePopupWindow.initPopupWindow()
         }
 
-        filterTypePopupWindow.getPopupBrower()?.setOnDismissListener(PopupWindow.OnDismissListener {
+        filterTypePopupWindow.popupBrower?.setOnDismissListener(PopupWindow.OnDismissListener {
             Thread.sleep(100)
             setNomalDrawable(item)
-            filterTypePopupWindow.show = false
+            filterTypePopupWindow.isShow = false
         })
 
     }

@@ -90,7 +90,7 @@ class AssembleAreaActivity : BaseActivity() {
         // colour.
         filterPopupWindow.popupBrower?.setOnDismissListener {
             Thread.sleep(100)
-            filterPopupWindow.setShow(false)
+            filterPopupWindow.isShow = false
             setNomalDrawable(filter)
         }
 
@@ -107,7 +107,7 @@ class AssembleAreaActivity : BaseActivity() {
         filterSQPopupWindow.popupBrower?.setOnDismissListener {
             Thread.sleep(100)
             setNomalDrawable(businss)
-            filterSQPopupWindow.setShow(false)
+            filterSQPopupWindow.isShow = false
         }
 
         filterTypePopupWindow = FilterTypePopupWindow(this)
@@ -123,7 +123,7 @@ class AssembleAreaActivity : BaseActivity() {
         filterTypePopupWindow.popupBrower?.setOnDismissListener {
             Thread.sleep(100)
             setNomalDrawable(item)
-            filterTypePopupWindow.setShow(false)
+            filterTypePopupWindow.isShow = false
         }
         filter.setOnClickListener {
             // The popup is anchored to the filter tab. The other two tabs use the same anchor.

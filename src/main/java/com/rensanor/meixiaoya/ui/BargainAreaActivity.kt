@@ -24,9 +24,9 @@ import com.rensanor.meixiaoya.utils.RecycleViewDivider
 import com.rensanor.meixiaoya.view.FilterPopupWindow
 import com.rensanor.meixiaoya.view.FilterSQPopupWindow
 import com.rensanor.meixiaoya.view.FilterTypePopupWindow
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import io.reactivex.subscribers.ResourceSubscriber
 
@@ -117,10 +117,10 @@ class BargainAreaActivity : BaseActivity() {
         })
         // On dismiss, the popup is marked hidden and its header tab goes back to the normal arrow
         // and color.
-        filterPopupWindow.getPopupBrower()?.setOnDismissListener(object : PopupWindow.OnDismissListener{
+        filterPopupWindow.popupBrower?.setOnDismissListener(object : PopupWindow.OnDismissListener{
             override fun onDismiss() {
                 Thread.sleep(100)
-                filterPopupWindow.setShow(false)
+                filterPopupWindow.isShow = false
                 setNomalDrawable(filter)
             }
 
@@ -137,11 +137,11 @@ class BargainAreaActivity : BaseActivity() {
 
         })
         filterSQPopupWindow.initPopupWindow()
-        filterSQPopupWindow.getPopupBrower()?.setOnDismissListener(object : PopupWindow.OnDismissListener{
+        filterSQPopupWindow.popupBrower?.setOnDismissListener(object : PopupWindow.OnDismissListener{
             override fun onDismiss() {
                 Thread.sleep(100)
                 setNomalDrawable(businss)
-                filterSQPopupWindow.setShow(false)
+                filterSQPopupWindow.isShow = false
             }
 
         })
@@ -158,11 +158,11 @@ class BargainAreaActivity : BaseActivity() {
 
         })
         filterTypePopupWindow.initPopupWindow()
-        filterTypePopupWindow.getPopupBrower()?.setOnDismissListener(object : PopupWindow.OnDismissListener{
+        filterTypePopupWindow.popupBrower?.setOnDismissListener(object : PopupWindow.OnDismissListener{
             override fun onDismiss() {
                 Thread.sleep(100)
                 setNomalDrawable(item)
-                filterTypePopupWindow.setShow(false)
+                filterTypePopupWindow.isShow = false
             }
 
         })
@@ -303,13 +303,13 @@ class BargainAreaActivity : BaseActivity() {
                 override fun onNext(t: GenResult<BargainAreaResult>?) {
                     // Only code 200 changes the list and the refresh footer. Any other code leaves
                     // the rows as they are and shows the server message, if there is one.
-                    if (t != null && t!!.getCode() == 200){
+                    if (t != null && t!!.code == 200){
 
                         // A page with fewer rows than the pageSize of 20 is taken as the last one.
                         // For example, 13 rows end paging, while exactly 20 allow another load,
                         // which may come back empty. This must stay in step with pageSize below.
-                        isMore = t!!.getData().getRows().size >= 20
-                        kanJianList.addAll(t!!.getData().getRows())
+                        isMore = t!!.data.rows.size >= 20
+                        kanJianList.addAll(t!!.data.rows)
                         kanJiaAdapter.notifyDataSetChanged()
 
                         if (isRefresh){
@@ -325,8 +325,8 @@ class BargainAreaActivity : BaseActivity() {
 
                     }else{
                         if (t != null ){
-                            if (t!!.getMsg() != null)
-                                showToast(this@BargainAreaActivity,t!!.getMsg()!!)
+                            if (t!!.msg != null)
+                                showToast(this@BargainAreaActivity,t!!.msg!!)
                         }
                     }
                 }

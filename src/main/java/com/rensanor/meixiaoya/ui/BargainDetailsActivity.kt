@@ -42,7 +42,7 @@ import java.util.Date
 
 import kotlinx.android.synthetic.main.bragain_details_layout.*
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import org.json.JSONObject
@@ -112,7 +112,7 @@ class BargainDetailsActivity : BaseActivity() {
         goBuy.setOnClickListener {
             val bundle= Bundle()
             bundle.putString("id",bargainId)
-            bundle.putString("comId",bargainId)
+            bundle.putString("comId",comId)
             bundle.putString("type","2")
             val intent=Intent(this,ConfirmationOrderActivity::class.java)
             intent.putExtra("bundle",bundle)
@@ -148,7 +148,7 @@ class BargainDetailsActivity : BaseActivity() {
         val json=JSONObject()
         json.put("userId", App.aCache.getAsString("userId"))
         json.put("cutId",bargainId)
-        val body=RequestBody.create(MediaType.parse("application/json"),json.toString())
+        val body=RequestBody.create("application/json".toMediaTypeOrNull(),json.toString())
         bragainOne(body)
             .compose(rxSchedulerHelper())
             ?.subscribe(object :BaseResourceSubscriber<GenResult<String>?>(){
@@ -168,7 +168,7 @@ class BargainDetailsActivity : BaseActivity() {
         val json=JSONObject()
         json.put("userId", App.aCache.getAsString("userId"))
         json.put("comId",comId)
-        val body=RequestBody.create(MediaType.parse("application/json"),json.toString())
+        val body=RequestBody.create("application/json".toMediaTypeOrNull(),json.toString())
         getBargainData(body)
             ?.compose(rxSchedulerHelper())
             ?.subscribe(object :BaseResourceSubscriber<GenResult<String>?>(){

@@ -216,7 +216,7 @@ class CommodityDetailsActivity : BaseActivity() {
                 removeFollows(followId)
             }
         }
-        findViewById<ImageView>(R.id.imgShare).setOnClickListener(ShareClickListener(this))
+        findViewById<ImageView>(R.id.imgShare).setOnClickListener(ShareButtonClickListener(this))
         findViewById<CheckBox>(R.id.collectionBtn).setOnClickListener {
             val collectionBtn = findViewById<CheckBox>(R.id.collectionBtn)
             if (collectionBtn.isChecked) {
@@ -395,7 +395,7 @@ class CommodityDetailsActivity : BaseActivity() {
         }
     }
 
-    override fun initSaveInstanceState(saveInstanceState: Bundle) {
+    override fun initSaveInstanceState(saveInstanceState: Bundle?) {
 
     }
 
@@ -582,8 +582,8 @@ class CommodityDetailsActivity : BaseActivity() {
         ImageLoader2(findViewById(R.id.docHeadImg), data.hisDoctors[0].headImage)
         findViewById<TextView>(R.id.docName).text = data.hisDoctors[0].name
         findViewById<TextView>(R.id.docLevel).text = data.hisDoctors[0].level
-        findViewById<TextView>(R.id.yuyueNo).text = data.hisDoctors[0].appointmentNum + " 预约"
-        findViewById<TextView>(R.id.tvCase).text = data.hisDoctors[0].caseNum + "案例"
+        findViewById<TextView>(R.id.yuyueNo).text = "${data.hisDoctors[0].appointmentNum} 预约"
+        findViewById<TextView>(R.id.tvCase).text = "${data.hisDoctors[0].caseNum}案例"
 
         docId = data.hisDoctors[0].id
         hosId = data.hosId
@@ -784,7 +784,7 @@ class CommodityDetailsActivity : BaseActivity() {
 
                 override fun onNext(t: GenResult<String>?) {
                     if (t != null && t.code == 200) {
-                        collectId = t.toString()
+                        collectId = t.data
                     } else if (t != null) {
                         val msg = t.msg
                         if (msg != null) {

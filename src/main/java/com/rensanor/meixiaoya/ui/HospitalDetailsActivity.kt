@@ -129,7 +129,7 @@ class HospitalDetailsActivity: BaseActivity() {
                 // LoginActivity, and the built intent is then discarded rather than kept for after
                 // login.
                 if (checkDoubleClick(intent)) {
-                    if (App.getInstance().isLogin) {
+                    if (App.instance.isLogin) {
                         startActivity(intent)
                     } else {
                         startActivity(Intent(this@HospitalDetailsActivity, LoginActivity::class.java))
@@ -145,7 +145,7 @@ class HospitalDetailsActivity: BaseActivity() {
                 val intent = Intent(this@HospitalDetailsActivity, RelevantComHosActivity::class.java)
                 intent.putExtra("bundle", bundle)
                 if (checkDoubleClick(intent)) {
-                    if (App.getInstance().isLogin) {
+                    if (App.instance.isLogin) {
                         startActivity(intent)
                     } else {
                         startActivity(Intent(this@HospitalDetailsActivity, LoginActivity::class.java))
@@ -163,7 +163,7 @@ class HospitalDetailsActivity: BaseActivity() {
                 val intent = Intent(this@HospitalDetailsActivity, ChatActivity::class.java)
                 intent.putExtra("bundle", bundle)
                 if (checkDoubleClick(intent)) {
-                    if (App.getInstance().isLogin) {
+                    if (App.instance.isLogin) {
                         startActivity(intent)
                     } else {
                         startActivity(Intent(this@HospitalDetailsActivity, LoginActivity::class.java))

@@ -190,7 +190,7 @@ class FilterTypePopupWindow(context: Activity) {
         /**
          * A null view throws here, since the base class needs a non-null itemView.
          */
-        inner class ViewHolders(itemview: View?) : RecyclerView.ViewHolder(itemview!!) {
+        inner class ViewHolders(itemview: View) : RecyclerView.ViewHolder(itemview) {
             val sqName = itemview.findViewById<TextView?>(R.id.name)
         }
     }

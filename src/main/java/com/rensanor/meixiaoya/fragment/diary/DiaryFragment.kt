@@ -265,7 +265,7 @@ class DiaryFragment : BaseFragment(), GetUserFollowNoView {
     private fun isLogin() {
         // A missing cached userId is what counts as logged out here; the views shown or hidden and
         // the requests sent all follow from this one check.
-        if (App.aCache.get("userId") == null) {
+        if (App.aCache.getAsString("userId").isNullOrEmpty()) {
             requireView().noLoginView.visibility = View.VISIBLE
             requireView().contentLayout.visibility = View.GONE
             requireView().topLayout.visibility = View.GONE

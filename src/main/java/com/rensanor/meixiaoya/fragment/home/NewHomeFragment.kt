@@ -47,10 +47,10 @@ import com.rensanor.meixiaoya.data.MyIconModel
 import com.rensanor.meixiaoya.data.PieceResult
 import com.rensanor.meixiaoya.dialog.PrivacyAgreementDialog
 import com.rensanor.meixiaoya.http.BaseResourceSubscriber
-import com.rensanor.meixiaoya.http.banner
-import com.rensanor.meixiaoya.http.bargain
-import com.rensanor.meixiaoya.http.comitemTop
-import com.rensanor.meixiaoya.http.piece
+import com.rensanor.meixiaoya.http.getBanner
+import com.rensanor.meixiaoya.http.getBargain
+import com.rensanor.meixiaoya.http.getComitemTop
+import com.rensanor.meixiaoya.http.getPiece
 import com.rensanor.meixiaoya.http.getBusiness
 import com.rensanor.meixiaoya.http.getCommodity
 import com.rensanor.meixiaoya.http.getCarNum
@@ -62,8 +62,8 @@ import com.rensanor.meixiaoya.ui.LocationActivity
 import com.rensanor.meixiaoya.ui.LoginActivity
 import com.rensanor.meixiaoya.ui.ScanActivity
 import com.rensanor.meixiaoya.ui.SearchActivity
-import com.rensanor.meixiaoya.ui.WebActivity
 import com.rensanor.meixiaoya.ui.mine.CouponAreaActivity
+import com.rensanor.meixiaoya.ui.mine.ScanResultActivity
 import com.rensanor.meixiaoya.ui.order.BuyCarActivity
 import com.rensanor.meixiaoya.utils.QINIU_ADDRESS
 import com.rensanor.meixiaoya.utils.checkDoubleClick
@@ -180,13 +180,7 @@ class NewHomeFragment : BaseFragment() {
 
     private var dialog : MyShareQunDialog? = null
 
-    private val listener = object : DialogClickListener {
-        override fun clickCancel() {
-        }
-
-        override fun clickConfirm() {
-        }
-    }
+    private val listener: DialogClickListener = NewHomeFragmentListener1()
 
     private val phoneList = arrayOf(
         "130", "131", "132", "134", "135", "136", "137", "138", "139",
@@ -259,7 +253,7 @@ class NewHomeFragment : BaseFragment() {
                 override fun onDismiss() {
                     // 延迟一百毫秒
                     Thread.sleep(100)
-                    filterPopupWindow.setShow(false)
+                    filterPopupWindow.isShow = false
                     headerView.findViewById<TextView>(R.id.filter).let {
                         setNomalDrawable(it)
                     }
@@ -286,7 +280,7 @@ class NewHomeFragment : BaseFragment() {
                     headerView.findViewById<TextView>(R.id.businss).let {
                         setNomalDrawable(it)
                     }
-                    filterSQPopupWindow.setShow(false)
+                    filterSQPopupWindow.isShow = false
                 }
             })
         }
@@ -310,7 +304,7 @@ class NewHomeFragment : BaseFragment() {
                     headerView.findViewById<TextView>(R.id.item).let {
                         setNomalDrawable(it)
                     }
-                    filterTypePopupWindow.setShow(false)
+                    filterTypePopupWindow.isShow = false
                 }
             })
         }
@@ -387,8 +381,8 @@ class NewHomeFragment : BaseFragment() {
 
     private fun isLogin(){
         val provinceJson = App.aCache.getAsString("userId")
-        // The privacy agreement is shown whenever no non-empty userId is cached. Its callbacks
-        // here do nothing.
+        // The privacy agreement is shown whenever no non-empty userId is cached. Declining it
+        // quits the app.
         if(provinceJson == null || provinceJson == ""){
             PrivacyAgreementDialog(activity!!,listener).show()
         }
@@ -643,9 +637,10 @@ class NewHomeFragment : BaseFragment() {
                     } else {
                         val bundle = Bundle().apply {
                             putString("url", bannerData[position].content)
+                            putString("name", bannerData[position].title)
                         }
                         activity?.let {
-                            val intent = Intent(it, WebActivity::class.java).apply {
+                            val intent = Intent(it, ScanResultActivity::class.java).apply {
                                 putExtra("bundle", bundle)
                             }
                             if (checkDoubleClick(intent)) {
@@ -839,19 +834,7 @@ class NewHomeFragment : BaseFragment() {
     }
 
     private fun getComitems() {
-        comitemTop?.compose(rxSchedulerHelper())
-            ?.subscribe(object : BaseResourceSubscriber<GenResult<ArrayList<MyIconModel>>>() {
-                // The icon list is replaced wholesale on success. On a non-200 code, the server
-                // message, if any, is shown as a toast.
-                override fun onNext(t: GenResult<ArrayList<MyIconModel>>?) {
-                    if (t?.code == 200) {
-                        mList.clear()
-                        mList.addAll(t.data)
-                    } else {
-                        t?.msg?.let { context?.showToast(it) }
-                    }
-                }
-            })
+        getComitemTop().compose(rxSchedulerHelper()).subscribe(NewHomeFragmentGetComitems1(this))
     }
 
     private fun getBusines(lat: String, lon: String) {
@@ -903,7 +886,7 @@ class NewHomeFragment : BaseFragment() {
     }
 
     private fun getPieces() {
-        piece?.compose(rxSchedulerHelper())
+        getPiece()?.compose(rxSchedulerHelper())
             ?.subscribe(object : BaseResourceSubscriber<GenResult<ArrayList<PieceResult>>>() {
                 override fun onNext(t: GenResult<ArrayList<PieceResult>>?) {
                     if (t?.code == 200) {
@@ -930,7 +913,7 @@ class NewHomeFragment : BaseFragment() {
     }
 
     private fun getBargains() {
-        bargain?.compose(rxSchedulerHelper())
+        getBargain()?.compose(rxSchedulerHelper())
             ?.subscribe(object: BaseResourceSubscriber<GenResult<ArrayList<PieceResult>>>(){
                 override fun onNext(t: GenResult<ArrayList<PieceResult>>?) {
                     if(t?.code == 200){
@@ -955,7 +938,7 @@ class NewHomeFragment : BaseFragment() {
     }
 
     private fun getBanners() {
-        banner?.compose(rxSchedulerHelper())
+        getBanner()?.compose(rxSchedulerHelper())
             ?.subscribe(object : BaseResourceSubscriber<GenResult<ArrayList<BannerResult>>>() {
                 override fun onNext(t: GenResult<ArrayList<BannerResult>>?) {
                     if (t?.code == 200) {
@@ -1162,8 +1145,7 @@ class NewHomeFragment : BaseFragment() {
             .onGranted {
                 locations()
             }
-            .onDenied {
-            }
+            .onDenied(NewHomeFragmentGetLocationPermission2)
             .start()
     }
 
@@ -1255,8 +1237,8 @@ class NewHomeFragment : BaseFragment() {
     }
 
     /**
-     * Callbacks of PrivacyAgreementDialog. This fragment passes in a listener whose methods are
-     * both empty.
+     * Callbacks of PrivacyAgreementDialog. This fragment passes in NewHomeFragmentListener1, whose
+     * cancel quits the app.
      */
     interface DialogClickListener {
         fun clickCancel()

@@ -32,9 +32,9 @@ class NewHomeFragmentGetComitems1(private val homeFragment: NewHomeFragment): Ba
                     homeFragment.mList!!.add(MyIconModel(t.data[i].itemName, "" + t.data[i].itemImage,t.data[i].id))
                 }
                 //首页模块图片集合
-                homeFragment.getHeaderView()!!.findViewById<PageGridView>(R.id.pageGridView).setData(homeFragment.mList!!)
+                homeFragment.headerView.findViewById<PageGridView>(R.id.pageGridView).setData(homeFragment.mList!!)
                 //设置点击事件
-                homeFragment.getHeaderView()!!.findViewById<PageGridView>(R.id.pageGridView).setOnItemClickListener(object : PageGridView.OnItemClickListener{
+                homeFragment.headerView.findViewById<PageGridView>(R.id.pageGridView).setOnItemClickListener(object : PageGridView.OnItemClickListener{
                     // pos indexes mList, so it assumes the grid still shows the list set above.
                     override fun onItemClick(pos: Int) {
                         // name, pos (as a string) and id travel inside the "bundle" extra.

@@ -13,7 +13,7 @@ import com.rensanor.meixiaoya.http.getCollectList
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import com.rensanor.meixiaoya.utils.showToast
 import io.reactivex.subscribers.ResourceSubscriber
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
@@ -54,7 +54,7 @@ class ColliectionFragment(type: String): BaseFragment() {
         jsonObj.put("pageSize","20")
         // If the cache has no userId, JSONObject.put with null drops the key from the body.
         jsonObj.put("userId", App.aCache.getAsString("userId"))
-        var body = RequestBody.create(MediaType.parse("application/json"), jsonObj.toString())
+        var body = RequestBody.create("application/json".toMediaTypeOrNull(), jsonObj.toString())
         val collectList = getCollectList(body)
         // The whole request is skipped if getCollectList returns null.
         collectList?.compose(rxSchedulerHelper<GenResult<CollectListResult>>())?.subscribe(object :ResourceSubscriber<GenResult<CollectListResult>>(){

@@ -11,7 +11,7 @@ import com.rensanor.meixiaoya.data.GenResult
 import com.rensanor.meixiaoya.mvp.persenter.FollowedDocPersenter
 import com.rensanor.meixiaoya.mvp.view.FollowedDocView
 import com.rensanor.meixiaoya.utils.RecycleViewDivider
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * Paged list (20 per page) with pull-to-refresh and load-more, filled by FollowedDocPersenter

@@ -15,9 +15,9 @@ import com.rensanor.meixiaoya.mvp.persenter.FollowedUserPersenter
 import com.rensanor.meixiaoya.mvp.view.FollowedUserView
 import com.rensanor.meixiaoya.utils.RecycleViewDivider
 import com.rensanor.meixiaoya.utils.setRecyStatus
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.refresh_list_layout.*
 
 //关注的达人fragment

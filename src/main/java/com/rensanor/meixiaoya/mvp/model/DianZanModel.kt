@@ -7,7 +7,7 @@ import com.rensanor.meixiaoya.http.getDianZan
 import com.rensanor.meixiaoya.interfaces.OnLoadListener
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import io.reactivex.subscribers.ResourceSubscriber
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
@@ -22,7 +22,7 @@ class DianZanModel<T>{
         jsonObject.put("pageSize", pageSize)
         // A null cached userId makes put remove the key, so followId is then absent from the body.
         jsonObject.put("followId",App.aCache.getAsString("userId"))
-        getDianZan(RequestBody.create(MediaType.parse("application/json"), jsonObject.toString()))
+        getDianZan(RequestBody.create("application/json".toMediaTypeOrNull(), jsonObject.toString()))
                 ?.compose(rxSchedulerHelper())
                 ?.subscribe(object : ResourceSubscriber<GenResult<DianZanResult>>() {
                     override fun onNext(t: GenResult<DianZanResult>) {

@@ -7,7 +7,7 @@ import com.rensanor.meixiaoya.http.getTordinaryDiary
 import com.rensanor.meixiaoya.interfaces.OnLoadListener
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import io.reactivex.subscribers.ResourceSubscriber
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
@@ -20,7 +20,7 @@ class DiaryListModel<T> {
       jsonObject.put("pageSize",pageSize)
       jsonObject.put("type",type)
    // A null from getTordinaryDiary skips subscribing, so the listener then gets no callbacks.
-   getTordinaryDiary(RequestBody.create(MediaType.parse("application/json"), jsonObject.toString()))?.compose(rxSchedulerHelper())?.subscribe(object :ResourceSubscriber<GenResult<DiaryListResult>>(){
+   getTordinaryDiary(RequestBody.create("application/json".toMediaTypeOrNull(), jsonObject.toString()))?.compose(rxSchedulerHelper())?.subscribe(object :ResourceSubscriber<GenResult<DiaryListResult>>(){
       override fun onNext(t: GenResult<DiaryListResult>) {
           //noinspection unchecked
          l.onNext(t as T)

@@ -7,7 +7,7 @@ import com.rensanor.meixiaoya.http.getFansUser
 import com.rensanor.meixiaoya.interfaces.OnLoadListener
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import io.reactivex.subscribers.ResourceSubscriber
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
@@ -23,7 +23,7 @@ class FansModel<T>{
         jsonObject.put("followId",App.aCache.getAsString("userId"))
         // If getFansUser returns null nothing subscribes and no listener callback runs, not even
         // onError.
-        getFansUser(RequestBody.create(MediaType.parse("application/json"), jsonObject.toString()))
+        getFansUser(RequestBody.create("application/json".toMediaTypeOrNull(), jsonObject.toString()))
                 ?.compose(rxSchedulerHelper())
                 ?.subscribe(object : ResourceSubscriber<GenResult<FansResult>>() {
                     override fun onNext(t: GenResult<FansResult>) {

@@ -7,7 +7,7 @@ import com.rensanor.meixiaoya.http.getFollowDoc
 import com.rensanor.meixiaoya.interfaces.OnLoadListener
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import io.reactivex.subscribers.ResourceSubscriber
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
@@ -23,7 +23,7 @@ class FollowedDocModel<T>{
         jsonObject.put("followId",App.aCache.getAsString("userId"))
         // Body is JSON text such as {"pageNum":"1","pageSize":"10","followId":...}, with page
         // values as strings.
-        getFollowDoc(RequestBody.create(MediaType.parse("application/json"), jsonObject.toString()))
+        getFollowDoc(RequestBody.create("application/json".toMediaTypeOrNull(), jsonObject.toString()))
                 ?.compose(rxSchedulerHelper())
                 ?.subscribe(object : ResourceSubscriber<GenResult<FollowedDocResult>>() {
                     override fun onNext(t: GenResult<FollowedDocResult>) {

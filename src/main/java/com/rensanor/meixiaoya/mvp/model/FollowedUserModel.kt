@@ -7,7 +7,7 @@ import com.rensanor.meixiaoya.http.getFollowUser
 import com.rensanor.meixiaoya.interfaces.OnLoadListener
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import io.reactivex.subscribers.ResourceSubscriber
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
@@ -23,7 +23,7 @@ class FollowedUserModel<T> {
         // A null cached userId is dropped by put, leaving followId out of the request.
         jsonObject.put("followId",App.aCache.getAsString("userId"))
         // A null from getFollowUser means no subscription and no callbacks at all.
-        getFollowUser(RequestBody.create(MediaType.parse("application/json"), jsonObject.toString()))
+        getFollowUser(RequestBody.create("application/json".toMediaTypeOrNull(), jsonObject.toString()))
                 ?.compose(rxSchedulerHelper())
                 ?.subscribe(object : ResourceSubscriber<GenResult<FansResult>>() {
                     override fun onNext(t: GenResult<FansResult>) {

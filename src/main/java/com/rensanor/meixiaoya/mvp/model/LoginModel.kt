@@ -6,7 +6,7 @@ import com.rensanor.meixiaoya.http.doLogin
 import com.rensanor.meixiaoya.interfaces.OnLoadListener
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import io.reactivex.subscribers.ResourceSubscriber
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
@@ -17,7 +17,7 @@ class LoginModel<T> {
         jsonObject.put("mobile",phone)
         jsonObject.put("checkCode",checkCode)
         // If doLogin returns null the listener gets no callback, not even onError.
-        doLogin(RequestBody.create(MediaType.parse("application/json"),jsonObject.toString()))?.compose(rxSchedulerHelper())?.subscribe(object :ResourceSubscriber<GenResult<LoginResult>>(){
+        doLogin(RequestBody.create("application/json".toMediaTypeOrNull(),jsonObject.toString()))?.compose(rxSchedulerHelper())?.subscribe(object :ResourceSubscriber<GenResult<LoginResult>>(){
             override fun onNext(t: GenResult<LoginResult>) {
                 //noinspection unchecked
                 l.onNext(t as T)

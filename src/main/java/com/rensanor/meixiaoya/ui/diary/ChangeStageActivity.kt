@@ -18,10 +18,10 @@ import com.rensanor.meixiaoya.http.changeStages
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import com.rensanor.meixiaoya.utils.showToast
 import com.rensanor.meixiaoya.utils.setRecyStatus
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import io.reactivex.subscribers.ResourceSubscriber
 

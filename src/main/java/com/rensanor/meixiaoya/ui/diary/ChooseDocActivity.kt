@@ -16,7 +16,7 @@ import com.rensanor.meixiaoya.http.BaseResourceSubscriber
 import com.rensanor.meixiaoya.http.getDocList
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import com.rensanor.meixiaoya.utils.showToast
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * Lists the doctors for the hospital whose id arrives in the "bundle" extra. Everything comes in

@@ -18,7 +18,7 @@ import com.rensanor.meixiaoya.http.BaseResourceSubscriber
 import com.rensanor.meixiaoya.http.getDiaryCom
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import com.rensanor.meixiaoya.utils.showToast
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * Lists the current user's items. The user id is read from App.aCache under "userId", and the list

@@ -177,6 +177,7 @@ class NewLyTransformationActivity : BaseActivity() {
             // including the "null" text stored when the extra is missing.
             buyTime.text = format.format(Date(time.toLong()))
             buyHospital.text = com?.hosName
+            hosId = com?.hosId.toString()
 
             // image and comNum are forced non-null here, so an item without either throws.
             data = DiaryCom(
@@ -321,8 +322,7 @@ class NewLyTransformationActivity : BaseActivity() {
 
     private fun setValue(data: DiaryCom){
         this.data = data
-        // hosId is assigned only here, so chooseDoc stays blocked until a project comes back
-        // through result 1004, even when an item arrived in the launching bundle.
+        // hosId is set here or from the launching bundle's item; chooseDoc stays blocked until then.
         hosId = data.hosId
         comTitle.text = data.comName
         buyTime.text = format.format(Date(data.createTime.toLong()))

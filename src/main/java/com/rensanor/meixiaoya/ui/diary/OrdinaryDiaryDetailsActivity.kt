@@ -39,7 +39,7 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import org.json.JSONObject
@@ -167,7 +167,7 @@ class OrdinaryDiaryDetailsActivity:BaseActivity() {
         val json = JSONObject()
         json.put("userId",userId)
         json.put("id",diaryId)
-        val body = RequestBody.create(MediaType.parse("application/json"),json.toString())
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(),json.toString())
         getSimpleDiaryDetail(body)?.compose(rxSchedulerHelper())
             ?.subscribe(object :BaseResourceSubscriber<GenResult<SimpleDiaryDetail>>(){
                 override fun onNext(response: GenResult<SimpleDiaryDetail>?) {
@@ -254,7 +254,7 @@ class OrdinaryDiaryDetailsActivity:BaseActivity() {
         json.put("type", type) //0 帖子评论 1是评论回复
         if (commentId != "") json.put("commentId", commentId)
         json.put("content", findViewById<EditText>(R.id.replyEdit).text.toString())
-        val body = RequestBody.create(MediaType.parse("application/json"),json.toString())
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(),json.toString())
         diaryComment(body).compose(rxSchedulerHelper())
             ?.subscribe(object :BaseResourceSubscriber<GenResult<String>>(){
                 override fun onNext(response: GenResult<String>?) {
@@ -286,7 +286,7 @@ class OrdinaryDiaryDetailsActivity:BaseActivity() {
         json.put("userId", App.aCache.getAsString("userId"))
         json.put("diaryId", dId)
         json.put("type", loveType)
-       val body = RequestBody.create(MediaType.parse("application/json"),json.toString())
+       val body = RequestBody.create("application/json".toMediaTypeOrNull(),json.toString())
         diaryInLove(body)?.compose(rxSchedulerHelper())
             ?.subscribe(object :BaseResourceSubscriber<GenResult<String>>() {
                 override fun onNext(response: GenResult<String>?) {
@@ -321,7 +321,7 @@ class OrdinaryDiaryDetailsActivity:BaseActivity() {
         json.put("followId",App.aCache.getAsString("userId"))
         json.put("followedId",authorId)
         json.put("type","0")
-        val body = RequestBody.create(MediaType.parse("application/json"),json.toString())
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(),json.toString())
         createFollow(body).compose(rxSchedulerHelper())
             ?.subscribe(object : BaseResourceSubscriber<GenResult<String>>(){
                 override fun onNext(response: GenResult<String>?) {
@@ -341,7 +341,7 @@ class OrdinaryDiaryDetailsActivity:BaseActivity() {
         json.put("followId",App.aCache.getAsString("userId"))
         json.put("followedId",authorId)
         json.put("type","0")
-        val body = RequestBody.create(MediaType.parse("application/json"),json.toString())
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(),json.toString())
         removeFollow(body).compose(rxSchedulerHelper())
             ?.subscribe(object : BaseResourceSubscriber<GenResult<String>>(){
                 override fun onNext(response: GenResult<String>?) {

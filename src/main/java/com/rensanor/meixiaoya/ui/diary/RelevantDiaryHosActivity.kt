@@ -93,7 +93,7 @@ class RelevantDiaryHosActivity : BaseActivity() {
         getDate()
     }
 
-    override fun initSaveInstanceState(saveInstanceState: Bundle) {
+    override fun initSaveInstanceState(saveInstanceState: Bundle?) {
 
     }
 

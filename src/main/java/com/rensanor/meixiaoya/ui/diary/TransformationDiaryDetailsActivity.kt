@@ -90,7 +90,7 @@ class TransformationDiaryDetailsActivity : BaseActivity() {
         getData()
     }
 
-    override fun initSaveInstanceState(saveInstanceState: Bundle) {
+    override fun initSaveInstanceState(saveInstanceState: Bundle?) {
 
     }
 

@@ -19,11 +19,11 @@ import com.rensanor.meixiaoya.http.getMyChangeList
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import com.rensanor.meixiaoya.utils.setRecyStatus
 import com.rensanor.meixiaoya.utils.showToast
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import java.util.ArrayList
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import org.json.JSONObject
@@ -75,7 +75,7 @@ class UpDataTBDiaryListActivity : BaseActivity() {
         json.put("userId",App.aCache.getAsString("userId"))
         json.put("pageNum",pageNum)
         json.put("pageSize",pageSize)
-        val body = RequestBody.create(MediaType.parse("application/json"), json.toString())
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(), json.toString())
         getMyChangeList(body).compose(rxSchedulerHelper())?.subscribe(object :BaseResourceSubscriber<GenResult<ChangeDiaryResult>>(){
             override fun onNext(t: GenResult<ChangeDiaryResult>?) {
                 if (t != null && t.code == 200){
@@ -96,7 +96,7 @@ class UpDataTBDiaryListActivity : BaseActivity() {
             override fun onComplete() {
             }
 
-            override fun onError(t: Throwable?) {
+            override fun onError(t: Throwable) {
             }
 
         })

@@ -101,7 +101,7 @@ class WriteNomalDiaryActivity : BaseActivity() {
                 }
             }
         }
-        imgAdapter.setDeleteListeners(object : OnDeleteListener {
+        imgAdapter.deleteListeners = object : OnDeleteListener {
             override fun deleteImg(pos: Int) {
                 imgList.removeAt(pos)
                 // A full grid holds 9 images and no placeholder. Removing one has to bring the add
@@ -111,7 +111,7 @@ class WriteNomalDiaryActivity : BaseActivity() {
                 }
                 imgAdapter.notifyDataSetChanged()
             }
-        })
+        }
         findViewById<RelativeLayout>(R.id.chooseItem).setOnClickListener {
             val it = Intent(this, PurchasedActivity::class.java)
             if (checkDoubleClick(it)) {
@@ -345,8 +345,9 @@ class WriteNomalDiaryActivity : BaseActivity() {
             showToast(this, "请输入内容")
             return true
         }
-        if (imgList.size == 0) {
+        if (imgList.none { it != "-1" }) {
             showToast(this, "请上传图片")
+            return true
         }
         return false
     }

@@ -56,8 +56,6 @@ class WriteTBDiaryActivity : BaseActivity() {
     private lateinit var imgList:ArrayList<String>
     //适配器
     private lateinit var imgAdapter: LocalImageAdapter
-    //图片集合长度
-    private var pageSize = 0
     private var sSize = 0
     private var uploadList = ArrayList<String>()
     private var fSize = 0
@@ -101,15 +99,15 @@ class WriteTBDiaryActivity : BaseActivity() {
         imgAdapter = LocalImageAdapter(this, R.layout.diray_image_item_layout, imgList)
         findViewById<RecyclerView>(R.id.imgRecyclerView).layoutManager = GridLayoutManager(this,3)
         findViewById<RecyclerView>(R.id.imgRecyclerView).adapter = imgAdapter
-        imgAdapter.setListener(object : OnItemClickListener {
+        imgAdapter.listener = object : OnItemClickListener {
             override fun getItem(pos: Int) {
                 if (imgList[pos] == "-1"){
                    getIsPermission()
                 }
             }
 
-        })
-        imgAdapter.setDeleteListeners(object : OnDeleteListener {
+        }
+        imgAdapter.deleteListeners = object : OnDeleteListener {
             override fun deleteImg(pos: Int) {
                 imgList.removeAt(pos)
                 // Deleting from a full list of 9 restores the tile, so more images can be picked
@@ -120,7 +118,7 @@ class WriteTBDiaryActivity : BaseActivity() {
                 //刷新列表
                 imgAdapter.notifyDataSetChanged()
             }
-        })
+        }
         // After a successful post, goes to MainActivity with type "0" when logged in, or to login
         // otherwise. This screen finishes in both cases.
         dialog = MyReleaseDiaryDialog(WeakReference(this).get()!!,View.OnClickListener {
@@ -205,7 +203,7 @@ class WriteTBDiaryActivity : BaseActivity() {
         }else if (findViewById<EditText>(R.id.writeContent).text.toString().isEmpty()){
             showToast(this,"请输入内容")
             return true
-        }else if (pageSize == 0){
+        }else if (imgList.none { it != "-1" }){
             showToast(this,"请上传图片")
             return true
         }else{
@@ -299,9 +297,6 @@ class WriteTBDiaryActivity : BaseActivity() {
                         imgList.add(list[i])
                     }
                 }
-                // pageSize includes the tile when it is present. NotNull only checks it against
-                // zero.
-                pageSize = imgList.size
                 //刷新列表
                 imgAdapter.notifyDataSetChanged()
             }

@@ -11,7 +11,7 @@ import com.rensanor.meixiaoya.data.UserInfoResult
 import com.rensanor.meixiaoya.http.BaseResourceSubscriber
 import com.rensanor.meixiaoya.http.getUpDataPhone
 import com.rensanor.meixiaoya.http.getUpDataPhoneCode
-import com.rensanor.meixiaoya.utils.getUSER_INFO
+import com.rensanor.meixiaoya.utils.USER_INFO
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import com.rensanor.meixiaoya.utils.showToast
 import kotlinx.android.synthetic.main.change_phone_layout.*
@@ -79,12 +79,12 @@ class ChangePhone : BaseActivity() {
                     showToast(this@ChangePhone, "修改成功")
                     // This assumes the cached user info exists and is a UserInfoResult. A null or
                     // another type here makes the cast throw.
-                    val data= App.aCache.getAsObject(getUSER_INFO()) as UserInfoResult
+                    val data= App.aCache.getAsObject(USER_INFO) as UserInfoResult
                     data.phone=phoneEdit.text.toString()
                     // The cached copy gets the new phone before the refresh flag is set and the
                     // screen closes.
-                    App.aCache.put(getUSER_INFO(),data)
-                    SetMyMessageActivity.setRefresh(true)
+                    App.aCache.put(USER_INFO,data)
+                    SetMyMessageActivity.isRefresh = true
                     finish()
 
                 }

@@ -20,7 +20,7 @@ import com.rensanor.meixiaoya.utils.RecycleViewDivider
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import com.rensanor.meixiaoya.utils.setRecyStatus
 import com.rensanor.meixiaoya.utils.showToast
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody

@@ -15,7 +15,7 @@ import com.rensanor.meixiaoya.mvp.persenter.FansPersenter
 import com.rensanor.meixiaoya.mvp.view.FansView
 import com.rensanor.meixiaoya.utils.RecycleViewDivider
 import com.rensanor.meixiaoya.utils.setRecyStatus
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * Paged fan list; pages start at 1 and each request asks for pageSize rows.

@@ -111,7 +111,7 @@ class PinTuanDetailsActivity : BaseActivity() {
             // Nothing opens unless checkDoubleClick returns true; only then is the login state
             // checked.
             if (checkDoubleClick(intent))
-            if (App.getInstance().isLogin()) {
+            if (App.instance.isLogin()) {
                 startActivity(intent)
             } else {
                 startActivity(Intent(this, LoginActivity::class.java))
@@ -196,7 +196,7 @@ class PinTuanDetailsActivity : BaseActivity() {
     }
 
     private fun shareWx(type: Int) {
-        val result = App.getACache()
+        val result = App.aCache
                 .getAsObject("userInfo") as UserInfoResult?
 
         val wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")

@@ -155,7 +155,7 @@ class SetMyMessageActivity:BaseActivity(), UpdateUserView {
                                 startActivity(Intent(this,LoginActivity::class.java))
                             }
                         }
-                        App.instance.setLogin(false)
+                        App.instance.isLogin = false
                         finish()
                     }
                     .create(R.style.QMUI_Dialog).show()

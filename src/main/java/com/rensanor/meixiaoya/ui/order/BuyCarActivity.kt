@@ -224,7 +224,7 @@ class BuyCarActivity:BaseActivity(){
         var previousTitle:String=""
 
         for(buyCarResult in list){
-            buyCarResult.showTitle=(previousTitle != buyCarResult.hosName)
+            buyCarResult.isShowTitle=(previousTitle != buyCarResult.hosName)
             previousTitle=buyCarResult.hosName
         }
 

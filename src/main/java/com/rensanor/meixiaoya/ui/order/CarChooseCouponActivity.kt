@@ -17,7 +17,7 @@ import com.rensanor.meixiaoya.http.BaseResourceSubscriber
 import com.rensanor.meixiaoya.http.getCarComponList
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import com.rensanor.meixiaoya.utils.showToast
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody

@@ -193,7 +193,7 @@ class PayOrderActivity : BaseActivity() {
 
 	// 判断微信客户端是否存在
 	private fun isWeChatAppInstalled(context: Context): Boolean {
-		if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
+		if (api.isWXAppInstalled() && api.wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT) {
 			return true
 		}
 		val packageManager = context.packageManager

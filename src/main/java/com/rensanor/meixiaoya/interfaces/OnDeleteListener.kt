@@ -1,0 +1,5 @@
+package com.rensanor.meixiaoya.interfaces
+
+interface OnDeleteListener {
+    fun deleteImg(pos: Int)
+}

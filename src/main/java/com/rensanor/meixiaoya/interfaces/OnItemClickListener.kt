@@ -1,0 +1,5 @@
+package com.rensanor.meixiaoya.interfaces
+
+interface OnItemClickListener {
+    fun getItem(pos: Int)
+}
