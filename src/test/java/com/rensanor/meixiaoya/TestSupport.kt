@@ -5,7 +5,10 @@ import android.location.Address
 import android.location.Geocoder
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.rensanor.meixiaoya.ui.LoginActivity
+import org.robolectric.Robolectric
 import android.os.Looper
 import backendstub.BackendServer
 import org.robolectric.Shadows.shadowOf
@@ -13,16 +16,33 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.util.Locale
 
-/** The backend stand-in on this machine, started once for the test JVM, and the app pointed at it by its settings. */
+/**
+ * The backend stand-in on this machine, started once for each Robolectric sandbox, and the app pointed at it by its
+ * settings each time a test asks for it (another sandbox may have pointed them at its own).
+ */
 object Backend {
-    val server: BackendServer by lazy {
-        val s = BackendServer()
-        val port = s.start(0)
-        System.setProperty("meixiaoya.api", "http://127.0.0.1:$port/")
-        System.setProperty("meixiaoya.images", "http://127.0.0.1:$port/img/")
-        System.setProperty("meixiaoya.upload", "http://127.0.0.1:$port/upload")
-        s
-    }
+    private var port = 0
+    private val instance: BackendServer by lazy { BackendServer().also { port = it.start(0) } }
+    val server: BackendServer
+        get() = instance.also {
+            System.setProperty("meixiaoya.api", "http://127.0.0.1:$port/")
+            System.setProperty("meixiaoya.images", "http://127.0.0.1:$port/img/")
+            System.setProperty("meixiaoya.upload", "http://127.0.0.1:$port/upload")
+        }
+}
+
+/** Logs in through LoginActivity as a user would: the phone number, the code the stand-in logged for it, 登录. */
+fun login(phone: String = "13800000000"): String {
+    val server = Backend.server
+    val before = server.log.size
+    val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    activity.findViewById<EditText>(R.id.editPhoneNo).setText(phone)
+    activity.findViewById<View>(R.id.getCode).performClick()
+    waitUntil { server.log.drop(before).any { it.startsWith("sms $phone ") } }
+    activity.findViewById<EditText>(R.id.codeNo).setText(server.smsCode(phone))
+    activity.findViewById<View>(R.id.loginBtn).performClick()
+    waitUntil { activity.isFinishing }
+    return App.aCache.getAsString("userId")
 }
 
 /** Lets the main looper run (network replies arrive on it after the io thread) until [done] holds, or fails after [ms]. */
