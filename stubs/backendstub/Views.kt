@@ -161,7 +161,7 @@ open class Views(val s: Store) {
     fun orderRow(o: Order): Map<String, Any?> {
         val first = o.items.firstOrNull(); val c = first?.let { s.com(it.comId) }
         return mapOf("image" to img(c?.images?.firstOrNull().orEmpty()), "createTime" to o.createTime, "totalPrice" to money(o.totalPrice),
-            "name" to c?.name.orEmpty(), "comNum" to o.items.sumOf { it.count }, "endTime" to o.createTime + HOUR / 2, "id" to "${o.id}",
+            "name" to c?.name.orEmpty(), "comNum" to o.items.sumOf { it.count }, "endTime" to o.createTime + if (o.status == 1) 30 * 24 * HOUR else HOUR / 2, "id" to "${o.id}",
             "comPrice" to money(first?.price ?: 0.0), "tradeId" to o.tradeId, "status" to o.status)
     }
 
