@@ -223,6 +223,7 @@ class BargainDetailsActivity : BaseActivity() {
         // The bar spans the whole current price, so 30 cut from 100 fills 30%.
         progressBar.max= data.itemResume.currentPrice
         progressBar.progress= data.alreadyCutPrice
+        progressBar.visibility = View.VISIBLE
         list.clear()
         list.addAll( data.userCutRecords)
         adapter.notifyDataSetChanged()

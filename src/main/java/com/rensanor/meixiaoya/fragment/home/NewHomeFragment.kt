@@ -720,7 +720,7 @@ class NewHomeFragment : BaseFragment() {
         mAutoTask = Observable.interval(1, 3, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                mSmoothScroll.targetPosition = requireView().findViewById<RecyclerView>(R.id.recyclerViewKanJia).run {
+                mSmoothScroll.targetPosition = headerView.findViewById<RecyclerView>(R.id.recyclerViewKanJia).run {
                     (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 }
                 (headerView.findViewById<RecyclerView>(R.id.recyclerViewKanJia).layoutManager as LinearLayoutManager)
