@@ -136,6 +136,8 @@ class MessageFragment : BaseFragment() {
                     // A page shorter than 20 rows ends paging: 20 rows keeps load-more on, while
                     // 13 turns it off. The 20 here matches pageSize.
                     isMore=t.data.rows.size>=20
+                    // loadData and onResume both ask for page 1 at start; the first page replaces the list
+                    if (jsonObjects.getInt("pageNum") == 1) msgList.clear()
                     msgList.addAll(t.data.rows)
                     val msgIds=ArrayList<String>()
                     // Collects unread ids from every loaded row, not just this page, so earlier

@@ -355,6 +355,8 @@ class DiaryFragment : BaseFragment(), GetUserFollowNoView {
                 // nothing.
                 override fun onNext(t: GenResult<DiaryCircle>?) {
                     if (t != null && t.code == 200) {
+                        // loadData and onResume both ask for page 1 at start; the first page replaces the list
+                        if (putJson.getInt("pageNum") == 1) diaryList.clear()
                         diaryList.addAll(t.data.rows)
                         diaryListAdapter.notifyDataSetChanged()
                         // A full page means more may follow: with pageSize 20, 20 rows keeps
