@@ -338,8 +338,13 @@ class CouponGroupBargainTest {
     private fun row(d: android.app.Dialog, text: String) = row(d.window!!.decorView, text)
     private fun shows(a: Activity, part: String) = texts(a).any { part in it }
 
+    /** Forgets the screens started so far: the started-screens queue is one for the whole app (its LIFO would hand back
+     *  an older one, e.g. the MainActivity a shared link started, when the double-tap guard holds a tap). */
+    private fun forgetStarted() = shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+
     /** Taps [v] and returns the screen it started; a tap the double-tap guard held (same screen under a second ago) is repeated. */
     private fun tapOpens(host: Activity, v: View): Intent {
+        forgetStarted()
         v.performClick()
         shadowOf(host).nextStartedActivity?.let { return it }
         Thread.sleep(1000)
@@ -349,6 +354,7 @@ class CouponGroupBargainTest {
 
     /** Follows a shared link into the app (FromShareActivity) and returns the screen it opens besides MainActivity. */
     private fun followLink(link: String): Intent {
+        forgetStarted()
         repeat(2) {
             val share = Robolectric.buildActivity(FromShareActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
             generateSequence { shadowOf(share).nextStartedActivity }.firstOrNull { it.component?.className != MainActivity::class.java.name }
