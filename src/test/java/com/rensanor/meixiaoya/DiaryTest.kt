@@ -24,6 +24,7 @@ import com.rensanor.meixiaoya.fragment.diary.DiaryFragment
 import com.rensanor.meixiaoya.ui.LoginActivity
 import com.rensanor.meixiaoya.ui.diary.*
 import com.rensanor.meixiaoya.ui.mine.*
+import com.rensanor.meixiaoya.utils.QINIU_KEY
 import com.rensanor.meixiaoya.view.MyReleaseDiaryDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
@@ -191,6 +192,7 @@ class DiaryTest {
         grant()
         start(NewlyBuildDiaryActivity::class.java).tap(R.id.newTuiBianDiary)
         val step1 = open(NewLyTransformationActivity::class.java)
+        waitUntil { App.aCache.getAsString(QINIU_KEY) != null }   // each photo goes up, as it is picked, with the token this screen asked for
         step1.tap(R.id.btnCommit)
         assertEquals("请上传正面照片", toast())
         step1.tap(R.id.chooseDoc)
@@ -199,7 +201,8 @@ class DiaryTest {
         listOf(R.id.image1, R.id.image2, R.id.image3).forEachIndexed { i, slot ->
             picture("j55-$i.png", colors[i])
             step1.tap(slot)
-            waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+            // AndPermission shows its wait dialog first, and the picture sheet once its background check has answered
+            waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && has(it.window!!.decorView, "相册") } == true }
             dialogTap("相册")
             pick(step1)
         }
@@ -319,7 +322,7 @@ class DiaryTest {
         grant()
         row(diaryTab(start(MainActivity::class.java)), 0, R.id.followRecyclerView).performClick()
         val profile = open(FollowDetailsActivity::class.java)
-        waitUntil { has(profile, "分享变美日常59") && has(profile, "已关注") && has(profile, "她的日记A的内容") }
+        waitUntil { has(profile, "分享变美日常59") && has(profile, "已关注") && has(profile, "她的日记A的内容") && profile.text(R.id.fansNo).isNotEmpty() }
         shows(profile, "美美59", "男", "她的日记B的内容")
         assertEquals("1" to "1", profile.text(R.id.followNo) to profile.text(R.id.fansNo))
     }

@@ -32,6 +32,7 @@ import com.rensanor.meixiaoya.ui.LoginActivity
 import com.rensanor.meixiaoya.ui.ScanActivity
 import com.rensanor.meixiaoya.ui.SearchActivity
 import com.rensanor.meixiaoya.ui.mine.ScanResultActivity
+import com.rensanor.meixiaoya.utils.checkDoubleClick
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.uuzuche.lib_zxing.activity.CaptureActivity
@@ -69,11 +70,19 @@ class HomeCatalogueTest {
         MainActivity.lat = ""; MainActivity.lon = ""; MainActivity.localCity = "成都"; MainActivity.chooseCity = "成都"
     }
 
+    /** The double-tap guard keeps its last start in a static of the JVM: the test before may have opened, under 1 s ago, the screen this one opens. */
+    @Before
+    fun tapElsewhere() {
+        checkDoubleClick(Intent("home-catalogue-test"))
+    }
+
     @Test
     fun homeFeedShowsTheBackendsSections() { // J11
         val phone = "13700001101"
         val home = home(phone)
         locate(home)
+        // the districts and the position go out with the fix beside the grid's page, and may answer after it
+        waitUntil { seed.users.first { it.phone == phone }.lat.isNotEmpty() && home.findViewById<RecyclerView>(R.id.recyclerViewBianMei).adapter!!.itemCount > 0 }
         val shown = texts(home)
         assertEquals("成都", home.findViewById<TextView>(R.id.location).text.toString())
         assertEquals(seed.banners.size, banner(home).adapter!!.count)
@@ -329,6 +338,8 @@ class HomeCatalogueTest {
     /** The device's position (Chengdu) arrives; the home grid's first page follows it. */
     private fun locate(home: MainActivity) {
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        // the app listens once its permission check (AndPermission, on a background thread) has answered
+        waitUntil { shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isNotEmpty() }
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         shadowOf(lm).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 30.657; longitude = 104.066 })
         waitUntil { count(home.findViewById(R.id.allItemRecyclerView)) == 20 }

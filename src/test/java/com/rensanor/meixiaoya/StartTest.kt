@@ -37,6 +37,8 @@ class StartTest {
             Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        // the app listens once its permission check (AndPermission, on a background thread) has answered
+        waitUntil { shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isNotEmpty() }
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         shadowOf(lm).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 30.657; longitude = 104.066 })
         val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)

@@ -868,14 +868,14 @@ class NewHomeFragment : BaseFragment() {
                         bianMeiAdapter.notifyDataSetChanged()
                         // An empty result hides the list and shows the tipText3 empty-state text.
                         if (bianMeiList.isEmpty()) {
-                            requireView().findViewById<RecyclerView>(R.id.recyclerViewBianMei).visibility =
+                            headerView.findViewById<RecyclerView>(R.id.recyclerViewBianMei).visibility =
                                 View.GONE
-                            requireView().findViewById<TextView>(R.id.tipText3).visibility =
+                            headerView.findViewById<TextView>(R.id.tipText3).visibility =
                                 View.VISIBLE
                         } else {
-                            requireView().findViewById<RecyclerView>(R.id.recyclerViewBianMei).visibility =
+                            headerView.findViewById<RecyclerView>(R.id.recyclerViewBianMei).visibility =
                                 View.VISIBLE
-                            requireView().findViewById<TextView>(R.id.tipText3).visibility =
+                            headerView.findViewById<TextView>(R.id.tipText3).visibility =
                                 View.GONE
                         }
                     } else {
@@ -895,14 +895,14 @@ class NewHomeFragment : BaseFragment() {
                         pinTuanAdapter.notifyDataSetChanged()
                         // An empty result shows tipText and hides the group-buy list.
                         if (pinTuanList.isEmpty()) {
-                            requireView().findViewById<TextView>(R.id.tipText).visibility =
+                            headerView.findViewById<TextView>(R.id.tipText).visibility =
                                 View.VISIBLE
-                            requireView().findViewById<RecyclerView>(R.id.recyclerViewPingTuan).visibility =
+                            headerView.findViewById<RecyclerView>(R.id.recyclerViewPingTuan).visibility =
                                 View.GONE
                         } else {
-                            requireView().findViewById<TextView>(R.id.tipText).visibility =
+                            headerView.findViewById<TextView>(R.id.tipText).visibility =
                                 View.GONE
-                            requireView().findViewById<RecyclerView>(R.id.recyclerViewPingTuan).visibility =
+                            headerView.findViewById<RecyclerView>(R.id.recyclerViewPingTuan).visibility =
                                 View.VISIBLE
                         }
                     } else {
@@ -922,11 +922,11 @@ class NewHomeFragment : BaseFragment() {
                         // Auto-scroll starts only when there are bargain items. With none, the
                         // empty-state text is shown instead.
                         if(kanJianList.isEmpty()){
-                            requireView().findViewById<RecyclerView>(R.id.recyclerViewKanJia).visibility = View.GONE
-                            requireView().findViewById<TextView>(R.id.tipText2).visibility = View.VISIBLE
+                            headerView.findViewById<RecyclerView>(R.id.recyclerViewKanJia).visibility = View.GONE
+                            headerView.findViewById<TextView>(R.id.tipText2).visibility = View.VISIBLE
                         }else{
-                            requireView().findViewById<RecyclerView>(R.id.recyclerViewKanJia).visibility = View.VISIBLE
-                            requireView().findViewById<TextView>(R.id.tipText2).visibility = View.GONE
+                            headerView.findViewById<RecyclerView>(R.id.recyclerViewKanJia).visibility = View.VISIBLE
+                            headerView.findViewById<TextView>(R.id.tipText2).visibility = View.GONE
                             kanJiaAdapter.notifyDataSetChanged()
                             startAuto()
                         }
@@ -1073,9 +1073,9 @@ class NewHomeFragment : BaseFragment() {
                             // data is a numeric string. The cart badge, in both the header and the
                             // fixed bar, is shown only for counts above zero.
                             if (t.data.toInt() > 0) {
-                                requireView().findViewById<TextView>(R.id.buyCarNum).text =
+                                headerView.findViewById<TextView>(R.id.buyCarNum).text =
                                     t.data
-                                requireView().findViewById<TextView>(R.id.buyCarNum).visibility =
+                                headerView.findViewById<TextView>(R.id.buyCarNum).visibility =
                                     View.VISIBLE
                                 requireView().findViewById<TextView>(R.id.buyCarNum1).text =
                                     t.data
