@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backendstub.Follow
 import backendstub.Message
@@ -38,6 +39,8 @@ import com.rensanor.meixiaoya.ui.mine.SetMyMessageActivity
 import com.rensanor.meixiaoya.ui.order.MyOrdersActivity
 import com.rensanor.meixiaoya.utils.QINIU_KEY
 import com.rensanor.meixiaoya.wxapi.WXEntryActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.tencent.mm.opensdk.channel.a.a as MMessageChecksum
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -237,6 +240,11 @@ class AccountTest {
         assertTrue(server.store.files.containsKey(user.headImage))
         val cached = App.aCache.getAsObject("userInfo") as UserInfoResult
         assertEquals(listOf("小新", user.headImage), listOf(cached.name, cached.headImage))
+        ShadowToast.reset()   // a second 保存 saves the uploaded picture as it is
+        set.findViewById<EditText>(R.id.tvName).setText("小新新")
+        set.findViewById<View>(R.id.rightText).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "修改成功!" }
+        assertEquals("小新新", server.store.user(userId)!!.name)
     }
 
     @Test
@@ -381,6 +389,26 @@ class AccountTest {
         waitUntil { store.messages.filter { it.userId == me }.all { it.read } && "欢迎来到美小雅。" in texts(page) &&
             find(page) { it.id == R.id.pointImg && it.visibility == View.VISIBLE } == null }
         assertTrue("您的订单已支付成功，请按预约时间到院。" in texts(page))
+    }
+
+    @Test
+    fun messagesStartAgainFromTheFirstPageWhenTheTabComesBack() { // J63 paging
+        val store = Backend.server.store
+        val me = login(newPhone()).toLong()
+        val now = System.currentTimeMillis()
+        synchronized(store) { repeat(23) { store.messages.add(Message(store.nextId(), me, "旧消息$it", now - (it + 1) * 3_600_000L, true)) } }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        val page = main.get().page<MessageFragment>()
+        val list = page.findViewById<RecyclerView>(R.id.recyclerViews)
+        waitUntil { list.adapter!!.itemCount == 20 }
+        val layout = page.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
+            .get(layout) as OnLoadMoreListener).onLoadMore(layout)
+        waitUntil { list.adapter!!.itemCount == 23 }
+        synchronized(store) { store.messages.add(Message(store.nextId(), me, "新消息", now, false)) }
+        main.pause().resume()
+        waitUntil { "新消息" in texts(page) && list.adapter!!.itemCount == 20 && store.messages.all { it.userId != me || it.read } }
     }
 
     @Test

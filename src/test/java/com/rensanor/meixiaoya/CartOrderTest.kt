@@ -3,8 +3,10 @@ package com.rensanor.meixiaoya
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -112,6 +114,22 @@ class CartOrderTest {
         dialogAction("删除")
         waitUntil { full.name !in texts(cart) }
         assertEquals(listOf(deposit.id), store.carts.filter { it.userId == uid }.map { it.comId })
+    }
+
+    // J31: an empty cart's message covers the bottom bar, so 全选 can't be tapped with nothing to select.
+    @Test
+    fun emptyCartCoversItsBottomBar() {
+        login("13700008304")
+        val cart = Robolectric.buildActivity(BuyCarActivity::class.java, Intent()).setup().get()
+        waitUntil { "购物车还是空的" in texts(cart) }
+        val all = cart.findViewById<CheckBox>(R.id.chooseAll)
+        val at = IntArray(2).also { all.getLocationInWindow(it) }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            cart.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0] + all.width / 2f, at[1] + all.height / 2f, 0))
+        }
+        idle()
+        assertFalse(all.isChecked)
+        assertEquals("结算(0)", text(cart, R.id.Settlement))
     }
 
     // J32: "buy" opens the checkout; a coupon is chosen (one below its minimum isn't offered), the order is created

@@ -39,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Coupons, group-buys and bargains (jobs J39–J48) against the backend stand-in, with the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -288,7 +289,8 @@ class CouponGroupBargainTest {
         assertEquals(com.bargainCount, b.cuts.size)
     }
 
-    /** J48: my bargains (bought ones hidden); deleting an expired one leaves each later row acting on its own bargain. */
+    /** J48: my bargains (bought ones hidden); deleting an expired one leaves each later row acting on its own bargain
+     *  and counting down to its own expiry. */
     @Test
     fun deletesMyExpiredBargainsRowByRow() {
         val me = login("13700003917").toLong()
@@ -308,13 +310,15 @@ class CouponGroupBargainTest {
         assertEquals(listOf(x, y, z).map { c -> store.com(c.comId)!!.name }, (0..2).map { at(it)!!.findViewById<TextView>(R.id.title).text.toString() })
         assertTrue(texts(at(0)!!).containsAll(listOf("已过期", "删除订单")) && texts(at(1)!!).any { it.startsWith("后砍价过期") })
         assertFalse(at(0)!!.isEnabled)
+        delete(at(2)!!)
+        waitUntil { list.adapter!!.itemCount == 2 && store.bargains.none { it.id == z.id } }
+        list.itemAnimator!!.changeDuration = 5000   // the running row moves up; its old view's countdown ticks meanwhile
         delete(at(0)!!)
-        waitUntil { list.adapter!!.itemCount == 2 && store.bargains.none { it.id == x.id } }
-        waitUntil { at(1)?.findViewById<TextView>(R.id.title)?.text == store.com(z.comId)!!.name }
+        waitUntil { list.adapter!!.itemCount == 1 && store.bargains.none { it.id == x.id } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(at(0)!!.findViewById<TextView>(R.id.time).text.startsWith("0天23时"))
         val opened = tapOpens(screen, at(0)!!)
         assertEquals("${y.id}", opened.getBundleExtra("bundle")!!.getString("bargainId"))
-        delete(at(1)!!)
-        waitUntil { list.adapter!!.itemCount == 1 && store.bargains.none { it.id == z.id } }
         assertEquals(listOf(bought.id, y.id), store.bargains.filter { it.userId == me }.map { it.id })
     }
 

@@ -198,9 +198,9 @@ class DiaryTest {
         step1.tap(R.id.chooseDoc)
         assertEquals("请先选择购买项目", toast())
         val colors = listOf(Color.RED, Color.GREEN, Color.BLUE)
-        listOf(R.id.image1, R.id.image2, R.id.image3).forEachIndexed { i, slot ->
+        listOf("正面照片", "45°侧面照片", "侧面照片").forEachIndexed { i, label ->   // each slot as its label names it
             picture("j55-$i.png", colors[i])
-            step1.tap(slot)
+            (views(step1.window.decorView).first { (it as? TextView)?.text?.toString() == label }.parent as ViewGroup).getChildAt(0).performClick()
             // AndPermission shows its wait dialog first, and the picture sheet once its background check has answered
             waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && has(it.window!!.decorView, "相册") } == true }
             dialogTap("相册")

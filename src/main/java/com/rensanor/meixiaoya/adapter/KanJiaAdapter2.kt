@@ -73,9 +73,9 @@ class KanJiaAdapter2(var context: Activity?, private var layoutId: Int,  list: A
             mData!![position].expireTime-timeCurrent,1000
         ){
             override fun onTick(millisUntilFinished: Long) {
-                // The list can be emptied while the timer still runs, and indexing it would then
-                // throw.
-                if (mData!!.size==0)return
+                // Rows can be deleted while the timer still runs, and indexing past the list would
+                // then throw.
+                if (position >= mData!!.size)return
                 // Text is recomputed from the current clock on each tick, not from
                 // millisUntilFinished.
                 holder.time?.text = WxUtils.daysCountDown(Date(),

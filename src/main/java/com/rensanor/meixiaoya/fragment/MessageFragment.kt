@@ -115,6 +115,7 @@ class MessageFragment : BaseFragment() {
         if (App.aCache .getAsString("userId")!=null &&App.aCache.getAsString("userId")!="" )
         {
             msgList.clear()
+            pageNum=1
             getData()
             view?.findViewById<View>(R.id.noLoginView)?.visibility=View.GONE
         }else{

@@ -304,6 +304,7 @@ class SetMyMessageActivity:BaseActivity(), UpdateUserView {
                                 if(info.isOK){
                                     val hash = response.getString("hash")
                                     headImageUrl = hash
+                                    imgIsChange = false
                                     saveData()
                                 }
                             }, null)
