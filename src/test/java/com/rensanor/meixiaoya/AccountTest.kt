@@ -39,8 +39,6 @@ import com.rensanor.meixiaoya.ui.mine.SetMyMessageActivity
 import com.rensanor.meixiaoya.ui.order.MyOrdersActivity
 import com.rensanor.meixiaoya.utils.QINIU_KEY
 import com.rensanor.meixiaoya.wxapi.WXEntryActivity
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.tencent.mm.opensdk.channel.a.a as MMessageChecksum
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -402,9 +400,7 @@ class AccountTest {
         val page = main.get().page<MessageFragment>()
         val list = page.findViewById<RecyclerView>(R.id.recyclerViews)
         waitUntil { list.adapter!!.itemCount == 20 }
-        val layout = page.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
-            .get(layout) as OnLoadMoreListener).onLoadMore(layout)
+        loadMore(page)
         waitUntil { list.adapter!!.itemCount == 23 }
         synchronized(store) { store.messages.add(Message(store.nextId(), me, "新消息", now, false)) }
         main.pause().resume()

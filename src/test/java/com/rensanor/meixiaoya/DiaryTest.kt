@@ -26,8 +26,6 @@ import com.rensanor.meixiaoya.ui.diary.*
 import com.rensanor.meixiaoya.ui.mine.*
 import com.rensanor.meixiaoya.utils.QINIU_KEY
 import com.rensanor.meixiaoya.view.MyReleaseDiaryDialog
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -474,13 +472,6 @@ class DiaryTest {
         var view: View? = null
         waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); view = rv.findViewHolderForAdapterPosition(pos)?.itemView; view != null }
         return view!!
-    }
-
-    /** Pulls up the list as a user would: the load-more listener its layout holds. */
-    private fun loadMore(page: Any) {
-        val layout = page.find<SmartRefreshLayout>(R.id.refreshLayout)
-        val field = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
-        (field.get(layout) as OnLoadMoreListener).onLoadMore(layout)
     }
 
     private fun views(v: View): Sequence<View> = sequenceOf(v) +

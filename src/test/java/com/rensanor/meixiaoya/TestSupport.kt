@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.rensanor.meixiaoya.ui.LoginActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import org.robolectric.Robolectric
 import android.os.Looper
 import backendstub.BackendServer
@@ -65,6 +67,13 @@ fun texts(view: View): List<String> = when {
 }
 
 fun texts(activity: Activity) = texts(activity.window.decorView)
+
+/** Pulls up the list in [page] as a user would: the load-more listener its refresh layout holds. */
+fun loadMore(page: View) {
+    val layout = page.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+    val field = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
+    (field.get(layout) as OnLoadMoreListener).onLoadMore(layout)
+}
 
 /** The phone's geocoder: it answers Chengdu in an ArrayList, as Android's Geocoder does (Robolectric's gives a sub-list). */
 @Implements(Geocoder::class)
