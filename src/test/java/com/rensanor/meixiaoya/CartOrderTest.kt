@@ -114,6 +114,12 @@ class CartOrderTest {
         dialogAction("删除")
         waitUntil { full.name !in texts(cart) }
         assertEquals(listOf(deposit.id), store.carts.filter { it.userId == uid }.map { it.comId })
+        // the last row goes too; 全选 on the emptied list selects nothing
+        row(cart, deposit.name).findViewById<View>(R.id.ImgDelete).performClick()
+        dialogAction("删除")
+        waitUntil { deposit.name !in texts(cart) }
+        cart.findViewById<View>(R.id.chooseAll).performClick()
+        assertEquals("结算(0)", text(cart, R.id.Settlement))
     }
 
     // J31: an empty cart's message covers the bottom bar, so 全选 can't be tapped with nothing to select.
@@ -172,6 +178,13 @@ class CartOrderTest {
         payWith(pay, R.id.wxPayRadio, "当前手机尚未安装微信")
         payWith(pay, R.id.alPayRadio, "支付失败")
         assertFalse(pay.isFinishing)
+        // an order the server does not know: its message, and the screen is not left loading
+        val unknown = Robolectric.buildActivity(PayOrderActivity::class.java, Intent(pay.intent).putExtra("bundle",
+            Bundle(pay.intent.getBundleExtra("bundle")).apply { putString("tradeId", "0") })).setup().get()
+        for (radio in listOf(R.id.wxPayRadio, R.id.alPayRadio)) {
+            payWith(unknown, radio, "订单不存在")
+            assertFalse(unknown.findViewById<View>(R.id.progressBar).isShown)
+        }
         val order = store.orders.single { it.userId == uid }
         assertTrue(Backend.server.log.containsAll(listOf("pay ${order.tradeId} 480 wechat", "pay ${order.tradeId} 480 alipay")))
         assertEquals(0, order.status)

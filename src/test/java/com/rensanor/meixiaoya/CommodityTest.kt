@@ -22,6 +22,7 @@ import com.rensanor.meixiaoya.ui.mine.MyCollectionActivity
 import com.rensanor.meixiaoya.view.MyShareDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -295,12 +296,15 @@ class CommodityTest {
     @Test
     fun nonOkRepliesShowTheirMsg() { // a commodity, hospital or doctor the server does not know
         login("13700002012")
-        fun fails(msg: String, start: () -> Activity) {
+        fun fails(msg: String, start: () -> Activity): Activity {
             val a = start()
             waitUntil { ShadowToast.getTextOfLatestToast() == msg }
             assertFalse(a.isFinishing)
+            return a
         }
-        fails("商品不存在") { open(CommodityDetailsActivity::class.java, "comId" to "9999", "type" to "0") }
+        val unknown = fails("商品不存在") { open(CommodityDetailsActivity::class.java, "comId" to "9999", "type" to "0") }
+        unknown.findViewById<View>(R.id.goBuy).performClick() // buying needs the details: nothing opens
+        assertNull(shadowOf(unknown).nextStartedActivity)
         fails("医院不存在") { open(HospitalDetailsActivity::class.java, "hosId" to "9999") }
         fails("医生不存在") { open(DoctorDetailsActivity::class.java, "docId" to "9999") }
     }

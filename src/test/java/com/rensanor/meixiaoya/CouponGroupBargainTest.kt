@@ -27,6 +27,8 @@ import com.rensanor.meixiaoya.ui.mine.PinTuanDetailsActivity
 import com.rensanor.meixiaoya.ui.order.ConfirmationOrderActivity
 import com.rensanor.meixiaoya.ui.order.PayOrderActivity
 import com.rensanor.meixiaoya.view.PieceDialog
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -115,6 +118,7 @@ class CouponGroupBargainTest {
         val next = tapOpens(screen, first.findViewById(R.id.goAssemble))
         assertEquals(CommodityDetailsActivity::class.java.name, next.component!!.className)
         assertEquals(listOf("${c.id}", "1"), next.getBundleExtra("bundle")!!.let { listOf(it.getString("comId"), it.getString("type")) })
+        failsOnce(screen) { it.autoLoadMore() }
     }
 
     /** J42 and the group-size rule: a friend joins an open group from 查看全部; once full it is no longer offered or joined. */
@@ -205,6 +209,7 @@ class CouponGroupBargainTest {
         val next = tapOpens(screen, first.findViewById(R.id.tvKanJia))
         assertEquals(CommodityDetailsActivity::class.java.name, next.component!!.className)
         assertEquals(listOf("${c.id}", "2"), next.getBundleExtra("bundle")!!.let { listOf(it.getString("comId"), it.getString("type")) })
+        failsOnce(screen) { it.autoRefresh() }
     }
 
     /** J46: start a bargain from a commodity, watch it, and buy at the price it has been cut to. */
@@ -220,6 +225,12 @@ class CouponGroupBargainTest {
             "最低砍到：¥${com.currentPrice.toInt() - com.bargainPrice * com.bargainCount}")))
         assertTrue(Regex("1天23时\\d+分\\d+秒").matches(screen.findViewById<TextView>(R.id.time).text))
         assertEquals(listOf(true, true, false), listOf(R.id.goBuy, R.id.shareBtn, R.id.braginBtn).map { screen.findViewById<View>(it).isShown })
+        fun sent() = ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").count { it.msg.startsWith("sendReq failed") }
+        val before = sent()
+        screen.findViewById<View>(R.id.shareBtn).performClick() // sharing goes down to the WeChat SDK, which finds no WeChat here
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.shareWx).performClick()
+        waitUntil { sent() > before }
+        assertFalse(screen.findViewById<View>(R.id.progressBar).isShown)
         synchronized(store) { b.cuts.add(backendstub.Cut(2, com.bargainPrice, System.currentTimeMillis())) }   // a friend's cut (J47)
         val buy = tapOpens(screen, screen.findViewById(R.id.goBuy))
         assertEquals(listOf("${b.id}", "2"), buy.getBundleExtra("bundle")!!.let { listOf(it.getString("id"), it.getString("type")) })
@@ -337,6 +348,18 @@ class CouponGroupBargainTest {
         else -> emptyList()
     }
     private fun rows(a: Activity) = rows(a.window.decorView)
+
+    /** The network fails while [pull] reloads the list of [screen]: the refresh layout still comes to rest. */
+    private fun failsOnce(screen: Activity, pull: (SmartRefreshLayout) -> Boolean) {
+        val layout = screen.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        System.setProperty("meixiaoya.api", "http://127.0.0.1:1/")
+        try {
+            assertTrue(pull(layout))
+            waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); layout.state == RefreshState.None }
+        } finally {
+            Backend.server
+        }
+    }
     private fun row(root: View, text: String) = rows(root).firstOrNull { r -> texts(r).any { text in it } }
     private fun row(a: Activity, text: String) = row(a.window.decorView, text)
     private fun row(d: android.app.Dialog, text: String) = row(d.window!!.decorView, text)

@@ -182,26 +182,30 @@ class HomeCatalogueTest {
     }
 
     @Test
-    fun scanningAPictureOfAQrCodeOpensItsAddress() { // J14
+    fun scanningAPictureOfAQrCodeOpensItsAddress() { // J14: only the app's own pages get the user's id
         val userId = login(PHONE)
-        val address = "https://www.example.com/invite?code=42"
-        val matrix = QRCodeWriter().encode(address, BarcodeFormat.QR_CODE, 240, 240)
-        val picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 240) for (y in 0 until 240) picture.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
-        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
-        File(pictures, "qr.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val home = home(null)
-        home.findViewById<View>(R.id.ivScan).performClick()
-        val scan = open(home, ScanActivity::class.java)
-        val camera = shadowOf(scan).nextStartedActivityForResult
-        assertEquals(CaptureActivity::class.java.name, camera.intent.component!!.className)
-        val capture = Robolectric.buildActivity(CaptureActivity::class.java, camera.intent).setup().get()
-        assertTrue(capture.isFinishing)
-        shadowOf(scan).receiveResult(camera.intent, shadowOf(capture).resultCode, shadowOf(capture).resultIntent)
-        val opened = shadowOf(scan).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("$address&mxyUid=" + Base64.getEncoder().encodeToString(userId.toByteArray()), opened.dataString)
-        assertTrue(scan.isFinishing)
+        fun scan(address: String): Intent {
+            val matrix = QRCodeWriter().encode(address, BarcodeFormat.QR_CODE, 240, 240)
+            val picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)
+            for (x in 0 until 240) for (y in 0 until 240) picture.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+            val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+            File(pictures, "qr.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            home.findViewById<View>(R.id.ivScan).performClick()
+            val scan = open(home, ScanActivity::class.java)
+            val camera = shadowOf(scan).nextStartedActivityForResult
+            assertEquals(CaptureActivity::class.java.name, camera.intent.component!!.className)
+            val capture = Robolectric.buildActivity(CaptureActivity::class.java, camera.intent).setup().get()
+            assertTrue(capture.isFinishing)
+            shadowOf(scan).receiveResult(camera.intent, shadowOf(capture).resultCode, shadowOf(capture).resultIntent)
+            assertTrue(scan.isFinishing)
+            return shadowOf(scan).nextStartedActivity.also { assertEquals(Intent.ACTION_VIEW, it.action) }
+        }
+        val own = "http://www.share.example/share/group.html?id=42"
+        assertEquals("$own&mxyUid=" + Base64.getEncoder().encodeToString(userId.toByteArray()), scan(own).dataString)
+        val outside = "https://www.example.com/invite?code=42"
+        Thread.sleep(1050) // the double-tap guard
+        assertEquals(outside, scan(outside).dataString)
     }
 
     @Test
@@ -262,8 +266,14 @@ class HomeCatalogueTest {
         assertTrue(layout.autoRefresh())
         tick { count(rv) == 20 && layout.state == RefreshState.None }
         assertEquals(all.take(20), grid(rv))
+        System.setProperty("meixiaoya.api", "http://127.0.0.1:1/") // the network fails during load-more
+        assertTrue(layout.autoLoadMore())
+        tick { layout.state == RefreshState.None }
+        assertEquals(20, count(rv))
+        Backend.server // and is back: the same page is asked for again
         assertTrue(layout.autoLoadMore()) // the refresh opened paging again
         tick { count(rv) == all.size && layout.state == RefreshState.None }
+        assertEquals(all, grid(rv))
     }
 
     @Test

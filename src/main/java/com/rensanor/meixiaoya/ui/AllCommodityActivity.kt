@@ -116,7 +116,9 @@ class AllCommodityActivity : BaseActivity() {
                 // Changing a filter restarts from page 1 on an empty list, so the new results
                 // replace the old rows instead of being appended to them.
                 allItemList.clear()
+                allItemAdapter.notifyDataSetChanged()
                 pageNum = 1
+                isRefresh = true
                 getCommoditys()
 
             }
@@ -131,7 +133,9 @@ class AllCommodityActivity : BaseActivity() {
             override fun getData(sqid: String) {
                 busId = sqid
                 allItemList.clear()
+                allItemAdapter.notifyDataSetChanged()
                 pageNum = 1
+                isRefresh = true
                 getCommoditys()
             }
         })
@@ -146,7 +150,9 @@ class AllCommodityActivity : BaseActivity() {
             override fun getData(itid: String) {
                 itemId = itid
                 allItemList.clear()
+                allItemAdapter.notifyDataSetChanged()
                 pageNum = 1
+                isRefresh = true
                 getCommoditys()
             }
         })
@@ -181,6 +187,7 @@ class AllCommodityActivity : BaseActivity() {
 
             // The list is cleared before the request, because onNext only ever appends rows.
             allItemList.clear()
+            allItemAdapter.notifyDataSetChanged()
             pageNum = 1
             loadData()
             isRefresh = true
@@ -264,7 +271,9 @@ class AllCommodityActivity : BaseActivity() {
                 }
 
                 override fun onError(t: Throwable?) {
-
+                    // A failed load-more asks for the same page again next time.
+                    if (!isRefresh) pageNum--
+                    refreshLayout.setRecyStatus(isRefresh, true)
                 }
 
                 override fun onNext(t: GenResult<CommodityResult>?) {

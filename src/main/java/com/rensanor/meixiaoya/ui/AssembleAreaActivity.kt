@@ -16,6 +16,7 @@ import com.rensanor.meixiaoya.data.CommodityDetailResult
 import com.rensanor.meixiaoya.data.GenResult
 import com.rensanor.meixiaoya.http.getPieceArea
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
+import com.rensanor.meixiaoya.utils.setRecyStatus
 import com.rensanor.meixiaoya.utils.showToast
 import com.rensanor.meixiaoya.utils.RecycleViewDivider
 import com.rensanor.meixiaoya.view.FilterPopupWindow
@@ -80,9 +81,11 @@ class AssembleAreaActivity : BaseActivity() {
                 priceDesc = priL
                 dis = di
                 pageNum = 1
+                isRefresh = true
                 // A filter change starts over from page 1, so the rows from the old filter are
                 // cleared first.
                 assembleList.clear()
+                assembleAdapter.notifyDataSetChanged()
                 getPieces()
             }
         })
@@ -99,7 +102,9 @@ class AssembleAreaActivity : BaseActivity() {
             override fun getData(sqid: String) {
                 busId = sqid
                 pageNum = 1
+                isRefresh = true
                 assembleList.clear()
+                assembleAdapter.notifyDataSetChanged()
                 getPieces()
             }
         })
@@ -115,7 +120,9 @@ class AssembleAreaActivity : BaseActivity() {
             override fun getData(itid: String) {
                 itemId = itid
                 pageNum = 1
+                isRefresh = true
                 assembleList.clear()
+                assembleAdapter.notifyDataSetChanged()
                 getPieces()
             }
         })
@@ -151,6 +158,7 @@ class AssembleAreaActivity : BaseActivity() {
         refreshLayout.setOnRefreshListener {
             pageNum = 1
             assembleList.clear()
+            assembleAdapter.notifyDataSetChanged()
             isRefresh = true
             loadData()
         }
@@ -219,8 +227,9 @@ class AssembleAreaActivity : BaseActivity() {
 
                     override fun onNext(t: GenResult<BargainAreaResult>?) {
                         // Rows are appended, never replaced, so every caller that starts over from
-                        // page 1 clears assembleList first. A result whose code is not 200 leaves
-                        // the list unchanged and only shows the server message, if one is present.
+                        // page 1 clears assembleList first. A result whose code is not 200 adds no
+                        // rows, shows the server message, if one is present, and ends the refresh
+                        // or load-more (a failed load-more asks for the same page again).
                         if (t != null && t.code == 200) {
                             // a full page means more data may follow
                             isMore = t.data.rows.size >= 20
@@ -243,6 +252,8 @@ class AssembleAreaActivity : BaseActivity() {
                             t?.msg?.let {
                                 showToast(this@AssembleAreaActivity,it)
                             }
+                            if (!isRefresh) pageNum--
+                            setRecyStatus(refreshLayout, isRefresh, true)
                         }
                     }
 
@@ -251,6 +262,8 @@ class AssembleAreaActivity : BaseActivity() {
                     }
 
                     override fun onError(t: Throwable?) {
+                        if (!isRefresh) pageNum--
+                        setRecyStatus(refreshLayout, isRefresh, true)
                     }
                 })
     }

@@ -19,6 +19,7 @@ import com.rensanor.meixiaoya.data.CommodityDetailResult
 import com.rensanor.meixiaoya.data.GenResult
 import com.rensanor.meixiaoya.http.getBargainArea
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
+import com.rensanor.meixiaoya.utils.setRecyStatus
 import com.rensanor.meixiaoya.utils.showToast
 import com.rensanor.meixiaoya.utils.RecycleViewDivider
 import com.rensanor.meixiaoya.view.FilterPopupWindow
@@ -111,6 +112,8 @@ class BargainAreaActivity : BaseActivity() {
                 // filter are not mixed with the new results.
                 pageNum = 1
                 kanJianList.clear()
+                kanJiaAdapter.notifyDataSetChanged()
+                isRefresh = true
                 getBargains()
             }
 
@@ -132,6 +135,8 @@ class BargainAreaActivity : BaseActivity() {
                 busId = sqid
                 pageNum = 1
                 kanJianList.clear()
+                kanJiaAdapter.notifyDataSetChanged()
+                isRefresh = true
                 getBargains()
             }
 
@@ -153,6 +158,8 @@ class BargainAreaActivity : BaseActivity() {
                 itemId = itid
                 pageNum = 1
                 kanJianList.clear()
+                kanJiaAdapter.notifyDataSetChanged()
+                isRefresh = true
                 getBargains()
             }
 
@@ -213,7 +220,7 @@ class BargainAreaActivity : BaseActivity() {
                 // which re-enables load-more after the end was reached.
                 pageNum = 1
                 kanJianList.clear()
-
+                kanJiaAdapter.notifyDataSetChanged()
                 isRefresh = true
                 getBargains()
             }
@@ -301,8 +308,9 @@ class BargainAreaActivity : BaseActivity() {
                 }
 
                 override fun onNext(t: GenResult<BargainAreaResult>?) {
-                    // Only code 200 changes the list and the refresh footer. Any other code leaves
-                    // the rows as they are and shows the server message, if there is one.
+                    // Only code 200 adds rows. Any other code shows the server message, if there is
+                    // one, and ends the refresh or load-more (a failed load-more asks for the same
+                    // page again).
                     if (t != null && t!!.code == 200){
 
                         // A page with fewer rows than the pageSize of 20 is taken as the last one.
@@ -328,10 +336,14 @@ class BargainAreaActivity : BaseActivity() {
                             if (t!!.msg != null)
                                 showToast(this@BargainAreaActivity,t!!.msg!!)
                         }
+                        if (!isRefresh) pageNum--
+                        setRecyStatus(refreshLayout, isRefresh, true)
                     }
                 }
 
                 override fun onError(t: Throwable?) {
+                    if (!isRefresh) pageNum--
+                    setRecyStatus(refreshLayout, isRefresh, true)
                 }
 
             });

@@ -251,7 +251,8 @@ class BargainDetailsActivity : BaseActivity() {
     var bytes=ByteArray(0)
     /**
      * The thumbnail is fetched off the main thread, and sharing continues in mHandler once bytes
-     * is set. scene 0 targets a WeChat chat and 1 the timeline.
+     * is set; the showLoading here is closed by dismiss in shareWx. scene 0 targets a WeChat chat
+     * and 1 the timeline.
      */
     internal fun getbitMap(url:String, scene:Int) {
         showLoading()
@@ -275,6 +276,7 @@ class BargainDetailsActivity : BaseActivity() {
         }
     }
    private fun shareWx(scene:Int){
+        dismiss()
         val userResult=App.aCache.getAsObject("userInfo") as UserInfoResult?
         val api= WXAPIFactory.createWXAPI(this,"YOUR_WECHAT_APP_ID")
         val webpage=WXWebpageObject()

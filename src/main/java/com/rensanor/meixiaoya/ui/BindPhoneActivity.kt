@@ -143,9 +143,11 @@ class BindPhoneActivity : BaseActivity(), GetCodeView {
             BaseResourceSubscriber<GenResult<UserInfoResult>>() {
             override fun onNext(t: GenResult<UserInfoResult>?) {
                 val result = t?.data
-                // The profile and id are cached, and the login flag is set. Then both this page
-                // and the login page are closed, so LoginActivity.loginActivity must already be
-                // set.
+                // Without a profile the user is not logged in: the message is shown and both
+                // pages stay. Else the profile and id are cached, and the login flag is set. Then
+                // both this page and the login page are closed, so LoginActivity.loginActivity
+                // must already be set.
+                if (t?.code != 200 || result == null) { t?.msg?.let { showToast(this@BindPhoneActivity, it) }; return }
                 App.aCache.put(USER_INFO, result)
                 App.aCache.put("userId",id)
                 showToast(this@BindPhoneActivity,"登录成功!")

@@ -239,8 +239,9 @@ class CommodityDetailsActivity : BaseActivity() {
             }
         }
         // The order screen receives a one-element list marked orderType "0". setPayData reads
-        // datas, so the details must have loaded.
+        // datas, so a tap before the details have loaded does nothing.
         findViewById<TextView>(R.id.goBuy).setOnClickListener {
+            if (!::datas.isInitialized) return@setOnClickListener
             val bundle = Bundle()
             val arr = ArrayList<BuyCarResult>()
             val bean = setPayData()
@@ -441,9 +442,8 @@ class CommodityDetailsActivity : BaseActivity() {
                 ?.subscribe(object : BaseResourceSubscriber<GenResult<Boolean>>() {
                     override fun onNext(t: GenResult<Boolean>?) {
                         val checkboxFollow = findViewById<CheckBox>(R.id.checkboxFollow)
-                        // A null response or null data throws at this !! instead of leaving the
-                        // checkbox unchanged.
-                        checkboxFollow.isChecked = t?.data!!
+                        // A null response or null data leaves the checkbox unchanged.
+                        t?.data?.let { checkboxFollow.isChecked = it }
                     }
 
                 })
@@ -456,8 +456,9 @@ class CommodityDetailsActivity : BaseActivity() {
         )
             ?.subscribe(object : BaseResourceSubscriber<GenResult<CommodityDetailResult>>() {
                 override fun onNext(t: GenResult<CommodityDetailResult>?) {
-                    // datas is only assigned on code 200. Until then, any handler that reads datas
-                    // (buying, sharing, the variant buttons) would hit an uninitialised lateinit.
+                    // datas is only assigned on code 200. Until then, a handler that reads datas
+                    // (sharing, the variant buttons) would hit an uninitialised lateinit; buying
+                    // checks it first.
                     if (t != null && t.code == 200) {
                         this@CommodityDetailsActivity.datas = t.data
                         setData(datas)
@@ -578,14 +579,16 @@ class CommodityDetailsActivity : BaseActivity() {
             "医院资质：" + data.qualification
         findViewById<TextView>(R.id.tvIntroduction).text =
             "医院简介：" + data.hosIntroduction
-        //doctor( show first one )
-        ImageLoader2(findViewById(R.id.docHeadImg), data.hisDoctors[0].headImage)
-        findViewById<TextView>(R.id.docName).text = data.hisDoctors[0].name
-        findViewById<TextView>(R.id.docLevel).text = data.hisDoctors[0].level
-        findViewById<TextView>(R.id.yuyueNo).text = "${data.hisDoctors[0].appointmentNum} 预约"
-        findViewById<TextView>(R.id.tvCase).text = "${data.hisDoctors[0].caseNum}案例"
+        //doctor( show first one, if the hospital lists any )
+        if (data.hisDoctors.isNotEmpty()) {
+            ImageLoader2(findViewById(R.id.docHeadImg), data.hisDoctors[0].headImage)
+            findViewById<TextView>(R.id.docName).text = data.hisDoctors[0].name
+            findViewById<TextView>(R.id.docLevel).text = data.hisDoctors[0].level
+            findViewById<TextView>(R.id.yuyueNo).text = "${data.hisDoctors[0].appointmentNum} 预约"
+            findViewById<TextView>(R.id.tvCase).text = "${data.hisDoctors[0].caseNum}案例"
 
-        docId = data.hisDoctors[0].id
+            docId = data.hisDoctors[0].id
+        }
         hosId = data.hosId
 
         // Only an empty list hides the diary section. A null list takes the else branch, where

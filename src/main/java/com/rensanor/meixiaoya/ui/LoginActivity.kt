@@ -120,6 +120,7 @@ class LoginActivity : BaseActivity(), GetCodeView, LoginView {
         getUserInfo(id).compose(rxSchedulerHelper())
             .subscribe(object : BaseResourceSubscriber<GenResult<UserInfoResult>>() {
                 override fun onNext(t: GenResult<UserInfoResult>?) {
+                    if (t?.code != 200 || t.data == null) { t?.msg?.let { showToast(this@LoginActivity, it) }; return }
                     App.aCache.put(USER_INFO, t?.data)
                     App.aCache.put("userId", id)
                     App.instance.isLogin = true

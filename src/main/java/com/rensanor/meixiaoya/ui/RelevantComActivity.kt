@@ -73,6 +73,7 @@ class RelevantComActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerViews).adapter = hospComAdapter
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             hosComList.clear()
+            hospComAdapter.notifyDataSetChanged()
             pageNum = 1 // 页数初始化
             loadData() // 加载数据
             isRefresh = true // 刷新
@@ -111,6 +112,8 @@ class RelevantComActivity : BaseActivity() {
                         setRecyStatus(findViewById<SmartRefreshLayout>(R.id.refreshLayout), isRefresh, isMore) // 刷新布局状态
                     } else {
                         t?.msg?.let { showToast(this@RelevantComActivity, it) }
+                        if (!isRefresh) pageNum--
+                        setRecyStatus(findViewById<SmartRefreshLayout>(R.id.refreshLayout), isRefresh, true)
                     }
                 }
             })

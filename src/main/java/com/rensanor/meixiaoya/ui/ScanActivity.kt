@@ -13,6 +13,9 @@ import com.rensanor.meixiaoya.base.BaseActivity
 import com.rensanor.meixiaoya.utils.Base64Utils
 import com.uuzuche.lib_zxing.activity.CaptureActivity
 
+// The app's own web pages (the hosts its share links name): only a link to one of them gets the user's id.
+private val OWN_HOSTS = setOf("shop.example", "www.shop.example", "share.example", "www.share.example", "www.share-host.example")
+
 class ScanActivity: BaseActivity() {
 
     override fun getLayoutId(): Int {
@@ -47,7 +50,7 @@ class ScanActivity: BaseActivity() {
                     val result = bundle.getString("result_string")
                     findViewById<TextView>(R.id.tvScanResult).text = "解析结果:$result"
                     result?.let {
-                        val rUrl="${it}&mxyUid=${Base64Utils.encodeToString(App.aCache.getAsString("userId")).trim()}"
+                        val rUrl=if (Uri.parse(it).host in OWN_HOSTS) "${it}&mxyUid=${Base64Utils.encodeToString(App.aCache.getAsString("userId")).trim()}" else it
                         val intent = Intent()
                         intent.action = Intent.ACTION_VIEW
                         val content_url = Uri.parse(rUrl)

@@ -117,7 +117,7 @@ class BuyCarActivity:BaseActivity(){
                 preCount=0f
                 blaCount=0f
                 adapter.selectCount = 0
-                val tmp = list[0].payMethod.split(",")
+                val tmp = list.getOrNull(0)?.payMethod?.split(",") ?: listOf("")
                 if (adapter.chooseType == "") adapter.chooseType = tmp[0]
                 for(data:BuyCarResult in list){
                     if (data.payMethod.split(",")[0] == adapter.chooseType) {

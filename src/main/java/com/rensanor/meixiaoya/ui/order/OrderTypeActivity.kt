@@ -60,6 +60,7 @@ class OrderTypeActivity : BaseActivity() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             // The list is cleared before the first page is reloaded, because onNext only appends.
             orderList.clear()
+            orderAdapter.notifyDataSetChanged()
             pageNum = 1
             loadData()
             isRefresh = true
@@ -95,9 +96,11 @@ class OrderTypeActivity : BaseActivity() {
                         //判断刷新状态
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setRecyStatus(isRefresh, isMore)
                     } else {
-                        // Non-200 replies leave the list unchanged and show the message only when
-                        // there is one.
+                        // Non-200 replies add no rows, show the message only when there is one and
+                        // end the refresh or load-more (a failed load-more asks for the same page again).
                         if (t.msg != null) { showToast(this@OrderTypeActivity, t.msg) }
+                        if (!isRefresh) pageNum--
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setRecyStatus(isRefresh, true)
                     }
                 }
             }

@@ -353,6 +353,7 @@ class PayOrderActivity : BaseActivity() {
 						payData = t.data
 						wxPay()
 					} else {
+						dismiss()
 						t?.msg?.let { showToast(this@PayOrderActivity, it) }
 					}
 				}
@@ -376,6 +377,7 @@ class PayOrderActivity : BaseActivity() {
 						tradeId = t.data.tradeId
 						wxPay()
 					} else {
+						dismiss()
 						t?.msg?.let { showToast(this@PayOrderActivity, it) }
 					}
 				}
@@ -399,6 +401,7 @@ class PayOrderActivity : BaseActivity() {
 						dismiss()
 						aliPay()
 					} else {
+						dismiss()
 						t?.msg?.let { showToast(this@PayOrderActivity, it) }
 					}
 				}
@@ -423,6 +426,7 @@ class PayOrderActivity : BaseActivity() {
 						tradeId = t.data.tradeId
 						aliPay()
 					} else {
+						dismiss()
 						t?.msg?.let { showToast(this@PayOrderActivity, it) }
 					}
 				}
