@@ -34,11 +34,15 @@ import com.rensanor.meixiaoya.ui.LoginActivity
 import com.rensanor.meixiaoya.ui.mine.AboutActivity
 import com.rensanor.meixiaoya.ui.mine.ChangePhone
 import com.rensanor.meixiaoya.ui.mine.FreeBackActivity
+import com.rensanor.meixiaoya.ui.mine.MyCollectionActivity
 import com.rensanor.meixiaoya.ui.mine.MyCouponActivity
+import com.rensanor.meixiaoya.ui.mine.MyFollowActivity
 import com.rensanor.meixiaoya.ui.mine.SetMyMessageActivity
 import com.rensanor.meixiaoya.ui.order.MyOrdersActivity
 import com.rensanor.meixiaoya.utils.QINIU_KEY
 import com.rensanor.meixiaoya.wxapi.WXEntryActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.tencent.mm.opensdk.channel.a.a as MMessageChecksum
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -323,6 +327,37 @@ class AccountTest {
         val orders = tap(R.id.payMent)
         assertEquals(MyOrdersActivity::class.java.name, orders.component?.className)
         assertEquals(1, orders.getBundleExtra("bundle")?.getInt("type"))
+    }
+
+    @Test
+    fun myCollectionsAndFollowsKeepTheirPages() { // J21 made again by the system; J61 refreshed
+        val store = Backend.server.store
+        val me = login(newPhone()).toLong()
+        synchronized(store) {
+            repeat(25) { store.users.add(backendstub.User(store.nextId(), name = "关注$it").also { u -> store.follows.add(Follow(me, u.id, 0)) }) }
+            store.follows.add(Follow(me, store.doctors.first().id, 1))
+        }
+        val collections = Robolectric.buildActivity(MyCollectionActivity::class.java).setup()
+        waitUntil { collections.get().supportFragmentManager.fragments.isNotEmpty() }
+        collections.recreate()   // as after a rotation
+        val follows = Robolectric.buildActivity(MyFollowActivity::class.java).setup().get()
+        val (users, doctors) = (0..1).map { page ->
+            var list: RecyclerView? = null
+            waitUntil {
+                list = follows.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$page")?.view?.findViewById(R.id.recyclerViews)
+                (list?.childCount ?: 0) > 0
+            }
+            list!!
+        }
+        fun refresh(list: RecyclerView) = (list.parent as SmartRefreshLayout).let { layout ->
+            (SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }.get(layout) as OnRefreshListener).onRefresh(layout)
+        }
+        refresh(users)
+        users.scrollBy(0, 5000)   // before the reply: no row of the emptied list is bound
+        System.setProperty("meixiaoya.api", "http://127.0.0.1:1/")   // no server there
+        refresh(doctors)
+        waitUntil { doctors.childCount == 0 }   // the failed refresh leaves none of the rows it emptied on screen
+        Backend.server
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backendstub.HOUR
 import backendstub.Views
@@ -27,6 +28,9 @@ import com.rensanor.meixiaoya.ui.mine.PinTuanDetailsActivity
 import com.rensanor.meixiaoya.ui.order.ConfirmationOrderActivity
 import com.rensanor.meixiaoya.ui.order.PayOrderActivity
 import com.rensanor.meixiaoya.view.PieceDialog
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -166,6 +170,33 @@ class CouponGroupBargainTest {
         assertTrue(texts(details).any { it.startsWith("拼团剩余") })
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.layout).visibility)
         assertEquals(View.GONE, details.findViewById<View>(R.id.addGroup).visibility)
+    }
+
+    /** J39, J40, J43: the pages come back when the system makes their screen again, a reply that comes after the screen
+     *  has gone is dropped, and a failed refresh of my group-buys shows none of the rows it emptied. */
+    @Test
+    fun couponAndGroupPagesOutliveTheirScreen() {
+        val com = store.commodities.last { it.kind == 1 && it.peopleCount == 3 }
+        startGroup(com.id, login("13700003908").toLong())
+        for (cls in listOf(PinTuanActivity::class.java, CouponAreaActivity::class.java)) {
+            val screen = Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls)).setup()
+            waitUntil { screen.get().supportFragmentManager.fragments.isNotEmpty() }
+            screen.recreate()   // as after a rotation
+        }
+        assertEquals(listOf<String>(), dropped(PinTuanActivity::class.java, "/app/piece/datas", "PieceFragment"))
+        assertEquals(listOf<String>(), dropped(MyCouponActivity::class.java, "/app/coupon/getmy", "YuyuejingFragment"))
+
+        val screen = open(PinTuanActivity::class.java)
+        var list: RecyclerView? = null
+        waitUntil {
+            list = screen.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:0")?.view?.findViewById(R.id.recyclerViews)
+            (list?.childCount ?: 0) > 0
+        }
+        System.setProperty("meixiaoya.api", "http://127.0.0.1:1/")   // no server there
+        val layout = list!!.parent as SmartRefreshLayout
+        (SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }.get(layout) as OnRefreshListener).onRefresh(layout)
+        waitUntil { list!!.childCount == 0 }
+        Backend.server
     }
 
     /** J44: a friend follows the invitation link to the group's page, 立即参团, and the group gathers a member. */
@@ -328,6 +359,24 @@ class CouponGroupBargainTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), cls)
         if (extras.isNotEmpty()) intent.putExtra("bundle", Bundle().apply { extras.forEach { (k, v) -> putString(k, v) } })
         return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** What the app could not deliver from [page] (on a phone: a crash) when [cls] is closed before the stand-in answers [path]. */
+    private fun dropped(cls: Class<out FragmentActivity>, path: String, page: String): List<String> {
+        val before = Backend.server.log.size
+        synchronized(store) {   // the stand-in answers once the screen has gone
+            val screen = Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls)).setup()
+            waitUntil { screen.get().supportFragmentManager.fragments.any { it.javaClass.simpleName == page && it.view != null } }
+            screen.pause().stop().destroy()
+        }
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            waitUntil { Backend.server.log.drop(before).any { path in it } }
+            val end = System.currentTimeMillis() + 1000
+            waitUntil { System.currentTimeMillis() > end }
+        } finally { RxJavaPlugins.setErrorHandler(null) }
+        return errors.filter { e -> generateSequence(e) { it.cause }.any { c -> c.stackTrace.any { page in it.className } } }.map { "$it" }
     }
 
     /** Rows shown by the RecyclerViews under [root]. */

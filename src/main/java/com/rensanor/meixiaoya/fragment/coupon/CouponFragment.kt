@@ -15,7 +15,7 @@ import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import com.rensanor.meixiaoya.utils.showToast
 import kotlinx.android.synthetic.main.coupon_layout.*
 
-class CouponFragment(private val type: String) : BaseFragment() {
+class CouponFragment(private val type: String = "0") : BaseFragment() {
     private var isMyCoupon: Int = 0
     private lateinit var couponAdapter: CouponAdapter
 

@@ -59,6 +59,7 @@ class YuyuejingFragment : BaseFragment() {
         )?.compose(rxSchedulerHelper())?.subscribe(object :
             ResourceSubscriber<GenResult<ArrayList<MyCouponResult>>>() {
             override fun onNext(t: GenResult<ArrayList<MyCouponResult>>?) {
+                if (this@YuyuejingFragment.view == null) return
                 t?.let {
                     if (t.code == 200) {
                         // Appends without clearing, so each loadData call adds to the rows already

@@ -20,7 +20,7 @@ import org.json.JSONObject
 /**
  * type is sent as the "type" field of every collection request.
  */
-class ColliectionFragment(type: String): BaseFragment() {
+class ColliectionFragment(type: String = "0"): BaseFragment() {
     private var mType: String = type
     /**
      * Stays at 1 here, so only the first page of 20 rows is requested.

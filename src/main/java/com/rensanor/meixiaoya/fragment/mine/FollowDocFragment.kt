@@ -45,6 +45,7 @@ class FollowDocFragment : BaseFragment(),FollowedDocView {
         requireView()!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             // setData only appends, so clearing here is what makes refresh replace the list.
             fansList.clear()
+            fansListAdapter.notifyDataSetChanged()
             pageNum=1
             loadData()
             // Set after loadData, so setData sees this value only if the result arrives

@@ -58,6 +58,7 @@ class FollowUserFragment : BaseFragment(), FollowedUserView {
                 // Refresh empties the list and restarts at page 1, so the reply replaces the rows
                 // instead of being appended.
                 fansList.clear()
+                fansListAdapter.notifyDataSetChanged()
                 pageNum = 1
                 loadData()
                 isRefresh = true

@@ -61,6 +61,7 @@ class OrderFragment : BaseFragment() {
                 // Clearing the list and resetting pageNum to 1 makes the first page replace the
                 // shown rows instead of being appended to them.
                 orderList.clear()
+                orderAdapter.notifyDataSetChanged()
                 pageNum = 1
                 // Tells setRecyStatus whether to finish the refresh or the load-more indicator
                 // once this response arrives.
@@ -99,6 +100,7 @@ class OrderFragment : BaseFragment() {
         val body = RequestBody.create("application/json".toMediaTypeOrNull(), object1.toString())
         getOrderList(body).compose(rxSchedulerHelper())?.subscribe(object: BaseResourceSubscriber<GenResult<OrderList>>(){
             override fun onNext(t: GenResult<OrderList>?) {
+                if (view == null) return
                 if (t?.code == 200){
                     // A full page means more may follow. With pageSize 20, a page of 20 rows keeps
                     // load-more open, while 13 rows ends it. A 200 response is expected to carry a
@@ -110,13 +112,15 @@ class OrderFragment : BaseFragment() {
 
                 }else{
                     // On a non-200 code, a toast appears only when a message exists and the
-                    // fragment still has an activity. The list and indicators are left as they
-                    // were.
+                    // fragment still has an activity. The list is left as it was; the active
+                    // indicator is finished and a refused page is asked for again next time.
                     t?.msg?.run {
                         getActivity()?.apply {
                             showToast(this,this@run)
                         }
                     }
+                    if (!isRefresh) pageNum--
+                    setRecyStatus(requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout),isRefresh,true)
                 }
 
 

@@ -30,7 +30,7 @@ import org.json.JSONObject
  * The type comes in through the constructor rather than the arguments bundle, and is sent to the
  * server as "status".
  */
-class PieceFragment(type: String) : BaseFragment() {
+class PieceFragment(type: String = "") : BaseFragment() {
 
     private val list = ArrayList<UserPieceResult>()
 
@@ -63,6 +63,7 @@ class PieceFragment(type: String) : BaseFragment() {
                 // Clearing the list and resetting pageNum to 1 makes the first page replace the
                 // shown rows instead of being appended to them.
                 list.clear()
+                adapter.notifyDataSetChanged()
                 pageNum = 1
                 loadData()
                 // setRecyStatus reads this flag to decide which indicator to finish.
@@ -102,6 +103,7 @@ class PieceFragment(type: String) : BaseFragment() {
             ?.subscribe(object :
                 BaseResourceSubscriber<GenResult<ArrayList<UserPieceResult>>>() {
                 override fun onNext(t: GenResult<ArrayList<UserPieceResult>>?) {
+                    if (view == null) return
                     // This is computed before the code check, and null data counts as 0 rows. A
                     // failed or empty response therefore closes load-more, while 20 rows keep it
                     // open.
