@@ -188,6 +188,7 @@ class CouponGroupBargainTest {
         }
         assertEquals(listOf<String>(), dropped(PinTuanActivity::class.java, "/app/piece/datas", "PieceFragment"))
         assertEquals(listOf<String>(), dropped(MyCouponActivity::class.java, "/app/coupon/getmy", "YuyuejingFragment"))
+        assertEquals(listOf<String>(), dropped(MyCouponActivity::class.java, "/app/coupon/getmy", "WeikuanjuanFragment"))
 
         val screen = open(PinTuanActivity::class.java)
         var list: RecyclerView? = null

@@ -61,6 +61,7 @@ class GuoqiFragment : BaseFragment() {
             ?.subscribe(object :
                 ResourceSubscriber<GenResult<ArrayList<MyCouponResult>>>() {
                 override fun onNext(t: GenResult<ArrayList<MyCouponResult>>?) {
+                    if (view == null) return
                     if (t?.code == 200) {
                         val data = t.data
                         couponList.addAll(data)

@@ -59,6 +59,7 @@ class WeikuanjuanFragment : BaseFragment() {
             ?.subscribe(object :
                 ResourceSubscriber<GenResult<ArrayList<MyCouponResult>>>() {
                 override fun onNext(t: GenResult<ArrayList<MyCouponResult>>?) {
+                    if (view == null) return
                     if (t?.code == 200) {
                         val data = t.data
                         couponList.addAll(data)
