@@ -102,7 +102,6 @@ class BackendServer {
         "DELETE /app/car/remove/{carId}" to api::cartRemove,
         "GET /app/car/settle/detail/{dataId}/{type}" to api::settle,
         "POST /app/car/coupon/num" to api::couponNum,
-        "GET /app/car/coupon/num" to api::couponNum,
         "POST /app/car/coupon/list" to api::couponList,
         "POST /app/order/create" to api::orderCreate,
         "POST /app/order/list" to api::orders,

@@ -21,11 +21,15 @@ import backendstub.Follow
 import backendstub.Message
 import com.donkingliang.imageselector.ImageSelectorActivity
 import com.google.android.material.tabs.TabLayout
+import com.rensanor.meixiaoya.data.GenResult
+import com.rensanor.meixiaoya.data.LoginResult
 import com.rensanor.meixiaoya.data.UserInfoResult
 import com.rensanor.meixiaoya.dialog.PrivacyAgreementDialog
 import com.rensanor.meixiaoya.fragment.MessageFragment
 import com.rensanor.meixiaoya.fragment.diary.DiaryFragment
 import com.rensanor.meixiaoya.fragment.mine.MineFragment
+import com.rensanor.meixiaoya.mvp.persenter.LoginPersenter
+import com.rensanor.meixiaoya.mvp.view.LoginView
 import com.rensanor.meixiaoya.ui.BargainDetailsActivity
 import com.rensanor.meixiaoya.ui.BindPhoneActivity
 import com.rensanor.meixiaoya.ui.ChatActivity
@@ -42,6 +46,7 @@ import com.rensanor.meixiaoya.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.a.a as MMessageChecksum
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -435,6 +440,29 @@ class AccountTest {
     private val taken = HashSet<String>()
 
     /** A phone number no user has yet. */
+    /** J02: a login answer that comes after the login screen has gone (its presenter detached) is dropped. */
+    @Test
+    fun loginAnswerAfterTheScreenHasGoneIsDropped() {
+        Backend.server
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            var done = false
+            val view = object : LoginView {
+                override fun showLoading() {}
+                override fun dismiss() {}
+                override fun showError(msg: String) = error("no screen")
+                override fun complete() { done = true }
+                override fun setData(data: GenResult<LoginResult>) = error("no screen")
+            }
+            LoginPersenter<LoginView>().run { attachView(view); fetch(newPhone(), "000000"); detachView() }
+            waitUntil { done || errors.isNotEmpty() }
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+    }
+
     private fun newPhone(): String {
         val store = Backend.server.store
         while (true) {

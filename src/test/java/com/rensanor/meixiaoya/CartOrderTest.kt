@@ -8,15 +8,21 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backendstub.CartLine
 import backendstub.HOUR
 import backendstub.UserCoupon
 import com.google.android.material.tabs.TabLayout
+import com.rensanor.meixiaoya.adapter.BuyCarAdapter
+import com.rensanor.meixiaoya.adapter.ConfirmationOrderAdapter
 import com.rensanor.meixiaoya.adapter.OrderAdapter
+import com.rensanor.meixiaoya.data.BuyCarResult
+import com.rensanor.meixiaoya.data.Image
 import com.rensanor.meixiaoya.fragment.order.OrderFragment
 import com.rensanor.meixiaoya.ui.CommodityDetailsActivity
+import com.rensanor.meixiaoya.ui.LoginActivity
 import com.rensanor.meixiaoya.ui.order.BuyCarActivity
 import com.rensanor.meixiaoya.ui.order.CarChooseCouponActivity
 import com.rensanor.meixiaoya.ui.order.ConfirmationOrderActivity
@@ -114,6 +120,50 @@ class CartOrderTest {
         dialogAction("删除")
         waitUntil { full.name !in texts(cart) }
         assertEquals(listOf(deposit.id), store.carts.filter { it.userId == uid }.map { it.comId })
+    }
+
+    // J31: two rows deleted one after the other, the second before the first's answer is shown: each answer removes
+    // its own row, and deleting the only selected row frees the other payment type and clears the totals.
+    @Test
+    fun cartDeletesRowsWhoseAnswersOverlap() {
+        val uid = login("13700008305").toLong()
+        val (full, deposit, other) = listOf(1007L, 1001L, 1003L).map { store.com(it)!! }
+        synchronized(store) { listOf(full, deposit, other).forEach { store.carts.add(CartLine(store.nextId(), uid, it.id, 1)) } }
+        val cart = Robolectric.buildActivity(BuyCarActivity::class.java, Intent()).setup().get()
+        val list = cart.findViewById<RecyclerView>(R.id.buyCarRecyclerView)
+        val adapter = list.adapter as BuyCarAdapter
+        waitUntil { adapter.itemCount == 3 }
+        val names = adapter.data.map { it.comName }
+        rowAt(list, names.indexOf(deposit.name)).findViewById<View>(R.id.contentCheckBox).performClick()
+        val (first, second) = listOf(deposit.name, other.name).map { names.indexOf(it) }.sorted().map { rowAt(list, it) }
+        val log = Backend.server.log.size
+        first.findViewById<View>(R.id.ImgDelete).performClick()
+        dialogAction("删除")
+        // the first answer is on its way to the screen before the second row is deleted
+        while (Backend.server.log.drop(log).none { it.startsWith("DELETE") }) Thread.sleep(10)
+        Thread.sleep(300)
+        second.findViewById<View>(R.id.ImgDelete).performClick()
+        dialogAction("删除")
+        waitUntil { store.carts.none { it.userId == uid && it.comId != full.id } && adapter.itemCount < 3 }
+        Thread.sleep(300)
+        idle()
+        assertEquals(listOf(full.name), adapter.data.map { it.comName })
+        assertTrue(rowAt(list, 0).findViewById<View>(R.id.contentLayout).isEnabled)
+        assertEquals("结算(0)", text(cart, R.id.Settlement))
+    }
+
+    // J32: a hospital's header shows above its first row only, whichever way the rows are bound (scrolling up binds
+    // them from the bottom).
+    @Test
+    fun checkoutShowsEachHospitalOnceWhicheverWayRowsBind() {
+        val host = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val image = Image("", "", null, "", "", "k")
+        fun line(hos: String) = BuyCarResult(1f, 1, "1", "c", "", image, "", "", "", "", "", hos, "", "", 1f, "", "1", "0",
+            payMethod = "1,0", extraId = "", orderType = "0", preCouponNum = "0", preCouponId = "1", afterCouponId = "1", afterCouponNum = "0")
+        val adapter = ConfirmationOrderAdapter(host, R.layout.confirmation_order_item_layout, arrayListOf(line("甲"), line("甲"), line("乙")))
+        val parent = RecyclerView(host).apply { layoutManager = LinearLayoutManager(host) }
+        fun header(pos: Int) = adapter.createViewHolder(parent, 0).also { adapter.bindViewHolder(it, pos) }.hospitalName!!.visibility
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE), listOf(2, 1, 0).map { header(it) }.reversed())
     }
 
     // J31: an empty cart's message covers the bottom bar, so 全选 can't be tapped with nothing to select.

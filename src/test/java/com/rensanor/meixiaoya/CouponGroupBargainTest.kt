@@ -13,6 +13,8 @@ import backendstub.HOUR
 import backendstub.Views
 import com.google.android.material.tabs.TabLayout
 import com.rensanor.meixiaoya.fragment.coupon.GuoqiFragment
+import com.rensanor.meixiaoya.http.getCarCouponNum
+import com.rensanor.meixiaoya.http.getCouponNum
 import com.rensanor.meixiaoya.fragment.coupon.WeikuanjuanFragment
 import com.rensanor.meixiaoya.fragment.coupon.YuyuejingFragment
 import com.rensanor.meixiaoya.ui.AssembleAreaActivity
@@ -27,6 +29,9 @@ import com.rensanor.meixiaoya.ui.mine.PinTuanDetailsActivity
 import com.rensanor.meixiaoya.ui.order.ConfirmationOrderActivity
 import com.rensanor.meixiaoya.ui.order.PayOrderActivity
 import com.rensanor.meixiaoya.view.PieceDialog
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -320,6 +325,43 @@ class CouponGroupBargainTest {
         val opened = tapOpens(screen, at(0)!!)
         assertEquals("${y.id}", opened.getBundleExtra("bundle")!!.getString("bargainId"))
         assertEquals(listOf(bought.id, y.id), store.bargains.filter { it.userId == me }.map { it.id })
+    }
+
+    /** J48: two expired bargains deleted one after the other, the second before the first's answer is shown: each
+     *  answer removes its own row. */
+    @Test
+    fun deletesTwoBargainsWhoseAnswersOverlap() {
+        val me = login("13700003919").toLong()
+        val now = System.currentTimeMillis()
+        val coms = store.commodities.filter { it.kind == 2 }.take(3)
+        val (a, b, c) = synchronized(store) {
+            coms.mapIndexed { i, com -> backendstub.Bargain(store.nextId(), me, com.id, 3, now - (i + 1) * HOUR, now - HOUR).also { store.bargains.add(it) } }
+        }
+        val screen = open(KanJiaActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerViews)
+        fun at(i: Int) = list.findViewHolderForAdapterPosition(i)?.itemView
+        waitUntil { list.adapter!!.itemCount == 3 && at(2) != null }
+        val (first, last) = at(0)!! to at(2)!!
+        val log = Backend.server.log.size
+        delete(first)
+        // the first answer is on its way to the screen before the second row is deleted
+        while (Backend.server.log.drop(log).none { it.startsWith("DELETE") }) Thread.sleep(10)
+        Thread.sleep(300)
+        delete(last)
+        waitUntil { store.bargains.none { it.id == a.id || it.id == c.id } && list.adapter!!.itemCount < 3 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf(store.com(b.comId)!!.name), (0 until list.adapter!!.itemCount).map { at(it)!!.findViewById<TextView>(R.id.title).text.toString() })
+    }
+
+    /** J32: the count of usable coupons is the same through either call of the API. */
+    @Test
+    fun countsUsableCouponsThroughEitherCall() {
+        val me = login("13700003920")
+        synchronized(store) { store.userCoupons.add(backendstub.UserCoupon(store.nextId(), me.toLong(), 701)) }
+        val body = JSONObject().put("userId", me).put("comType", "0").put("couponType", "0").put("price", "100").toString()
+            .toRequestBody("application/json".toMediaTypeOrNull())
+        assertEquals("1", getCarCouponNum(body).blockingFirst().data)
+        assertEquals("1", getCouponNum(body).blockingFirst().data)
     }
 
     // ---- helpers ----

@@ -16,16 +16,30 @@ import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.donkingliang.imageselector.ImageSelectorActivity
 import com.google.android.material.tabs.TabLayout
+import com.rensanor.meixiaoya.adapter.DiaryFollowAdapter
+import com.rensanor.meixiaoya.adapter.NomalDiaryAdapter
 import com.rensanor.meixiaoya.base.BaseFragment
+import com.rensanor.meixiaoya.base.BaseView
+import com.rensanor.meixiaoya.data.DianZanResult
+import com.rensanor.meixiaoya.data.FansResult
+import com.rensanor.meixiaoya.data.GenResult
+import com.rensanor.meixiaoya.data.RowsItem
+import com.rensanor.meixiaoya.data.SimpleDiary
 import com.rensanor.meixiaoya.fragment.diary.DiaryFragment
 import com.rensanor.meixiaoya.ui.LoginActivity
 import com.rensanor.meixiaoya.ui.diary.*
 import com.rensanor.meixiaoya.ui.mine.*
 import com.rensanor.meixiaoya.utils.QINIU_KEY
+import com.rensanor.meixiaoya.mvp.persenter.DianZanPersenter
+import com.rensanor.meixiaoya.mvp.persenter.FansPersenter
+import com.rensanor.meixiaoya.mvp.view.DianzanView
+import com.rensanor.meixiaoya.mvp.view.FansView
 import com.rensanor.meixiaoya.view.MyReleaseDiaryDialog
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -370,6 +384,50 @@ class DiaryTest {
         assertEquals(listOf("粉丝甲62", "粉丝乙62"), (0..1).map { row(screen, it).text(R.id.tv_name) })
         row(screen, 1).performClick()
         assertEquals("${fans[1].id}", extra(FollowDetailsActivity::class.java, "id"))
+    }
+
+    /** A diary without a picture list binds to its row; a followed user without an avatar clears the avatar the
+     *  recycled row showed. */
+    @Test
+    fun rowsBindWithoutPicturesOrAvatar() {
+        Backend.server
+        val host = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val parent = RecyclerView(host).apply { layoutManager = LinearLayoutManager(host) }
+        val diaries = NomalDiaryAdapter(host, R.layout.nomal_diary_item_layout, arrayListOf(SimpleDiary("0", null, now, "无图", "1", "c", "0", "0")))
+        diaries.bindViewHolder(diaries.createViewHolder(parent, 0), 0)
+        val follows = DiaryFollowAdapter(host, R.layout.diary_follow_item_layout, arrayListOf(RowsItem(headImage = "head-a")))
+        val holder = follows.createViewHolder(parent, 0)
+        follows.bindViewHolder(holder, 0)
+        waitUntil { holder.mImage.drawable != null }
+        follows.mData[0] = RowsItem(headImage = "")
+        follows.bindViewHolder(holder, 0)
+        assertEquals(null, holder.mImage.drawable)
+    }
+
+    /** A reply that comes after its screen has gone (the presenter detached) is dropped, as no screen is there to show it. */
+    @Test
+    fun repliesAfterTheScreenHasGoneAreDropped() {
+        login("13700490063")
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            val fans = object : Quiet(), FansView { override fun setData(data: GenResult<FansResult>) = error("no screen") }
+            val likes = object : Quiet(), DianzanView { override fun setData(data: GenResult<DianZanResult>) = error("no screen") }
+            FansPersenter<FansView>().run { attachView(fans); fetch("1", "20"); detachView() }
+            DianZanPersenter<DianzanView>().run { attachView(likes); fetch("1", "10"); detachView() }
+            waitUntil { fans.completed && likes.completed || errors.isNotEmpty() }
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+    }
+
+    private open class Quiet : BaseView {
+        var completed = false
+        override fun showLoading() {}
+        override fun dismiss() {}
+        override fun showError(msg: String) {}
+        override fun complete() { completed = true }
     }
 
     // ---- fixtures in the backend stand-in ----

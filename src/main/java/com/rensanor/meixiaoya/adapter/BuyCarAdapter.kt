@@ -261,6 +261,7 @@ class BuyCarAdapter(
 
         holder.ImgDelete?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
+                val item = mData[position]
                 QMUIDialog.MessageDialogBuilder(context)
                     .setTitle("删除商品")
                     .setMessage("删除商品后将无法恢复,是否确认删除？")
@@ -271,7 +272,7 @@ class BuyCarAdapter(
                     })
                     .addAction(0, "删除", QMUIDialogAction.ACTION_PROP_NEGATIVE, object : QMUIDialogAction.ActionListener {
                         override fun onClick(dialog: QMUIDialog?, index: Int) {
-                            val observable = removeCommod(mData[position].id)
+                            val observable = removeCommod(item.id)
                             observable
                                 ?.compose(rxSchedulerHelper())
                                 ?.subscribe(object :
@@ -281,8 +282,13 @@ class BuyCarAdapter(
                                             if (t.code == 200) {
                                                 // The row is removed only after the server answers
                                                 // with code 200. Any other code shows the server's
-                                                // message and keeps the row.
-                                                mData.removeAt(position)
+                                                // message and keeps the row. The row is found by
+                                                // identity, as earlier deletions may have shifted it;
+                                                // the payment type and the totals follow what is left.
+                                                mData.remove(item)
+                                                selectCount = mData.count { it.payMethod.split(",")[0] == chooseType && it.contentSelect }
+                                                if (selectCount <= 0) chooseType = ""
+                                                selectCallBack.contentSelect(position)
                                                 notifyDataSetChanged()
                                             } else {
                                                 t.msg?.let { msg -> context?.let { showToast(it, msg) } }

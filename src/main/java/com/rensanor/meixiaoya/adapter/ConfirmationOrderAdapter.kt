@@ -41,7 +41,7 @@ class ConfirmationOrderAdapter(context: Activity?, id: Int, list: ArrayList<BuyC
     lateinit var listener: ConfirmationOrderListener
     /**
      * Holds the hosName of the last bound row. It follows bind order, which can differ from list
-     * order when scrolling.
+     * order when scrolling, so the hospital header is not decided by it.
      */
     private var previousTitle = ""
 
@@ -61,16 +61,14 @@ class ConfirmationOrderAdapter(context: Activity?, id: Int, list: ArrayList<BuyC
     override fun onBindViewHolder(holder: ViewHolders, position: Int) {
         holder.time?.visibility = View.GONE
         holder.hospitalName?.text = mData[position].hosName
-        // The hospital header is shown only when it differs from the last bound item
-        if (previousTitle != mData[position].hosName){
+        // The hospital header is shown only when it differs from the previous item in the list
+        if (position == 0 || mData[position - 1].hosName != mData[position].hosName){
             holder.hospitalName?.visibility = View.VISIBLE
             holder.dividingLine?.visibility = View.VISIBLE
         }else{
             holder.hospitalName?.visibility = View.GONE
             holder.dividingLine?.visibility = View.GONE
         }
-        // This is updated only after the comparison above, so each row is compared with the row
-        // bound before it.
         previousTitle = mData[position].hosName
         // The first row never shows the divider, even when its header is visible.
         if (position == 0){

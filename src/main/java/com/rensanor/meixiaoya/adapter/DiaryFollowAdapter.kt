@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 
 import com.rensanor.meixiaoya.App
 import com.rensanor.meixiaoya.R
@@ -39,11 +40,11 @@ class DiaryFollowAdapter(context: Activity?, id: Int, list: ArrayList<RowsItem>)
 
     //给item赋值
     override fun onBindViewHolder(holder: ViewHolders, position: Int) {
-        // With a null or empty headImage no load runs, so a recycled row keeps whatever image its
-        // view last showed.
+        // With a null or empty headImage no load runs, and the image a recycled row last showed
+        // (or was still loading) is cleared.
         if (mData[position].headImage != "" && mData[position].headImage != null) {
             holder.mImage?.let { ImageLoader2(it, mData[position].headImage) }
-        }
+        } else holder.mImage?.let { Glide.with(it.context.applicationContext).clear(it) }
         // mTime is bound to the mTvName view and receives the user's name.
         holder.mTime?.text = mData[position].name
 

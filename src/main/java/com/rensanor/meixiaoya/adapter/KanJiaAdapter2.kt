@@ -69,6 +69,7 @@ class KanJiaAdapter2(var context: Activity?, private var layoutId: Int,  list: A
         // 90 seconds. A time already past gives zero or less, and CountDownTimer then goes
         // straight to onFinish.
         val timeCurrent: Long = System.currentTimeMillis()
+        holder.timer?.cancel()
         val timer = object : CountDownTimer(
             mData!![position].expireTime-timeCurrent,1000
         ){
@@ -85,7 +86,7 @@ class KanJiaAdapter2(var context: Activity?, private var layoutId: Int,  list: A
             }
 
         }.start()
-        // Kept on the holder so onViewRecycled can cancel it.
+        // Kept on the holder so onViewRecycled, or the next bind of this holder, can cancel it.
         holder.timer = timer
         // Holders are reused, so each status branch resets every view it shows or hides. Status 3
         // disables the row click, greys the frame and shows the delete button. Other status values
@@ -119,6 +120,7 @@ class KanJiaAdapter2(var context: Activity?, private var layoutId: Int,  list: A
 
         // Deletion needs confirmation in a dialog. Only the confirm action calls the server.
         holder.delOrder?.setOnClickListener {
+            val bargain = mData!![position]
             QMUIDialog.MessageDialogBuilder(context)
                 .setTitle("删除订单")
                 .setMessage("删除订单后将无法恢复,是否确认删除？")
@@ -134,9 +136,9 @@ class KanJiaAdapter2(var context: Activity?, private var layoutId: Int,  list: A
                     "删除",
                     QMUIDialogAction.ACTION_PROP_NEGATIVE,
                     object : QMUIDialogAction.ActionListener {
-                        // Uses the position captured when this row was bound.
+                        // Deletes the bargain the row showed when the dialog opened.
                         override fun onClick(dialog: QMUIDialog, index: Int) {
-                            deleteData(mData!![position].id, position)
+                            deleteData(bargain.id, position)
                             dialog.dismiss()
                         }
                     })
@@ -188,6 +190,8 @@ class KanJiaAdapter2(var context: Activity?, private var layoutId: Int,  list: A
             ?.subscribe(object : BaseResourceSubscriber<GenResult<String>>() {
                 override fun onNext(t: GenResult<String>?) {
                     if (t?.code == 200) {
+                        // Found again by id: an earlier deletion may have moved the row.
+                        val position = mData!!.indexOfFirst { it.id == bargainId }
                         this@KanJiaAdapter2.notifyItemRemoved(position)
                         this@KanJiaAdapter2.mData!!.removeAt(position)
                         this@KanJiaAdapter2.notifyItemRangeChanged(position, mData!!.size - position)

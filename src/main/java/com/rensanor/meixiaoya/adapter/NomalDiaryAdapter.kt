@@ -89,7 +89,7 @@ class NomalDiaryAdapter(
         holder.reCy?.layoutManager= LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false)
         var list = ArrayList<String>()
         // show at most three preview images
-        if (mData[position].images!!.size>3){
+        if ((mData[position].images?.size ?: 0) > 3){
             // With five images this copies indices 0, 1 and 2. With two images the else branch
             // copies both.
             for (i in 0..2){

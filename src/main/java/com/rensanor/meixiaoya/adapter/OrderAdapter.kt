@@ -97,9 +97,9 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
                 //点击取消  取消订单
                 val cancel= object : CountDownTimer(mData!![position].endTime - System.currentTimeMillis(), 1000) {
                     override fun onTick(millisUntilFinished: Long) {
-                        // Returns early once the list has been emptied, so the tick never indexes
-                        // into an empty list.
-                        if (mData!!.size == 0)return
+                        // Returns early once the list no longer has this position, so the tick
+                        // never indexes past its end.
+                        if (position >= mData!!.size)return
                         holder.leftText?.text = "等待付款 " + WxUtils.daysCountDown(
                             Date(System.currentTimeMillis()),
                             Date(mData!![position].endTime)
@@ -127,7 +127,7 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
                  // invisible.
                  val cancel = object : CountDownTimer(mData!![position].endTime - System.currentTimeMillis(), 1000) {
                      override fun onTick(millisUntilFinished: Long) {
-                        if (mData!!.size == 0)return
+                        if (position >= mData!!.size)return
                         holder.leftText?.text = "等待付款 " + WxUtils.daysCountDown(
                             Date(System.currentTimeMillis()),
                             Date(mData!![position].endTime)

@@ -353,7 +353,7 @@ interface ApiService {
     @POST("/app/follow/hasFollow")
     fun hasFollow(@Body info: RequestBody):Flowable<GenResult<Boolean>>
 
-    @GET("/app/car/coupon/num")
+    @POST("/app/car/coupon/num")
     fun getCouponNum(@Body info: RequestBody):Flowable<GenResult<String>>
 
     @POST("/app/diary/getordinarydiary")

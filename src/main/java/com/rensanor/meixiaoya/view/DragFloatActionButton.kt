@@ -49,14 +49,15 @@ class DragFloatActionButton : TextView {
             MotionEvent.ACTION_MOVE -> {
                 // A move counts as a drag only if the parent size was read on ACTION_DOWN; with
                 // zero sizes the clamps below would pin the button to the origin.
+                val dragged = isDrag
                 isDrag = parentHeight > 0 && parentWidth != 0 //父控件初始化了
                 val offsetX = rawX - lastX
                 val offsetY = rawY - lastY
                 // Whole-pixel distance, e.g. offsets 3 and 4 give 5; zero means the finger has not
-                // moved.
+                // moved since the last applied move, and the gesture stays a drag if it was one.
                 val distance = sqrt((offsetX * offsetX + offsetY * offsetY).toDouble()).toInt()
                 if (distance == 0) {
-                    isDrag = false
+                    isDrag = dragged
                 } else {
                     var x: Float = x + offsetX
                     var y: Float = y + offsetY

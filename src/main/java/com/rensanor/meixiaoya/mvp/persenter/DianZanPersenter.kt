@@ -23,9 +23,9 @@ class DianZanPersenter<V> : BasePresenter<V>() {
                     // Only code 200 counts as success. Any other code sends the server's msg to
                     // showError, and setData is skipped.
                     if (response.code != 200) {
-                        (getMVIewRef().get() as DianzanView).showError(response.msg)
+                        (getMVIewRef().get() as DianzanView?)?.showError(response.msg)
                     } else {
-                        if ((getMVIewRef().get() as DianzanView) != null) {
+                        if ((getMVIewRef().get() as DianzanView?) != null) {
                             (getMVIewRef().get() as DianzanView).setData(response)
                         }
                     }

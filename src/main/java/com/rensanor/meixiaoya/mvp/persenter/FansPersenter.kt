@@ -21,9 +21,9 @@ class FansPersenter<V> : BasePresenter<V>() {
                     // Code 200 is the only success value. Other codes reach the view as showError
                     // with msg.
                     if (response.code != 200) {
-                        (getMVIewRef().get() as FansView).showError(response.msg)
+                        (getMVIewRef().get() as FansView?)?.showError(response.msg)
                     } else {
-                        (getMVIewRef().get() as FansView).setData(response)
+                        (getMVIewRef().get() as FansView?)?.setData(response)
                     }
                 }
 

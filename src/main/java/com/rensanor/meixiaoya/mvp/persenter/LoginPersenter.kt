@@ -26,9 +26,9 @@ class LoginPersenter<V> : BasePresenter<V>() {
                     // A non-200 code shows the server msg, so setData only ever receives a
                     // successful login.
                     if (response.code != 200) {
-                        (getMVIewRef().get() as LoginView).showError(response.msg)
+                        (getMVIewRef().get() as LoginView?)?.showError(response.msg)
                     } else {
-                        (getMVIewRef().get() as LoginView).setData(response)
+                        (getMVIewRef().get() as LoginView?)?.setData(response)
                     }
                 }
 
