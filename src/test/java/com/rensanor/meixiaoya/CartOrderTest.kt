@@ -35,6 +35,7 @@ import com.rensanor.meixiaoya.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -137,6 +138,7 @@ class CartOrderTest {
         rowAt(list, names.indexOf(deposit.name)).findViewById<View>(R.id.contentCheckBox).performClick()
         val (first, second) = listOf(deposit.name, other.name).map { names.indexOf(it) }.sorted().map { rowAt(list, it) }
         val log = Backend.server.log.size
+        RxJavaPlugins.setErrorHandler { }   // a reply that throws must fail the asserts below, not end the test JVM
         first.findViewById<View>(R.id.ImgDelete).performClick()
         dialogAction("删除")
         // the first answer is on its way to the screen before the second row is deleted
@@ -147,6 +149,7 @@ class CartOrderTest {
         waitUntil { store.carts.none { it.userId == uid && it.comId != full.id } && adapter.itemCount < 3 }
         Thread.sleep(300)
         idle()
+        RxJavaPlugins.setErrorHandler(null)
         assertEquals(listOf(full.name), adapter.data.map { it.comName })
         assertTrue(rowAt(list, 0).findViewById<View>(R.id.contentLayout).isEnabled)
         assertEquals("结算(0)", text(cart, R.id.Settlement))

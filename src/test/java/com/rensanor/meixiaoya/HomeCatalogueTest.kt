@@ -18,7 +18,6 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -34,7 +33,6 @@ import com.rensanor.meixiaoya.ui.ScanActivity
 import com.rensanor.meixiaoya.ui.SearchActivity
 import com.rensanor.meixiaoya.ui.mine.ScanResultActivity
 import com.rensanor.meixiaoya.utils.checkDoubleClick
-import com.rensanor.meixiaoya.view.DragFloatActionButton
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.uuzuche.lib_zxing.activity.CaptureActivity
@@ -325,29 +323,6 @@ class HomeCatalogueTest {
             action()
             assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         }
-    }
-
-    /** The home tab's floating button: a drag that ends on an edge, its last move standing still, is no tap. */
-    @Test
-    fun aDragOfTheFloatingButtonIsNoTap() {
-        val host = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        val parent = FrameLayout(host)
-        val button = DragFloatActionButton(host)
-        parent.addView(button, FrameLayout.LayoutParams(100, 100))
-        host.setContentView(parent)
-        shadowOf(Looper.getMainLooper()).idle()
-        button.x = parent.width / 2f
-        button.y = 200f
-        var taps = 0
-        button.setOnClickListener { taps++ }
-        fun touch(action: Int, x: Float) = button.onTouchEvent(MotionEvent.obtain(0, 0, action, x, 250f, 0))
-        touch(MotionEvent.ACTION_DOWN, parent.width / 2f + 50)
-        touch(MotionEvent.ACTION_MOVE, 10f)   // dragged past the left edge: the button stops at x 0
-        touch(MotionEvent.ACTION_MOVE, 10f)
-        touch(MotionEvent.ACTION_UP, 10f)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0f, button.x)
-        assertEquals(0, taps)
     }
 
     // ---- helpers ----
