@@ -128,6 +128,7 @@ class CollectionAdapter(var context: Activity?, id: Int, list: ArrayList<Row>) :
 
             }
         holder.imgDelete?.setOnClickListener {
+            val collect = mData[position]
             QMUIDialog.MessageDialogBuilder(context)
                 .setTitle("删除收藏")
                 .setMessage("删除收藏后将无法恢复,是否确认删除？")
@@ -139,7 +140,7 @@ class CollectionAdapter(var context: Activity?, id: Int, list: ArrayList<Row>) :
                 })
                 .addAction(0, "删除", QMUIDialogAction.ACTION_PROP_NEGATIVE,object: QMUIDialogAction.ActionListener{
                     override fun onClick(dialog: QMUIDialog?, index: Int) {
-                        deleteCollects(mData.get(position).id,position)
+                        deleteCollects(collect.id,position)
                         dialog!!.dismiss()
                     }
                 })
@@ -162,6 +163,8 @@ class CollectionAdapter(var context: Activity?, id: Int, list: ArrayList<Row>) :
                 ?.subscribe(object : ResourceSubscriber<GenResult<String>>() {
                     override fun onNext(t: GenResult<String>?) {
                         if (t?.code == 200) {
+                            // Found again by id: an earlier deletion may have moved the row.
+                            val pos = mData.indexOfFirst { it.id == collectId }
                             notifyItemRemoved(pos)
                             mData.removeAt(pos)
                             // Rebind the following rows so their captured positions stay valid

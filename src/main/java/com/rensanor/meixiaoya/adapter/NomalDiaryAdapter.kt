@@ -55,15 +55,15 @@ class NomalDiaryAdapter(
         holder.seeNo?.text = mData[position].lookNum.toString()+"人已看"
         holder.msgNo?.text = mData[position].commentCount
         holder.contents?.text = mData[position].content
-        // The confirm action deletes the row at the position captured at bind time, with type "0".
-        // The range rebind after removal keeps that capture current.
+        // The confirm action deletes the diary the row showed when the dialog opened, with type "0".
         holder.ImgDelete?.setOnClickListener(View.OnClickListener {
+            val diary = mData[position]
             QMUIDialog.MessageDialogBuilder(context)
                 .setTitle("删除日记")
                 .setMessage("删除日记后将无法恢复,是否确认删除？")
                 .addAction("取消") { dialog, _ -> dialog.dismiss() }
                 .addAction(0, "删除", 2) { dialog, _ ->
-                    deleteDiary(mData[position].id, "0", position)
+                    deleteDiary(diary.id, "0", position)
                     dialog.dismiss()
                 }
                 .create(R.style.QMUI_Dialog).show()
@@ -144,6 +144,8 @@ class NomalDiaryAdapter(
                 // For example, deleting position 1 of 5 leaves 4 items, and positions 1..3 (count
                 // 3) are rebound.
                 if (t?.code == 200) {
+                    // Found again by id: an earlier deletion may have moved the row.
+                    val pos = mData.indexOfFirst { it.id == id }
                     notifyItemRemoved(pos);
                     mData.removeAt(pos)
                     // rebind the shifted rows so their click handlers use current positions

@@ -249,12 +249,13 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
     }
     //删除订单
     fun deleteOrders(pos:Int){
-        deleteOrder(mData!![pos].id).compose(rxSchedulerHelper())?.subscribe(object : BaseResourceSubscriber<GenResult<String>>() {
+        val order = mData!![pos]
+        deleteOrder(order.id).compose(rxSchedulerHelper())?.subscribe(object : BaseResourceSubscriber<GenResult<String>>() {
             override fun onNext(t: GenResult<String>?) {
                 if (t?.code == 200){
-                    // Removes the row at the position captured at bind time. The full refresh then
-                    // rebinds the remaining rows with their new positions.
-                    mData!!.removeAt(pos)
+                    // Removes the order asked for, wherever an earlier deletion has moved it. The
+                    // full refresh then rebinds the remaining rows with their new positions.
+                    mData!!.remove(order)
                     notifyDataSetChanged()
 
                 }else {
@@ -265,9 +266,10 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
     }
     //取消订单
     private fun cecalOrder(pos:Int){
+        val order = mData!![pos]
         val obj = JSONObject()
         obj.put("userId",App.aCache.getAsString("userId"))
-        obj.put("orderId",mData!![pos].id)
+        obj.put("orderId",order.id)
         // JSON body carrying the cached userId and this order's id. A code of 200 marks the order
         // closed locally, and any other code shows the server message.
         var body = RequestBody.create("application/json".toMediaTypeOrNull(), obj.toString())
@@ -275,10 +277,10 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
             override fun onNext(t: GenResult<String>?) {
                 if (t?.code == 200){
                     //交易关闭
-                    mData!![pos].status = 3
-                    // Rebinds only this row, which now takes the status 3 branch: a closed label,
-                    // a delete button and a hidden cancel button.
-                    notifyItemChanged(pos)
+                    order.status = 3
+                    // Rebinds only this row, wherever an earlier deletion has moved it; it now takes
+                    // the status 3 branch: a closed label, a delete button and a hidden cancel button.
+                    notifyItemChanged(mData!!.indexOf(order))
 
                 }else {
                     t?.msg?.let { msg -> context?.let { showToast(it, msg) } }

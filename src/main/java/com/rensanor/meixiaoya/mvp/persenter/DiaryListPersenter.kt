@@ -23,9 +23,9 @@ class DiaryListPersenter<V> : BasePresenter<V>() {
                     // A code other than 200 shows the server msg. Only 200 hands the whole
                     // response to setData.
                     if (response.code != 200) {
-                        (getMVIewRef().get() as DiaryListView).showError(response.msg)
+                        (getMVIewRef().get() as DiaryListView?)?.showError(response.msg)
                     } else {
-                            (getMVIewRef().get() as DiaryListView).setData(response)
+                            (getMVIewRef().get() as DiaryListView?)?.setData(response)
                     }
                 }
 

@@ -21,9 +21,9 @@ class FollowedDocPersenter<V> : BasePresenter<V>() {
                     // Only 200 passes the response to setData. Any other code shows msg, so the
                     // list is left as it was.
                     if (response.code != 200) {
-                        (getMVIewRef().get() as FollowedDocView).showError(response.msg)
+                        (getMVIewRef().get() as FollowedDocView?)?.showError(response.msg)
                     } else {
-                        (getMVIewRef().get() as FollowedDocView).setData(response)
+                        (getMVIewRef().get() as FollowedDocView?)?.setData(response)
                     }
                 }
 

@@ -22,9 +22,9 @@ class FollowedUserPersenter<V> : BasePresenter<V>() {
                     // Code 200 means success. Any other code reports the server msg through
                     // showError.
                     if (response.code != 200) {
-                        (getMVIewRef().get() as FollowedUserView).showError(response.msg)
+                        (getMVIewRef().get() as FollowedUserView?)?.showError(response.msg)
                     } else {
-                        (getMVIewRef().get() as FollowedUserView).setData(response)
+                        (getMVIewRef().get() as FollowedUserView?)?.setData(response)
                     }
                 }
 

@@ -21,9 +21,9 @@ class GetCodePersenter<V> : BasePresenter<V>() {
                     // On 200, setCodeData receives the raw String payload. Other codes show the
                     // server msg.
                     if (response.code != 200) {
-                        (getMVIewRef().get() as GetCodeView).showError(response.msg)
+                        (getMVIewRef().get() as GetCodeView?)?.showError(response.msg)
                     } else {
-                        (getMVIewRef().get() as GetCodeView).setCodeData(response)
+                        (getMVIewRef().get() as GetCodeView?)?.setCodeData(response)
                     }
                 }
 

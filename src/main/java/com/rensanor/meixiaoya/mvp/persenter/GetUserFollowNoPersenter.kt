@@ -20,9 +20,9 @@ class GetUserFollowNoPersenter<V> : BasePresenter<V>() {
                     // Only code 200 delivers the follow counts to setData. Other codes show msg
                     // instead.
                     if (response.code != 200) {
-                        (getMVIewRef().get() as GetUserFollowNoView).showError(response.msg)
+                        (getMVIewRef().get() as GetUserFollowNoView?)?.showError(response.msg)
                     } else {
-                        (getMVIewRef().get() as GetUserFollowNoView).setData(response)
+                        (getMVIewRef().get() as GetUserFollowNoView?)?.setData(response)
                     }
                 }
 

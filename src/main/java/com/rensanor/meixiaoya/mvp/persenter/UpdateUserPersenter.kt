@@ -26,9 +26,9 @@ class UpdateUserPersenter<V>
                     // Only code 200 reaches setData. Every other code goes to showError with the
                     // server's msg.
                     when (response.code) {
-                        200 -> (mVIewRef.get() as UpdateUserView).setData(response)
+                        200 -> (mVIewRef.get() as UpdateUserView?)?.setData(response)
                         else -> {
-                            (mVIewRef.get() as UpdateUserView).showError(response.msg)
+                            (mVIewRef.get() as UpdateUserView?)?.showError(response.msg)
                         }
                     }
                 }
