@@ -21,6 +21,7 @@ import backendstub.Follow
 import backendstub.Message
 import com.donkingliang.imageselector.ImageSelectorActivity
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
 import com.rensanor.meixiaoya.data.UserInfoResult
 import com.rensanor.meixiaoya.dialog.PrivacyAgreementDialog
 import com.rensanor.meixiaoya.fragment.MessageFragment
@@ -347,6 +348,44 @@ class AccountTest {
         login(newPhone())
         Thread.sleep(maxOf(0L, tapped + 1001 - System.currentTimeMillis()))
         assertEquals("关于我们" to "http://www.share-host.example/share/aboutUs.html", open(R.id.myAbout).shows())
+    }
+
+    @Test
+    fun aProfileCachedWithoutAgeOrPictureSavesNeither() {
+        val userId = login(newPhone()).toLong()
+        val cached = App.aCache.getAsObject("userInfo") as UserInfoResult
+        App.aCache.put("userInfo", Gson().fromJson("{\"name\":\"${cached.name}\",\"phone\":\"${cached.phone}\",\"gender\":\"1\"}",
+            UserInfoResult::class.java))
+        val set = Robolectric.buildActivity(SetMyMessageActivity::class.java).setup().get()
+        set.findViewById<View>(R.id.rightText).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "修改成功!" }
+        val user = Backend.server.store.user(userId)!!
+        assertFalse("null" in listOf(user.age, user.headImage))
+    }
+
+    @Test
+    fun profilePictureAndFeedbackEndLoadingWhenTheirRequestFails() {
+        login(newPhone())
+        val set = Robolectric.buildActivity(SetMyMessageActivity::class.java).setup().get()
+        set.findViewById<View>(R.id.headLayout).performClick()
+        tapInDialog("相册")
+        pickPicture(set)
+        for (setting in listOf("meixiaoya.api", "meixiaoya.upload")) {   // the token request, then the upload
+            Backend.server
+            ShadowToast.reset()
+            System.setProperty(setting, "http://127.0.0.1:1/")
+            set.findViewById<View>(R.id.rightText).performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "图片上传失败" }
+            assertEquals(View.GONE, set.findViewById<View>(R.id.progressBar).visibility)
+        }
+        Backend.server
+        val free = Robolectric.buildActivity(FreeBackActivity::class.java).setup().get()
+        free.findViewById<EditText>(R.id.freeBackEdit).setText("希望周末也能预约")
+        System.setProperty("meixiaoya.api", "http://127.0.0.1:1/")
+        free.findViewById<View>(R.id.btnCommit).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "提交失败" }
+        Backend.server
+        assertEquals(View.GONE, free.findViewById<View>(R.id.progressBar).visibility)
     }
 
     @Test

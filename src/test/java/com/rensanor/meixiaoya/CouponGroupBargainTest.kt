@@ -166,6 +166,9 @@ class CouponGroupBargainTest {
         assertTrue(texts(details).any { it.startsWith("拼团剩余") })
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.layout).visibility)
         assertEquals(View.GONE, details.findViewById<View>(R.id.addGroup).visibility)
+        details.findViewById<View>(R.id.layout).performClick()   // share to WeChat: the loading ends once handed over
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.shareWx).performClick()
+        waitUntil { details.findViewById<View>(R.id.progressBar).visibility == View.GONE }
     }
 
     /** J44: a friend follows the invitation link to the group's page, 立即参团, and the group gathers a member. */

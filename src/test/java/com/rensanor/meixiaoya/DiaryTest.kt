@@ -26,6 +26,9 @@ import com.rensanor.meixiaoya.ui.diary.*
 import com.rensanor.meixiaoya.ui.mine.*
 import com.rensanor.meixiaoya.utils.QINIU_KEY
 import com.rensanor.meixiaoya.view.MyReleaseDiaryDialog
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -210,6 +213,12 @@ class DiaryTest {
         step1.tap(R.id.btnCommit)
         assertEquals("请选择医师", toast())
         step1.tap(R.id.chooseDoc)
+        open(ChooseDocActivity::class.java).let { it.finish(); answer(step1, it) }   // backed out: no doctor chosen
+        ShadowToast.reset()
+        step1.tap(R.id.btnCommit)
+        assertEquals("请选择医师", toast())
+        Thread.sleep(1000)   // the double-tap guard
+        step1.tap(R.id.chooseDoc)
         choose(step1, ChooseDocActivity::class.java, 0)
         step1.tap(R.id.btnCommit)
         val write = open(WriteTBDiaryActivity::class.java)
@@ -372,6 +381,67 @@ class DiaryTest {
         assertEquals("${fans[1].id}", extra(FollowDetailsActivity::class.java, "id"))
     }
 
+    @Test
+    fun refusedRepliesEndLoadingAndARefusedCommentLikeLeavesTheHeaderOnTheDiary() {
+        val me = login("13700490063")
+        val gone = start(OrdinaryDiaryDetailsActivity::class.java, "diaryId" to "999999", "userId" to me)
+        waitUntil { toast() == "日记不存在" }
+        assertEquals(View.GONE, gone.find<View>(R.id.progressBar).visibility)
+        ShadowToast.reset()
+        val goneToo = start(TransformationDiaryDetailsActivity::class.java, "diaryId" to "999999", "userId" to me)
+        waitUntil { toast() == "日记不存在" }
+        assertEquals(View.GONE, goneToo.find<View>(R.id.progressBar).visibility)
+        val d = diary(user("作者63").id, "点赞日记")
+        val c = comment(d.id, 3, "赞过的评论", 0, now)
+        synchronized(store) { store.likes.add(backendstub.Like(me.toLong(), 1, c.id)) }
+        val details = details(d.id, me)
+        waitUntil { has(details, "赞过的评论") }
+        row(details, 0, R.id.evaluateRecyclerView).tap(R.id.dianZanNo)
+        waitUntil { toast() == "您已经点过赞了" }
+        details.tap(R.id.rightCheckBox)
+        waitUntil { details.text(R.id.rightCheckBox) == "点赞1" }
+        assertTrue(store.likes.any { it.userId == me.toLong() && it.type == 0 && it.targetId == d.id })
+    }
+
+    @Test
+    fun aPictureThatCannotBeCompressedOrAFailedTokenRequestEndsLoading() {
+        login("13700490067")
+        grant()
+        for ((name, failed) in listOf("j50.png" to "图片压缩失败", "j67.png" to "图片上传失败")) {
+            val write = start(WriteNomalDiaryActivity::class.java)
+            write.type(R.id.diaryTitle, "标题")
+            write.type(R.id.writeContent, "内容")
+            val file = picture(name, Color.CYAN)
+            row(write, 0, R.id.imgRecyclerView).performClick()
+            pick(write)
+            if (name == "j50.png") file.delete() else System.setProperty("meixiaoya.api", "http://127.0.0.1:1/")
+            write.tap(R.id.rightText)
+            waitUntil { toast() == failed }
+            Backend.server
+            assertEquals(View.GONE, write.find<View>(R.id.progressBar).visibility)
+        }
+    }
+
+    @Test
+    fun aRefreshEmptiesTheShownListAndAFailedRefreshEnds() {
+        val me = login("13700490021").toLong()
+        repeat(20) { follow(user("粉丝${it}号").id, me, 0) }
+        val fans = start(MyFansActivity::class.java)
+        val rv = fans.find<RecyclerView>(R.id.recyclerViews)
+        waitUntil { count(rv) == 20 }
+        row(rv, 0)
+        refresh(fans)
+        rv.scrollBy(0, 3000)   // before the reply: the list must not bind rows it no longer has
+        val stages = start(ChangeStageActivity::class.java)
+        val layout = stages.find<SmartRefreshLayout>(R.id.refreshLayout)
+        waitUntil { count(stages.find(R.id.recyclerViews)) == store.stages.size }
+        System.setProperty("meixiaoya.api", "http://127.0.0.1:1/")
+        assertTrue(layout.autoRefresh())
+        tick { layout.state != RefreshState.None }
+        tick { layout.state == RefreshState.None }
+        Backend.server
+    }
+
     // ---- fixtures in the backend stand-in ----
     private fun user(name: String) = synchronized(store) {
         backendstub.User(store.nextId(), "", name, gender = "1", headImage = "head-$name").also { store.users.add(it) }
@@ -449,6 +519,21 @@ class DiaryTest {
         grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0)
         if (!picker.isFinishing) clickText(picker.window.decorView, "完成(1)")
         answer(caller, picker)
+    }
+
+    private fun refresh(page: Activity) {
+        val layout = page.find<SmartRefreshLayout>(R.id.refreshLayout)
+        val field = SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }
+        (field.get(layout) as OnRefreshListener).onRefresh(layout)
+    }
+
+    private fun tick(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
     }
 
     private fun released() = waitUntil { (ShadowDialog.getLatestDialog() as? MyReleaseDiaryDialog)?.isShowing == true }

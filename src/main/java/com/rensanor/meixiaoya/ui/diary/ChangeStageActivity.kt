@@ -71,6 +71,7 @@ class ChangeStageActivity: BaseActivity() {
                 // Responses are only ever appended, so a refresh must empty the list and restart
                 // at page 1. Otherwise old rows would stay in front of the new ones.
                 list.clear()
+                adapter.notifyDataSetChanged()
                 pageNum = 1
                 loadData()
                 isRefresh = true
@@ -126,6 +127,8 @@ class ChangeStageActivity: BaseActivity() {
             }
 
             override fun onError(t: Throwable?) {
+                if (!isRefresh) pageNum--
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).setRecyStatus(isRefresh, true)
             }
 
             override fun onComplete() {

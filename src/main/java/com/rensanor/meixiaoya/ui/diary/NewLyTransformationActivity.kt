@@ -251,6 +251,7 @@ class NewLyTransformationActivity : BaseActivity() {
                         }
                     }
                 } else {
+                    dismiss()
                     showToast(this, "图片上传失败")
                 }
             }, null
@@ -404,7 +405,7 @@ class NewLyTransformationActivity : BaseActivity() {
             }
             1005->{
                 buyDoc.text = data?.getStringExtra("docName")
-                docId = data?.getStringExtra("docId").toString()
+                docId = data?.getStringExtra("docId") ?: ""
             }
         }
     }

@@ -105,8 +105,8 @@ class OrdinaryDiaryDetailsActivity:BaseActivity() {
             }
         })
         evAdapter.setLikeCallBacks(object : LikeCallBack{
-            // Switches the like target to this comment. inLove puts it back to the diary after a
-            // successful response.
+            // Switches the like target to this comment. inLove puts it back to the diary once the
+            // server has answered.
             override fun CallBack(str: String, position: Int) {
                 dId = str
                 dPos = position
@@ -177,6 +177,7 @@ class OrdinaryDiaryDetailsActivity:BaseActivity() {
                         setData(response.data)
                         dismiss()
                     }else{
+                        dismiss()
                         response?.msg?.let { showToast(this@OrdinaryDiaryDetailsActivity, it) }
                     }
                 }
@@ -308,6 +309,8 @@ class OrdinaryDiaryDetailsActivity:BaseActivity() {
                             loveType = "0"
                         }
                     }else{
+                        dId = diaryId
+                        loveType = "0"
                         response?.msg?.let { showToast(this@OrdinaryDiaryDetailsActivity, it) }
                     }
                 }

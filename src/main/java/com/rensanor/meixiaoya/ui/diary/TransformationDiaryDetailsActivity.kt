@@ -153,12 +153,13 @@ class TransformationDiaryDetailsActivity : BaseActivity() {
         getChangeDetail(requestBody).compose(rxSchedulerHelper())
             ?.subscribe(object : BaseResourceSubscriber<GenResult<ChangeDetails>?>() {
                 override fun onNext(t: GenResult<ChangeDetails>?) {
-                    // The loading indicator is dismissed only on code 200. Other codes show msg
-                    // when there is one, and a null reply does nothing.
+                    // The loading indicator is dismissed on any reply. Other codes show msg when
+                    // there is one, and a null reply does nothing.
                     if (t != null && t.code == 200) {
                         setValue(t.data)
                         dismiss()
                     } else if (t != null) {
+                        dismiss()
                         t.msg?.let { showToast(this@TransformationDiaryDetailsActivity, it) }
                     }
                 }

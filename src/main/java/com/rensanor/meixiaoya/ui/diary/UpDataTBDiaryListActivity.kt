@@ -57,7 +57,7 @@ class UpDataTBDiaryListActivity : BaseActivity() {
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         // Clearing and resetting to page 1 before the request keeps a refresh from appending to
         // old rows. isRefresh is read only when the response is handled.
-        refreshLayout.setOnRefreshListener { diaryList.clear();pageNum = 1;this.loadData(); isRefresh = true }
+        refreshLayout.setOnRefreshListener { diaryList.clear();adapter.notifyDataSetChanged();pageNum = 1;this.loadData(); isRefresh = true }
         // The page number is advanced before the request, so the call asks for the next page.
         refreshLayout.setOnLoadMoreListener { pageNum++;this.loadData(); isRefresh = false }
     }
@@ -97,6 +97,8 @@ class UpDataTBDiaryListActivity : BaseActivity() {
             }
 
             override fun onError(t: Throwable) {
+                if (!isRefresh) pageNum--
+                setRecyStatus(findViewById<SmartRefreshLayout>(R.id.refreshLayout), isRefresh, true)
             }
 
         })

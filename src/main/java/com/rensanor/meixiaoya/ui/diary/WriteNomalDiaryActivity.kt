@@ -167,6 +167,8 @@ class WriteNomalDiaryActivity : BaseActivity() {
             }
 
             override fun onError(e: Throwable?) {
+                dismiss()
+                showToast(this@WriteNomalDiaryActivity, "图片压缩失败")
             }
 
             override fun onStart() {
@@ -287,6 +289,8 @@ class WriteNomalDiaryActivity : BaseActivity() {
 
             override fun onError(t: Throwable?) {
                 LogUtil.d(t?.message.toString())
+                dismiss()
+                showToast(this@WriteNomalDiaryActivity, "图片上传失败")
             }
 
         })
@@ -402,6 +406,7 @@ class WriteNomalDiaryActivity : BaseActivity() {
             }
 
             override fun onError(t: Throwable?) {
+                showToast(this@WriteNomalDiaryActivity, "发布失败")
             }
 
         })

@@ -261,7 +261,7 @@ class WriteTBDiaryActivity : BaseActivity() {
                 }
 
                 override fun onError(t: Throwable?) {
-
+                    showToast(this@WriteTBDiaryActivity,"发布失败")
                 }
             })
     }
@@ -330,6 +330,8 @@ class WriteTBDiaryActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable?) {
+                    dismiss()
+                    showToast(this@WriteTBDiaryActivity,"图片压缩失败")
                 }
 
             }).launch()
@@ -359,6 +361,8 @@ class WriteTBDiaryActivity : BaseActivity() {
 
                 override fun onError(t: Throwable?) {
                     LogUtil.d(t?.message.toString())
+                    dismiss()
+                    showToast(this@WriteTBDiaryActivity,"图片上传失败")
                 }
             })
     }

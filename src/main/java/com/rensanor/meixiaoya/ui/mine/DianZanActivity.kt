@@ -79,6 +79,7 @@ class DianZanActivity :BaseActivity(){
                 // Rows are only ever appended in onNext, so the list is emptied here so that page
                 // 1 replaces the old rows instead of following them.
                 dianZanList.clear()
+                dianZanListAdapter.notifyDataSetChanged()
                 pageNum = 1
                 loadData()
                 // onNext reads this flag so that setRecyStatus knows whether to end a refresh or a

@@ -177,7 +177,7 @@ class FollowDetailsActivity : BaseActivity() {
             .compose(rxSchedulerHelper())
             ?.subscribe(object : BaseResourceSubscriber<GenResult<Boolean>>() {
                 override fun onNext(t: GenResult<Boolean>?) {
-                    if (t?.data!!) {
+                    if (t?.data ?: return) {
                         hasFollow.text = "已关注"
                     } else {
                         hasFollow.text = "未关注"

@@ -109,7 +109,8 @@ class FreeBackActivity : BaseActivity(){
                     }
 
                     override fun onError(t: Throwable?) {
-
+                        dismiss()
+                        showToast(this@FreeBackActivity,"提交失败")
                     }
 
                 })

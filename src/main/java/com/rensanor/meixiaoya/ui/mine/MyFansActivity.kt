@@ -50,6 +50,7 @@ class MyFansActivity : BaseActivity(), FansView{
         findViewById<RecyclerView>(R.id.recyclerViews).adapter=fansListAdapter
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener { refreshLayout ->
             fansList.clear()
+            fansListAdapter.notifyDataSetChanged()
             pageNum = 1
             loadData()
             // setData reads isRefresh, so the flag must hold the new mode by the time the response

@@ -196,6 +196,7 @@ class PinTuanDetailsActivity : BaseActivity() {
     }
 
     private fun shareWx(type: Int) {
+        dismiss()
         val result = App.aCache
                 .getAsObject("userInfo") as UserInfoResult?
 

@@ -199,10 +199,10 @@ class SetMyMessageActivity:BaseActivity(), UpdateUserView {
         }
         phoneNo.text = userInfoResult?.phone
         tvAge.text = userInfoResult?.age
-        age = userInfoResult?.age+""
+        age = userInfoResult?.age ?: ""
         remark.setText(userInfoResult?.remark)
         ImageLoader(headImage,"${QINIU_ADDRESS}${userInfoResult?.headImage}")
-        headImageUrl = userInfoResult?.headImage+""
+        headImageUrl = userInfoResult?.headImage ?: ""
     }
     internal fun builderSheetItem(list:ArrayList<String>,l:OnSheetItemClickListener){
         builder = QMUIBottomSheet.BottomListSheetBuilder(this)
@@ -306,11 +306,14 @@ class SetMyMessageActivity:BaseActivity(), UpdateUserView {
                                     headImageUrl = hash
                                     imgIsChange = false
                                     saveData()
+                                }else{
+                                    showError("图片上传失败")
                                 }
                             }, null)
                 }
                 override fun onError(e: Throwable) {
                    e.stackTrace
+                   showError("图片压缩失败")
                 }
                 override fun onStart() {
 
@@ -333,6 +336,10 @@ class SetMyMessageActivity:BaseActivity(), UpdateUserView {
 
                 App.aCache.put(QINIU_KEY,t?.data,59*60)
                 yasuoImg(url)
+            }
+
+            override fun onError(t: Throwable) {
+                showError("图片上传失败")
             }
         })
 
