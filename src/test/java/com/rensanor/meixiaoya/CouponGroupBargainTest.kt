@@ -178,6 +178,9 @@ class CouponGroupBargainTest {
         assertTrue(texts(details).any { it.startsWith("拼团剩余") })
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.layout).visibility)
         assertEquals(View.GONE, details.findViewById<View>(R.id.addGroup).visibility)
+        details.findViewById<View>(R.id.layout).performClick()   // share to WeChat: the loading ends once handed over
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.shareWx).performClick()
+        waitUntil { details.findViewById<View>(R.id.progressBar).visibility == View.GONE }
     }
 
     /** J39, J40, J43: the pages come back when the system makes their screen again, a reply that comes after the screen
