@@ -188,7 +188,7 @@ class CouponGroupBargainTest {
     @Test
     fun couponAndGroupPagesOutliveTheirScreen() {
         val com = store.commodities.last { it.kind == 1 && it.peopleCount == 3 }
-        startGroup(com.id, login("13700003908").toLong())
+        startGroup(com.id, login("13700003921").toLong())
         for (cls in listOf(PinTuanActivity::class.java, CouponAreaActivity::class.java)) {
             val screen = Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls)).setup()
             waitUntil { screen.get().supportFragmentManager.fragments.isNotEmpty() }
