@@ -408,6 +408,19 @@ class AccountTest {
     }
 
     @Test
+    fun messagesReadOnALaterPageKeepThePagesBeforeIt() { // J63 paging: a load-more that marks rows read
+        val store = Backend.server.store
+        val me = login(newPhone()).toLong()
+        val now = System.currentTimeMillis()
+        synchronized(store) { repeat(23) { store.messages.add(Message(store.nextId(), me, "消息$it", now - (it + 1) * 3_600_000L, it < 20)) } }
+        val page = mainOn(2).page<MessageFragment>()
+        val list = page.findViewById<RecyclerView>(R.id.recyclerViews)
+        waitUntil { list.adapter!!.itemCount == 20 }
+        loadMore(page)
+        waitUntil { store.messages.all { it.userId != me || it.read } && list.adapter!!.itemCount == 23 && !unread(list, 22) }
+    }
+
+    @Test
     fun uploadTokenIsGoneOnceItsSaveTimeHasPassed() { // ACache expiry, through the chat's picture upload
         val server = Backend.server
         login(newPhone())
@@ -449,6 +462,11 @@ class AccountTest {
     private inline fun <reified T : Fragment> MainActivity.page(): View {
         waitUntil { supportFragmentManager.fragments.any { it is T && it.view != null } }
         return supportFragmentManager.fragments.first { it is T }.requireView()
+    }
+
+    /** Whether row [pos] of the message list, bound as the adapter binds it, shows the unread point. */
+    private fun unread(list: RecyclerView, pos: Int): Boolean = list.adapter!!.let { a ->
+        a.createViewHolder(list, a.getItemViewType(pos)).also { a.bindViewHolder(it, pos) }.itemView.findViewById<View>(R.id.pointImg).visibility == View.VISIBLE
     }
 
     private fun find(view: View, test: (View) -> Boolean): View? = if (test(view)) view else

@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.donkingliang.imageselector.ImageSelectorActivity
 import com.google.android.material.tabs.TabLayout
 import com.rensanor.meixiaoya.base.BaseFragment
@@ -26,6 +27,10 @@ import com.rensanor.meixiaoya.ui.diary.*
 import com.rensanor.meixiaoya.ui.mine.*
 import com.rensanor.meixiaoya.utils.QINIU_KEY
 import com.rensanor.meixiaoya.view.MyReleaseDiaryDialog
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.InetSocketAddress
 import java.time.Duration
 import kotlin.math.abs
 import kotlin.random.Random
@@ -289,6 +295,33 @@ class DiaryTest {
     }
 
     @Test
+    fun myDiaryPagesBearAnErrorReplyAScrollDuringARefreshAndLeavingEarly() { // paging of my diaries
+        val me = login("13700490157").toLong()
+        repeat(21) { diary(me, "我的日记$it", time = now - (30 - it) * day); changeDiary(me, "项目$it", "打完了") }
+        val lists = synchronized(store) { // the stand-in answers once the screen is gone
+            val gone = Robolectric.buildActivity(MyDiaryActivity::class.java).setup()
+            pages(gone.get()).map { it.requireView().find<RecyclerView>(R.id.recyclerViews) }.also { gone.pause().stop().destroy() }
+        }
+        waitUntil { lists.all { count(it) == 20 } }
+        val screen = start(MyDiaryActivity::class.java)
+        pages(screen).map { it.requireView() }.forEachIndexed { i, page ->
+            screen.find<ViewPager>(R.id.viewPager).currentItem = i
+            val rv = page.find<RecyclerView>(R.id.recyclerViews)
+            val layout = page.find<SmartRefreshLayout>(R.id.refreshLayout)
+            waitUntil { count(rv) == 20 }
+            busy { assertTrue(layout.autoLoadMore()); tick { layout.state == RefreshState.None } }
+            assertTrue(layout.autoLoadMore()) // the page the error answered is asked again
+            tick { count(rv) == 21 && layout.state == RefreshState.None }
+            rv.scrollToPosition(0)
+            tick { rv.childCount > 0 && !rv.isLayoutRequested }
+            (SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }.get(layout) as OnRefreshListener)
+                .onRefresh(layout) // a pull lets go: the list empties
+            rv.scrollBy(0, 3000) // and the finger moves it on before the first page is back
+            waitUntil { count(rv) == 20 }
+        }
+    }
+
+    @Test
     fun likesIReceived() { // J58: a comment and a like show in the diary and in the author's received likes
         val d = diary(login("13700490158").toLong(), "水光针日记")
         val details = details(d.id, login("13700490058"))
@@ -450,6 +483,18 @@ class DiaryTest {
         if (!picker.isFinishing) clickText(picker.window.decorView, "完成(1)")
         answer(caller, picker)
     }
+
+    /** Runs [block] with the app pointed at a server that answers every call with code 500, "服务繁忙". */
+    private fun busy(block: () -> Unit) {
+        val busy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        busy.createContext("/") { ex -> """{"code":500,"msg":"服务繁忙"}""".toByteArray().let { ex.sendResponseHeaders(200, it.size.toLong()); ex.responseBody.write(it) }; ex.close() }
+        busy.start()
+        System.setProperty("meixiaoya.api", "http://127.0.0.1:${busy.address.port}/")
+        try { block() } finally { Backend.server; busy.stop(0) }
+    }
+
+    /** Like waitUntil, with the clock moving so that the refresh layout's animations run. */
+    private fun tick(done: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
     private fun released() = waitUntil { (ShadowDialog.getLatestDialog() as? MyReleaseDiaryDialog)?.isShowing == true }
     private fun dialogTap(text: String) = clickText(ShadowDialog.getLatestDialog().window!!.decorView, text)

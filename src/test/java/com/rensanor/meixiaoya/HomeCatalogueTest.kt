@@ -7,6 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Environment
@@ -50,11 +52,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.IOException
 import java.time.Duration
 import java.util.Base64
+import java.util.Locale
 
 /** The home tab and the catalogue behind it: J11–J19 of jobs.md, with the paging, filter and header-gate rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +102,24 @@ class HomeCatalogueTest {
         assertTrue(shown.any { it in districts.map { d -> d.name } })
         assertEquals(shown(coms("成都").take(20)), grid(home.findViewById(R.id.allItemRecyclerView)))
         assertEquals("30.657", seed.users.first { it.phone == phone }.lat) // the position went up with the fix
+    }
+
+    @Test
+    @Config(shadows = [DownGeocoder::class])
+    fun homeTabTakesFixesItsGeocoderCannotNameAndListensOnceOverResumes() { // location: geocoder down, no city, resumes
+        DownGeocoder.calls = 0
+        login(PHONE)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        locate(main.get()) // the geocoder has no service behind it
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 30.7; longitude = 104.1; elapsedRealtimeNanos = 1_000_000_000 })
+        waitUntil { MainActivity.lat == "30.7" } // it knows no city there
+        repeat(2) { main.pause().resume() }
+        val end = System.currentTimeMillis() + 2000
+        waitUntil { System.currentTimeMillis() > end } // each resume's permission check has answered
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size)
     }
 
     @Test
@@ -424,4 +448,14 @@ class HomeCatalogueTest {
     private companion object {
         const val PHONE = "13700001100"
     }
+}
+
+/** A geocoder with no service behind it on its first call, then one that finds an address without a city. */
+@Implements(Geocoder::class)
+internal class DownGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+        if (calls++ == 0) throw IOException("no geocoder service") else arrayListOf(Address(Locale.CHINA))
+
+    companion object { var calls = 0 }
 }

@@ -77,6 +77,7 @@ class MessageFragment : BaseFragment() {
                 // Refresh restarts from page 1 with an empty list so earlier pages are not
                 // appended twice.
                 msgList.clear()
+                msgAdapter.notifyDataSetChanged()
                 pageNum=1
                 loadData()
                 isRefresh=true
@@ -115,6 +116,7 @@ class MessageFragment : BaseFragment() {
         if (App.aCache .getAsString("userId")!=null &&App.aCache.getAsString("userId")!="" )
         {
             msgList.clear()
+            msgAdapter.notifyDataSetChanged()
             pageNum=1
             getData()
             view?.findViewById<View>(R.id.noLoginView)?.visibility=View.GONE
@@ -181,12 +183,11 @@ class MessageFragment : BaseFragment() {
             override fun onNext(t: GenResult<String>?) {
                if (t?.code==200)
                {
-                   // After a successful read, the list is rebuilt from page 1. Another readMsg
-                   // follows only if the reload still holds rows with status false.
-                   msgList.clear()
-                   pageNum=1
-                   getData()
-                   isRefresh=true
+                   // After a successful read, the rows sent are shown as read in place, so the
+                   // pages loaded so far stay and paging goes on from the last one.
+                   val read = ids.split(",")
+                   for (i in msgList.indices) if (msgList[i].id in read) msgList[i] = msgList[i].copy(status = true)
+                   msgAdapter.notifyDataSetChanged()
                }else{
                    t?.msg?.let {it1-> context?.let { showToast(it, it1) } }
                }

@@ -61,6 +61,7 @@ class DepolarizationDiaryFragment : BaseFragment() {
             // The list is cleared before page 1 is requested, so a refresh replaces the rows
             // instead of appending.
             diaryList.clear()
+            adapter.notifyDataSetChanged()
             pageNum = 1
             loadData()
             // This is set after loadData(), and onNext reads it when the response arrives. The
@@ -95,16 +96,19 @@ class DepolarizationDiaryFragment : BaseFragment() {
                         isMore = t.data.rows.size >= 20
                         diaryList.addAll(t.data.rows)
                         adapter.notifyDataSetChanged()
-                        this@DepolarizationDiaryFragment.view!!.refreshLayout.setRecyStatus(
+                        this@DepolarizationDiaryFragment.view?.refreshLayout?.setRecyStatus(
                             isRefresh,
                             isMore
                         )
                     } else {
-                        // On a null or non-200 response, msg is shown if present, and the rows and
-                        // flags are left unchanged.
+                        // On a null or non-200 response, msg is shown if present, no rows are added,
+                        // the refresh or load-more is finished, and a failed load-more's
+                        // page is asked for again by the next one.
                         t?.run {
                             msg?.let { activity?.showToast(it) }
                         }
+                        this@DepolarizationDiaryFragment.view?.refreshLayout?.setRecyStatus(isRefresh, true)
+                        if (!isRefresh) pageNum--
                     }
 
                 }

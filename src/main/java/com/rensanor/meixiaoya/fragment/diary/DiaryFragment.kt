@@ -302,6 +302,7 @@ class DiaryFragment : BaseFragment(), GetUserFollowNoView {
             // the list is rebuilt from the first page
             pageNum = 1
             diaryList.clear()
+            diaryListAdapter.notifyDataSetChanged()
 
             getFansUser()
             getDiaryCircles()
@@ -351,9 +352,12 @@ class DiaryFragment : BaseFragment(), GetUserFollowNoView {
         )
             .compose(rxSchedulerHelper())
             ?.subscribe(object : BaseResourceSubscriber<GenResult<DiaryCircle>>() {
-                // A non-200 reply shows the server message when there is one; a null reply changes
-                // nothing.
+                // A non-200 reply shows the server message when there is one, finishes the load-more
+                // and lets the next one ask for the same page again. A reply after the view is gone,
+                // or for a page the list was rebuilt past (a load-more sent before a resume), is
+                // dropped.
                 override fun onNext(t: GenResult<DiaryCircle>?) {
+                    if (view == null || putJson.getInt("pageNum") != pageNum) return
                     if (t != null && t.code == 200) {
                         // loadData and onResume both ask for page 1 at start; the first page replaces the list
                         if (putJson.getInt("pageNum") == 1) diaryList.clear()
@@ -380,6 +384,8 @@ class DiaryFragment : BaseFragment(), GetUserFollowNoView {
                         if (t != null) {
                             t.msg?.let { context?.showToast(it) }
                         };
+                        setRecyStatus(requireView().refreshLayout, false, true)
+                        if (pageNum > 1) pageNum--
                     }
 
                 }
@@ -400,6 +406,7 @@ class DiaryFragment : BaseFragment(), GetUserFollowNoView {
             it.compose(rxSchedulerHelper())
                 ?.subscribe(object : BaseResourceSubscriber<GenResult<FansResult>>() {
                     override fun onNext(t: GenResult<FansResult>?) {
+                        if (view == null) return
                         if (t != null && t.code == 200) {
                             // Unlike the diary list, this always fetches page 1 with 20 rows and
                             // replaces the list, so repeated calls never duplicate entries.

@@ -59,6 +59,7 @@ class NomalDiaryFragment : BaseFragment() {
             // The list is cleared before page 1 is requested, so a refresh replaces the rows
             // instead of appending.
             diaryList.clear()
+            adapter.notifyDataSetChanged()
             pageNum = 1
             loadData()
             // This is set after loadData(), and onNext reads it when the response arrives. The
@@ -94,16 +95,19 @@ class NomalDiaryFragment : BaseFragment() {
                         isMore = t.data.rows.size >= 20
                         diaryList.addAll(t.data.rows)
                         adapter.notifyDataSetChanged()
-                        this@NomalDiaryFragment.view!!.refreshLayout.setRecyStatus(
+                        this@NomalDiaryFragment.view?.refreshLayout?.setRecyStatus(
                             isRefresh,
                             isMore
                         )
                     } else {
-                        // On a null or non-200 response, msg is shown if present, and the rows and
-                        // flags are left unchanged.
+                        // On a null or non-200 response, msg is shown if present, no rows are added,
+                        // the refresh or load-more is finished, and a failed load-more's
+                        // page is asked for again by the next one.
                         t?.run {
                             msg?.let { activity?.showToast(it) }
                         }
+                        this@NomalDiaryFragment.view?.refreshLayout?.setRecyStatus(isRefresh, true)
+                        if (!isRefresh) pageNum--
                     }
                 }
 

@@ -87,6 +87,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
+import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.Random
 import java.util.concurrent.TimeUnit
@@ -768,10 +769,10 @@ class NewHomeFragment : BaseFragment() {
 
                 getBusines(latitude.toString(),longitude.toString())
                 val gc = Geocoder(activity)
-                val ls = gc.getFromLocation(latitude, longitude, 1) as ArrayList<Address>
-                // If the geocoder returns no address, city becomes "". The "市" suffix is then
-                // stripped so the label shows the bare city name.
-                var city: String = if (ls.size > 0) ls[0].locality else ""
+                val ls = try { gc.getFromLocation(latitude, longitude, 1) } catch (e: IOException) { null } ?: ArrayList<Address>()
+                // If the geocoder fails, returns no address or one without a locality, city becomes
+                // "". The "市" suffix is then stripped so the label shows the bare city name.
+                var city: String = if (ls.size > 0) ls[0].locality ?: "" else ""
                 city = city.replace("市","")
 
                 MainActivity.localCity = city
@@ -1151,7 +1152,8 @@ class NewHomeFragment : BaseFragment() {
 
     private fun locations(){
         locationManager = activity?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        locationListener = MyLocationListener()
+        // One listener for the fragment: requesting again with it replaces its earlier request.
+        locationListener = locationListener ?: MyLocationListener()
         val criteria = Criteria()
         criteria.accuracy = Criteria.ACCURACY_FINE        //高精度
         criteria.isAltitudeRequired = false      //无海拔要求
