@@ -481,7 +481,7 @@ class DiaryTest {
         waitUntil { count(stages.find(R.id.recyclerViews)) == store.stages.size }
         System.setProperty("meixiaoya.api", "http://127.0.0.1:1/")
         assertTrue(layout.autoRefresh())
-        tick { layout.state != RefreshState.None }
+        tick { count(stages.find(R.id.recyclerViews)) == 0 }   // the refresh has begun
         tick { layout.state == RefreshState.None }
         Backend.server
     }

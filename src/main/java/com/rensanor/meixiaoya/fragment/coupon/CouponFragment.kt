@@ -1,5 +1,6 @@
 package com.rensanor.meixiaoya.fragment.coupon
 
+import android.os.Bundle
 import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,7 +16,10 @@ import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import com.rensanor.meixiaoya.utils.showToast
 import kotlinx.android.synthetic.main.coupon_layout.*
 
-class CouponFragment(private val type: String = "0") : BaseFragment() {
+class CouponFragment(type: String = "0") : BaseFragment() {
+    // Kept in the arguments, which the system hands back when it makes this page again.
+    init { arguments = Bundle().apply { putString("type", type) } }
+    private val type: String get() = requireArguments().getString("type")!!
     private var isMyCoupon: Int = 0
     private lateinit var couponAdapter: CouponAdapter
 

@@ -1,5 +1,6 @@
 package com.rensanor.meixiaoya.fragment.mine
 
+import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.rensanor.meixiaoya.App
@@ -21,7 +22,9 @@ import org.json.JSONObject
  * type is sent as the "type" field of every collection request.
  */
 class ColliectionFragment(type: String = "0"): BaseFragment() {
-    private var mType: String = type
+    // Kept in the arguments, which the system hands back when it makes this page again.
+    init { arguments = Bundle().apply { putString("type", type) } }
+    private val mType: String get() = requireArguments().getString("type")!!
     /**
      * Stays at 1 here, so only the first page of 20 rows is requested.
      */

@@ -1,5 +1,6 @@
 package com.rensanor.meixiaoya.fragment.order
 
+import android.os.Bundle
 import android.app.Activity
 import android.content.Context
 
@@ -27,16 +28,18 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 
 /**
- * The type comes in through the constructor rather than the arguments bundle, and is sent to the
+ * The type comes in through the constructor, is kept in the arguments bundle, and is sent to the
  * server as "status".
  */
 class PieceFragment(type: String = "") : BaseFragment() {
+    // Kept in the arguments, which the system hands back when it makes this page again.
+    init { arguments = Bundle().apply { putString("type", type) } }
 
     private val list = ArrayList<UserPieceResult>()
 
     private lateinit var adapter: PieceAdapter
 
-    private var mType = type
+    private val mType get() = requireArguments().getString("type")!!
 
     private var pageSize = 20
 
