@@ -140,7 +140,7 @@ class CollectionAdapter(var context: Activity?, id: Int, list: ArrayList<Row>) :
                 })
                 .addAction(0, "删除", QMUIDialogAction.ACTION_PROP_NEGATIVE,object: QMUIDialogAction.ActionListener{
                     override fun onClick(dialog: QMUIDialog?, index: Int) {
-                        deleteCollects(collect.id,position)
+                        deleteCollects(collect.id)
                         dialog!!.dismiss()
                     }
                 })
@@ -158,7 +158,7 @@ class CollectionAdapter(var context: Activity?, id: Int, list: ArrayList<Row>) :
      * Deletes on the server. Only code 200 removes the row locally; other codes show the server
      * message, and onError leaves the list untouched.
      */
-    internal fun deleteCollects(collectId: String, pos: Int) {
+    internal fun deleteCollects(collectId: String) {
         deleteCollect(collectId)?.compose(rxSchedulerHelper())
                 ?.subscribe(object : ResourceSubscriber<GenResult<String>>() {
                     override fun onNext(t: GenResult<String>?) {

@@ -39,12 +39,6 @@ class ConfirmationOrderAdapter(context: Activity?, id: Int, list: ArrayList<BuyC
      * throws.
      */
     lateinit var listener: ConfirmationOrderListener
-    /**
-     * Holds the hosName of the last bound row. It follows bind order, which can differ from list
-     * order when scrolling, so the hospital header is not decided by it.
-     */
-    private var previousTitle = ""
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolders {
         return ViewHolders(
             LayoutInflater.from(
@@ -69,7 +63,6 @@ class ConfirmationOrderAdapter(context: Activity?, id: Int, list: ArrayList<BuyC
             holder.hospitalName?.visibility = View.GONE
             holder.dividingLine?.visibility = View.GONE
         }
-        previousTitle = mData[position].hosName
         // The first row never shows the divider, even when its header is visible.
         if (position == 0){
             holder.dividingLine?.visibility = View.GONE

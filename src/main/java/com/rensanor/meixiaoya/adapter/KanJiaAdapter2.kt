@@ -138,7 +138,7 @@ class KanJiaAdapter2(var context: Activity?, private var layoutId: Int,  list: A
                     object : QMUIDialogAction.ActionListener {
                         // Deletes the bargain the row showed when the dialog opened.
                         override fun onClick(dialog: QMUIDialog, index: Int) {
-                            deleteData(bargain.id, position)
+                            deleteData(bargain.id)
                             dialog.dismiss()
                         }
                     })
@@ -185,7 +185,7 @@ class KanJiaAdapter2(var context: Activity?, private var layoutId: Int,  list: A
      * On code 200 the row is removed from the list and the view. Any other code shows the server's
      * msg as a toast when one is present.
      */
-    fun deleteData(bargainId:String, position: Int) {
+    fun deleteData(bargainId:String) {
         deleteBargainData(bargainId)?.compose(rxSchedulerHelper())
             ?.subscribe(object : BaseResourceSubscriber<GenResult<String>>() {
                 override fun onNext(t: GenResult<String>?) {

@@ -63,7 +63,7 @@ class NomalDiaryAdapter(
                 .setMessage("删除日记后将无法恢复,是否确认删除？")
                 .addAction("取消") { dialog, _ -> dialog.dismiss() }
                 .addAction(0, "删除", 2) { dialog, _ ->
-                    deleteDiary(diary.id, "0", position)
+                    deleteDiary(diary.id, "0")
                     dialog.dismiss()
                 }
                 .create(R.style.QMUI_Dialog).show()
@@ -134,7 +134,7 @@ class NomalDiaryAdapter(
      * Posts {"id": id, "type": type} as JSON. On code 200 the row leaves the list. Any other code
      * shows the server message, and a null result or null msg shows nothing.
      */
-    private fun deleteDiary(id: String?,type:String,pos:Int){
+    private fun deleteDiary(id: String?,type:String){
         val obj = JSONObject()
         obj.put("id",id)
         obj.put("type",type)
