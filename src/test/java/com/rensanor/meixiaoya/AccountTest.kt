@@ -47,7 +47,6 @@ import com.rensanor.meixiaoya.ui.order.MyOrdersActivity
 import com.rensanor.meixiaoya.utils.QINIU_KEY
 import com.rensanor.meixiaoya.wxapi.WXEntryActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.tencent.mm.opensdk.channel.a.a as MMessageChecksum
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -355,13 +354,10 @@ class AccountTest {
             }
             list!!
         }
-        fun refresh(list: RecyclerView) = (list.parent as SmartRefreshLayout).let { layout ->
-            (SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }.get(layout) as OnRefreshListener).onRefresh(layout)
-        }
-        refresh(users)
+        refresh(users.parent as SmartRefreshLayout)
         users.scrollBy(0, 5000)   // before the reply: no row of the emptied list is bound
         System.setProperty("meixiaoya.api", "http://127.0.0.1:1/")   // no server there
-        refresh(doctors)
+        refresh(doctors.parent as SmartRefreshLayout)
         waitUntil { doctors.childCount == 0 }   // the failed refresh leaves none of the rows it emptied on screen
         Backend.server
     }
@@ -526,7 +522,6 @@ class AccountTest {
 
     private val taken = HashSet<String>()
 
-    /** A phone number no user has yet. */
     /** J02: a login answer that comes after the login screen has gone (its presenter detached) is dropped. */
     @Test
     fun loginAnswerAfterTheScreenHasGoneIsDropped() {
@@ -550,6 +545,7 @@ class AccountTest {
         }
     }
 
+    /** A phone number no user has yet. */
     private fun newPhone(): String {
         val store = Backend.server.store
         while (true) {

@@ -34,8 +34,6 @@ import com.rensanor.meixiaoya.utils.checkDoubleClick
 import com.rensanor.meixiaoya.wxapi.WXPayEntryActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import com.sun.net.httpserver.HttpServer
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -52,7 +50,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.InetSocketAddress
 
 /** Cart, order and payment (jobs J30–J38) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -394,51 +391,22 @@ class CartOrderTest {
         val list = waitForList(myOrders(0), 0)
         val layout = list.parent as SmartRefreshLayout
         waitUntil { list.adapter!!.itemCount == 20 }
-        refusing { assertTrue(layout.autoLoadMore()); tick { layout.state == RefreshState.None } }
+        refused { assertTrue(layout.autoLoadMore()); tick { layout.state == RefreshState.None } }
         assertTrue(layout.autoLoadMore())
         tick { list.adapter!!.itemCount == 25 && layout.state == RefreshState.None }
 
         System.setProperty("meixiaoya.api", "http://127.0.0.1:1/")   // no server there
-        (SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }.get(layout) as OnRefreshListener).onRefresh(layout)
+        refresh(layout)
         waitUntil { list.childCount == 0 }
         Backend.server
 
-        val before = Backend.server.log.size
-        synchronized(store) {   // the stand-in answers once the screen has gone
+        // the stand-in answers once the screen has gone; on a phone, an error the app could not deliver ends it
+        val errors = undelivered("/app/order/list") {
             val gone = Robolectric.buildActivity(MyOrdersActivity::class.java, Intent().putExtra("bundle", Bundle().apply { putInt("type", 0) })).setup()
             waitForList(gone.get(), 0)
             gone.pause().stop().destroy()
         }
-        val errors = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors += it }   // on a phone, such an error ends the app
-        try {
-            waitUntil { Backend.server.log.drop(before).any { "/app/order/list" in it } }
-            val end = System.currentTimeMillis() + 1000
-            waitUntil { System.currentTimeMillis() > end }
-        } finally { RxJavaPlugins.setErrorHandler(null) }
         assertEquals(listOf<String>(), errors.map { "$it" })
-    }
-
-    /** Runs [block] against a server that refuses every call with a code other than 200, then back on the stand-in. */
-    private fun refusing(block: () -> Unit) {
-        val srv = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        srv.createContext("/") { ex ->
-            val b = """{"code":500,"msg":"系统繁忙","data":null}""".toByteArray()
-            ex.sendResponseHeaders(200, b.size.toLong()); ex.responseBody.write(b); ex.close()
-        }
-        srv.start()
-        System.setProperty("meixiaoya.api", "http://127.0.0.1:${srv.address.port}/")
-        try { block() } finally { srv.stop(0); Backend.server }
-    }
-
-    /** Lets the main looper run, its clock moving on (for the refresh layout's animations), until [done] holds. */
-    private fun tick(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting" }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
     }
 
     private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()

@@ -32,8 +32,6 @@ import com.rensanor.meixiaoya.ui.order.PayOrderActivity
 import com.rensanor.meixiaoya.view.PieceDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import io.reactivex.plugins.RxJavaPlugins
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
@@ -206,7 +204,7 @@ class CouponGroupBargainTest {
         }
         System.setProperty("meixiaoya.api", "http://127.0.0.1:1/")   // no server there
         val layout = list!!.parent as SmartRefreshLayout
-        (SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }.get(layout) as OnRefreshListener).onRefresh(layout)
+        refresh(layout)
         waitUntil { list!!.childCount == 0 }
         Backend.server
     }
@@ -419,19 +417,11 @@ class CouponGroupBargainTest {
 
     /** What the app could not deliver from [page] (on a phone: a crash) when [cls] is closed before the stand-in answers [path]. */
     private fun dropped(cls: Class<out FragmentActivity>, path: String, page: String): List<String> {
-        val before = Backend.server.log.size
-        synchronized(store) {   // the stand-in answers once the screen has gone
+        val errors = undelivered(path) {   // the stand-in answers once the screen has gone
             val screen = Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls)).setup()
             waitUntil { screen.get().supportFragmentManager.fragments.any { it.javaClass.simpleName == page && it.view != null } }
             screen.pause().stop().destroy()
         }
-        val errors = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors += it }
-        try {
-            waitUntil { Backend.server.log.drop(before).any { path in it } }
-            val end = System.currentTimeMillis() + 1000
-            waitUntil { System.currentTimeMillis() > end }
-        } finally { RxJavaPlugins.setErrorHandler(null) }
         return errors.filter { e -> generateSequence(e) { it.cause }.any { c -> c.stackTrace.any { page in it.className } } }.map { "$it" }
     }
 
@@ -449,7 +439,7 @@ class CouponGroupBargainTest {
         System.setProperty("meixiaoya.api", "http://127.0.0.1:1/")
         try {
             assertTrue(pull(layout))
-            waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); layout.state == RefreshState.None }
+            tick { layout.state == RefreshState.None }
         } finally {
             Backend.server
         }

@@ -43,8 +43,6 @@ import com.rensanor.meixiaoya.view.MyReleaseDiaryDialog
 import io.reactivex.plugins.RxJavaPlugins
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -59,7 +57,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.InetSocketAddress
 import java.time.Duration
 import kotlin.math.abs
 import kotlin.random.Random
@@ -329,13 +326,12 @@ class DiaryTest {
             val rv = page.find<RecyclerView>(R.id.recyclerViews)
             val layout = page.find<SmartRefreshLayout>(R.id.refreshLayout)
             waitUntil { count(rv) == 20 }
-            busy { assertTrue(layout.autoLoadMore()); tick { layout.state == RefreshState.None } }
+            refused { assertTrue(layout.autoLoadMore()); tick { layout.state == RefreshState.None } }
             assertTrue(layout.autoLoadMore()) // the page the error answered is asked again
             tick { count(rv) == 21 && layout.state == RefreshState.None }
             rv.scrollToPosition(0)
             tick { rv.childCount > 0 && !rv.isLayoutRequested }
-            (SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }.get(layout) as OnRefreshListener)
-                .onRefresh(layout) // a pull lets go: the list empties
+            refresh(layout) // a pull lets go: the list empties
             rv.scrollBy(0, 3000) // and the finger moves it on before the first page is back
             waitUntil { count(rv) == 20 }
         }
@@ -474,7 +470,7 @@ class DiaryTest {
         val rv = fans.find<RecyclerView>(R.id.recyclerViews)
         waitUntil { count(rv) == 20 }
         row(rv, 0)
-        refresh(fans)
+        refresh(fans.find(R.id.refreshLayout))
         rv.scrollBy(0, 3000)   // before the reply: the list must not bind rows it no longer has
         val stages = start(ChangeStageActivity::class.java)
         val layout = stages.find<SmartRefreshLayout>(R.id.refreshLayout)
@@ -608,24 +604,6 @@ class DiaryTest {
         if (!picker.isFinishing) clickText(picker.window.decorView, "完成(1)")
         answer(caller, picker)
     }
-
-    private fun refresh(page: Activity) {
-        val layout = page.find<SmartRefreshLayout>(R.id.refreshLayout)
-        val field = SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }
-        (field.get(layout) as OnRefreshListener).onRefresh(layout)
-    }
-
-    /** Runs [block] with the app pointed at a server that answers every call with code 500, "服务繁忙". */
-    private fun busy(block: () -> Unit) {
-        val busy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        busy.createContext("/") { ex -> """{"code":500,"msg":"服务繁忙"}""".toByteArray().let { ex.sendResponseHeaders(200, it.size.toLong()); ex.responseBody.write(it) }; ex.close() }
-        busy.start()
-        System.setProperty("meixiaoya.api", "http://127.0.0.1:${busy.address.port}/")
-        try { block() } finally { Backend.server; busy.stop(0) }
-    }
-
-    /** Like waitUntil, with the clock moving so that the refresh layout's animations run. */
-    private fun tick(done: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
     private fun released() = waitUntil { (ShadowDialog.getLatestDialog() as? MyReleaseDiaryDialog)?.isShowing == true }
     private fun dialogTap(text: String) = clickText(ShadowDialog.getLatestDialog().window!!.decorView, text)

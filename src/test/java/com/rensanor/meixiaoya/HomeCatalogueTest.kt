@@ -12,7 +12,6 @@ import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Environment
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.IOException
-import java.time.Duration
 import java.util.Base64
 import java.util.Locale
 
@@ -442,16 +440,6 @@ class HomeCatalogueTest {
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 300f,
                 MotionEvent.ACTION_MOVE to 500f, MotionEvent.ACTION_UP to 500f)) {
             rv.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
-        }
-    }
-
-    /** Like waitUntil, with the clock moving so that animations run. */
-    private fun tick(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
         }
     }
 

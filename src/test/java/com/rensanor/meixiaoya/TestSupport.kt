@@ -10,6 +10,11 @@ import android.widget.TextView
 import com.rensanor.meixiaoya.ui.LoginActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.sun.net.httpserver.HttpServer
+import io.reactivex.plugins.RxJavaPlugins
+import java.net.InetSocketAddress
+import java.time.Duration
 import org.robolectric.Robolectric
 import android.os.Looper
 import backendstub.BackendServer
@@ -73,6 +78,45 @@ fun loadMore(page: View) {
     val layout = page.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
     val field = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
     (field.get(layout) as OnLoadMoreListener).onLoadMore(layout)
+}
+
+/** Pulls [layout] down and lets go as a user would: the refresh listener it holds. */
+fun refresh(layout: SmartRefreshLayout) {
+    val field = SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }
+    (field.get(layout) as OnRefreshListener).onRefresh(layout)
+}
+
+/** Like waitUntil, with the main looper's clock moving on so that the refresh layout's animations run. */
+fun tick(done: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+
+/** Runs [block] against a server that refuses every call with a code other than 200, then back on the stand-in. */
+fun refused(block: () -> Unit) {
+    val refusing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    refusing.createContext("/") { ex ->
+        """{"code":500,"msg":"系统繁忙","data":null}""".toByteArray().let { ex.sendResponseHeaders(200, it.size.toLong()); ex.responseBody.write(it) }
+        ex.close()
+    }
+    refusing.start()
+    System.setProperty("meixiaoya.api", "http://127.0.0.1:${refusing.address.port}/")
+    try { block() } finally { refusing.stop(0); Backend.server }
+}
+
+/**
+ * What the app could not deliver (on a phone: a crash) when the stand-in, held back while [leave] opens and closes a
+ * screen, then answers [path].
+ */
+fun undelivered(path: String, leave: () -> Unit): List<Throwable> {
+    val server = Backend.server
+    val before = server.log.size
+    synchronized(server.store) { leave() }
+    val errors = mutableListOf<Throwable>()
+    RxJavaPlugins.setErrorHandler { errors += it }
+    try {
+        waitUntil { server.log.drop(before).any { path in it } }
+        val end = System.currentTimeMillis() + 1000
+        waitUntil { System.currentTimeMillis() > end }
+    } finally { RxJavaPlugins.setErrorHandler(null) }
+    return errors
 }
 
 /** The phone's geocoder: it answers Chengdu in an ArrayList, as Android's Geocoder does (Robolectric's gives a sub-list). */
