@@ -154,7 +154,7 @@ class CartOrderTest {
         Thread.sleep(300)
         second.findViewById<View>(R.id.ImgDelete).performClick()
         dialogAction("删除")
-        waitUntil { store.carts.none { it.userId == uid && it.comId != full.id } && adapter.itemCount < 3 }
+        waitUntil { store.carts.none { it.userId == uid && it.comId != full.id } && adapter.itemCount == 1 }
         Thread.sleep(300)
         idle()
         RxJavaPlugins.setErrorHandler(null)

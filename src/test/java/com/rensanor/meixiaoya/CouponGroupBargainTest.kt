@@ -391,7 +391,7 @@ class CouponGroupBargainTest {
         while (Backend.server.log.drop(log).none { it.startsWith("DELETE") }) Thread.sleep(10)
         Thread.sleep(300)
         delete(last)
-        waitUntil { store.bargains.none { it.id == a.id || it.id == c.id } && list.adapter!!.itemCount < 3 }
+        waitUntil { store.bargains.none { it.id == a.id || it.id == c.id } && list.adapter!!.itemCount == 1 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(listOf(store.com(b.comId)!!.name), (0 until list.adapter!!.itemCount).map { at(it)!!.findViewById<TextView>(R.id.title).text.toString() })
     }
