@@ -346,14 +346,7 @@ class AccountTest {
         waitUntil { collections.get().supportFragmentManager.fragments.isNotEmpty() }
         collections.recreate()   // as after a rotation
         val follows = Robolectric.buildActivity(MyFollowActivity::class.java).setup().get()
-        val (users, doctors) = (0..1).map { page ->
-            var list: RecyclerView? = null
-            waitUntil {
-                list = follows.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$page")?.view?.findViewById(R.id.recyclerViews)
-                (list?.childCount ?: 0) > 0
-            }
-            list!!
-        }
+        val (users, doctors) = (0..1).map { shownList(follows, it) }
         refresh(users.parent as SmartRefreshLayout)
         users.scrollBy(0, 5000)   // before the reply: no row of the emptied list is bound
         System.setProperty("meixiaoya.api", "http://127.0.0.1:1/")   // no server there

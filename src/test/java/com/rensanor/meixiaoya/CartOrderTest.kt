@@ -155,8 +155,6 @@ class CartOrderTest {
         second.findViewById<View>(R.id.ImgDelete).performClick()
         dialogAction("删除")
         waitUntil { store.carts.none { it.userId == uid && it.comId != full.id } && adapter.itemCount == 1 }
-        Thread.sleep(300)
-        idle()
         RxJavaPlugins.setErrorHandler(null)
         assertEquals(listOf(full.name), adapter.data.map { it.comName })
         assertTrue(rowAt(list, 0).findViewById<View>(R.id.contentLayout).isEnabled)

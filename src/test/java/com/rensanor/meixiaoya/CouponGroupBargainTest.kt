@@ -196,16 +196,10 @@ class CouponGroupBargainTest {
         assertEquals(listOf<String>(), dropped(MyCouponActivity::class.java, "/app/coupon/getmy", "YuyuejingFragment"))
         assertEquals(listOf<String>(), dropped(MyCouponActivity::class.java, "/app/coupon/getmy", "WeikuanjuanFragment"))
 
-        val screen = open(PinTuanActivity::class.java)
-        var list: RecyclerView? = null
-        waitUntil {
-            list = screen.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:0")?.view?.findViewById(R.id.recyclerViews)
-            (list?.childCount ?: 0) > 0
-        }
+        val list = shownList(open(PinTuanActivity::class.java), 0)
         System.setProperty("meixiaoya.api", "http://127.0.0.1:1/")   // no server there
-        val layout = list!!.parent as SmartRefreshLayout
-        refresh(layout)
-        waitUntil { list!!.childCount == 0 }
+        refresh(list.parent as SmartRefreshLayout)
+        waitUntil { list.childCount == 0 }
         Backend.server
     }
 

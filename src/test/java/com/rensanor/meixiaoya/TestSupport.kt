@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.rensanor.meixiaoya.ui.LoginActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
@@ -78,6 +80,16 @@ fun loadMore(page: View) {
     val layout = page.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
     val field = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
     (field.get(layout) as OnLoadMoreListener).onLoadMore(layout)
+}
+
+/** The list on page [page] of the ViewPager in [screen], once it shows rows. */
+fun shownList(screen: FragmentActivity, page: Int): RecyclerView {
+    var list: RecyclerView? = null
+    waitUntil {
+        list = screen.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$page")?.view?.findViewById(R.id.recyclerViews)
+        (list?.childCount ?: 0) > 0
+    }
+    return list!!
 }
 
 /** Pulls [layout] down and lets go as a user would: the refresh listener it holds. */
