@@ -37,7 +37,6 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-import java.lang.ref.WeakReference
 import java.util.Date
 
 import kotlinx.android.synthetic.main.bragain_details_layout.*
@@ -92,7 +91,7 @@ class BargainDetailsActivity : BaseActivity() {
             // The dialog is built on the first tap and reused after that, so its click listener is
             // attached only once.
             if (dialogs == null) {
-                dialogs =MyShareDialog(WeakReference(this@BargainDetailsActivity).get(),
+                dialogs =MyShareDialog(this@BargainDetailsActivity,
                     object : View.OnClickListener {
                         override fun onClick(view: View) {
                             dialogs?.dismiss()

@@ -1,11 +1,8 @@
 package com.rensanor.meixiaoya.ui
 
-import android.content.Context
 import android.view.View
 
 import com.rensanor.meixiaoya.view.MyShareDialog
-
-import java.lang.ref.WeakReference
 
 internal class ShareButtonClickListener(val activity: CommodityDetailsActivity) : View.OnClickListener {
 
@@ -13,7 +10,7 @@ internal class ShareButtonClickListener(val activity: CommodityDetailsActivity) 
         // The dialog is built on the first click and reused after that. Its options reach the
         // activity through this listener.
         if (activity.dialogs == null){
-            activity.dialogs = MyShareDialog(WeakReference(activity).get() as Context,
+            activity.dialogs = MyShareDialog(activity,
                 ShareOptionClickListener(
                     this
                 )
