@@ -925,15 +925,15 @@ class CommodityDetailsActivity : BaseActivity() {
     var bytes: ByteArray = ByteArray(0)
 
     /**
-     * Fetches the thumbnail away from the main thread, then hands the scene value i to the
+     * Fetches the thumbnail away from the main thread, then hands the scene value to the
      * handler. The showLoading here is closed by dismiss in shareWx.
      */
-    fun getbitMap(url: String, i: Int) {
+    fun getbitMap(url: String, scene: Int) {
         showLoading()
         val runnable = Runnable {
             bytes = WxUtils.GetLocalOrNetBitmap(url)
             val message = Message()
-            message.obj = i
+            message.obj = scene
             mHandler.sendMessage(message)
         }
         val thread = Thread(runnable)
@@ -958,10 +958,10 @@ class CommodityDetailsActivity : BaseActivity() {
 
     /**
      * Shares a web page built from comId and type, titled and described from datas. It therefore
-     * needs the detail load to have succeeded. The value i is passed through unchanged as the
+     * needs the detail load to have succeeded. The scene value is passed through unchanged as the
      * request scene.
      */
-    private fun shareWx(i: Int) {
+    private fun shareWx(scene: Int) {
         dismiss()
         val api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")
         val webpage = WXWebpageObject()
@@ -973,7 +973,7 @@ class CommodityDetailsActivity : BaseActivity() {
         val req = SendMessageToWX.Req()
         req.transaction = WxUtils.buildTransaction("webpage")
         req.message = msg
-        req.scene = i
+        req.scene = scene
         api.sendReq(req)
     }
 }
