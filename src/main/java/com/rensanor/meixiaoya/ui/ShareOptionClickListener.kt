@@ -5,20 +5,20 @@ import android.view.View
 import com.rensanor.meixiaoya.R
 import com.rensanor.meixiaoya.utils.QINIU_ADDRESS
 
-internal class ShareOptionClickListener(private val outer:ShareButtonClickListener) : View.OnClickListener {
+internal class ShareOptionClickListener(private val shareButtonListener: ShareButtonClickListener) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // The share dialog is closed before the image is fetched.
-        outer.activity.dialogs?.dismiss()
+        shareButtonListener.activity.dialogs?.dismiss()
         when (view.id) {
             R.id.shareWx -> {
                 // The first commodity image is shared, so the list must be non-empty. 0 marks
                 // shareWx and 1 marks sharePy.
-                outer.activity.getbitMap(QINIU_ADDRESS + outer.activity.datas.commodityImageList[0].imageKey,0)
+                shareButtonListener.activity.getbitMap(QINIU_ADDRESS + shareButtonListener.activity.datas.commodityImageList[0].imageKey,0)
             }
 
             R.id.sharePy -> {
-                outer.activity.getbitMap(QINIU_ADDRESS + outer.activity.datas.commodityImageList[0].imageKey,1)
+                shareButtonListener.activity.getbitMap(QINIU_ADDRESS + shareButtonListener.activity.datas.commodityImageList[0].imageKey,1)
             }
         }
     }
