@@ -46,9 +46,9 @@ class BusinessCirclesActivity : BaseActivity() {
     }
 
     override fun initWidget() {
-        val statusBarHeight1 = QMUIStatusBarHelper.getStatusbarHeight(this)
+        val statusBarHeight = QMUIStatusBarHelper.getStatusbarHeight(this)
         // Top padding adds the status bar height so the back icon sits below the status bar.
-        backImage.setPadding(20,20 + statusBarHeight1,20,20)
+        backImage.setPadding(20,20 + statusBarHeight,20,20)
         busName.text = name
         backImage.setOnClickListener {
             finish()
