@@ -311,13 +311,13 @@ class BargainAreaActivity : BaseActivity() {
                     // Only code 200 adds rows. Any other code shows the server message, if there is
                     // one, and ends the refresh or load-more (a failed load-more asks for the same
                     // page again).
-                    if (t != null && t!!.code == 200){
+                    if (t != null && t.code == 200){
 
                         // A page with fewer rows than the pageSize of 20 is taken as the last one.
                         // For example, 13 rows end paging, while exactly 20 allow another load,
                         // which may come back empty. This must stay in step with pageSize below.
-                        isMore = t!!.data.rows.size >= 20
-                        kanJianList.addAll(t!!.data.rows)
+                        isMore = t.data.rows.size >= 20
+                        kanJianList.addAll(t.data.rows)
                         kanJiaAdapter.notifyDataSetChanged()
 
                         if (isRefresh){
@@ -333,8 +333,8 @@ class BargainAreaActivity : BaseActivity() {
 
                     }else{
                         if (t != null ){
-                            if (t!!.msg != null)
-                                showToast(this@BargainAreaActivity,t!!.msg!!)
+                            if (t.msg != null)
+                                showToast(this@BargainAreaActivity,t.msg)
                         }
                         if (!isRefresh) pageNum--
                         setRecyStatus(refreshLayout, isRefresh, true)
@@ -359,7 +359,7 @@ class BargainAreaActivity : BaseActivity() {
         // setCompoundDrawables draws with the drawable's own bounds, so the bounds are set to its
         // minimum size first. Without them the arrow would not appear.
         if (drawableRight != null)
-            drawableRight!!.setBounds(
+            drawableRight.setBounds(
                 0,
                 0,
                 drawableRight.getMinimumWidth(),
@@ -372,7 +372,7 @@ class BargainAreaActivity : BaseActivity() {
     private fun setNomalDrawable(view: TextView){
         val  drawableRight = getResources().getDrawable(R.drawable.down_icon)
         if (drawableRight != null)
-            drawableRight!!.setBounds(
+            drawableRight.setBounds(
                 0,
                 0,
                 drawableRight.getMinimumWidth(),

@@ -82,7 +82,7 @@ class CarChooseCouponActivity : BaseActivity() {
                         // and a null result is ignored.
                         if (t != null && t.code == 200) {
                             //去掉 str 中已包含的优惠券
-                            if (str != "" && str != null) {
+                            if (str != "") {
                                 for (item in t.data) {
                                     // This is a substring test, so any coupon whose userCouponId
                                     // occurs anywhere inside str is left out.
