@@ -84,27 +84,26 @@ class HospitalDetailsActivity: BaseActivity() {
 
         certificateAdapter =
             ImageAdapter(this@HospitalDetailsActivity, R.layout.image_item_layout1, cerList)
-        // Orientation 0 is RecyclerView.HORIZONTAL, so certificates, honours, scenes and doctors
-        // each scroll as a single horizontal row.
+        // Certificates, honours, scenes and doctors each scroll as a single horizontal row.
         findViewById<RecyclerView>(R.id.licenseRecyclerView).layoutManager =
-            LinearLayoutManager(this@HospitalDetailsActivity,0,false)
+            LinearLayoutManager(this@HospitalDetailsActivity,RecyclerView.HORIZONTAL,false)
         findViewById<RecyclerView>(R.id.licenseRecyclerView).adapter = certificateAdapter
 
         honoursAdapter =
             ImageAdapter(this@HospitalDetailsActivity, R.layout.image_item_layout1, honList)
         findViewById<RecyclerView>(R.id.honorRecyclerView).layoutManager =
-            LinearLayoutManager(this@HospitalDetailsActivity,0,false)
+            LinearLayoutManager(this@HospitalDetailsActivity,RecyclerView.HORIZONTAL,false)
         findViewById<RecyclerView>(R.id.honorRecyclerView).adapter = honoursAdapter
 
         hosAdapter =
             ImageAdapter(this@HospitalDetailsActivity, R.layout.image_item_layout1, hosList)
         findViewById<RecyclerView>(R.id.hospitalRecyclerView).layoutManager =
-            LinearLayoutManager(this@HospitalDetailsActivity,0,false)
+            LinearLayoutManager(this@HospitalDetailsActivity,RecyclerView.HORIZONTAL,false)
         findViewById<RecyclerView>(R.id.hospitalRecyclerView).adapter = hosAdapter
 
         docAdapter = DocGroupAdapter(this@HospitalDetailsActivity, R.layout.doc_item_layout, docList)
         findViewById<RecyclerView>(R.id.docRecyclerView).layoutManager =
-            LinearLayoutManager(this@HospitalDetailsActivity,0,false)
+            LinearLayoutManager(this@HospitalDetailsActivity,RecyclerView.HORIZONTAL,false)
         findViewById<RecyclerView>(R.id.docRecyclerView).adapter = docAdapter
 
         // Two-column vertical grid. The comments grid below uses the same two-column layout

@@ -90,7 +90,7 @@ class OrderTypeActivity : BaseActivity() {
                     if (t.code == 200) {
                         // A full page of 20 rows means more may follow; any shorter page ends
                         // paging. Rows must be non-null here.
-                        isMore = t.data.rows!!.size >= 20
+                        isMore = t.data.rows!!.size >= pageSize
                         orderList.addAll(t.data.rows)
                         orderAdapter.notifyDataSetChanged()
                         //判断刷新状态
