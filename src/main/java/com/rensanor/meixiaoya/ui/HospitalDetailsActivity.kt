@@ -79,8 +79,7 @@ class HospitalDetailsActivity: BaseActivity() {
             }
         })
 
-        var tvTitle: TextView = findViewById(R.id.tvTitle)
-        tvTitle.text = "医院详情"
+        findViewById<TextView>(R.id.tvTitle).text = "医院详情"
 
         certificateAdapter =
             ImageAdapter(this@HospitalDetailsActivity, R.layout.image_item_layout1, cerList)

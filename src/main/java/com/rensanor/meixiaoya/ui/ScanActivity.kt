@@ -53,8 +53,7 @@ class ScanActivity: BaseActivity() {
                         val rUrl=if (Uri.parse(it).host in OWN_HOSTS) "${it}&mxyUid=${Base64Utils.encodeToString(App.aCache.getAsString("userId")).trim()}" else it
                         val intent = Intent()
                         intent.action = Intent.ACTION_VIEW
-                        val content_url = Uri.parse(rUrl)
-                        intent.data = content_url
+                        intent.data = Uri.parse(rUrl)
                         startActivity(intent)
                         finish()
                     }

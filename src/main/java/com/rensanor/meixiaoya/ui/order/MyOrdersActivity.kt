@@ -16,7 +16,6 @@ class MyOrdersActivity : BaseActivity() {
     private var type = 0
 
     override fun initPresenter() {
-        val intent = intent
         type = intent?.getBundleExtra("bundle")!!.getInt("type", 0)
     }
 
