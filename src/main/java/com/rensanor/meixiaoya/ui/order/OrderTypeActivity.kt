@@ -48,11 +48,11 @@ class OrderTypeActivity : BaseActivity() {
     }
 
     override fun initWidget() {
-        val intent = intent.getBundleExtra("bundle")
+        val bundle = intent.getBundleExtra("bundle")
         // A missing bundle or key turns into the string "null" rather than an empty string.
-        mType = intent?.getString("type").toString()
+        mType = bundle?.getString("type").toString()
         findViewById<ImageView>(R.id.backImage).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.tvTitle).text = intent?.getString("title")
+        findViewById<TextView>(R.id.tvTitle).text = bundle?.getString("title")
         orderList = ArrayList()
         orderAdapter = OrderAdapter(this, R.layout.order_list_item_layout, orderList)
         findViewById<RecyclerView>(R.id.recyclerViews).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
