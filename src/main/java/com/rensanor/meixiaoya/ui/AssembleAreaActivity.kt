@@ -179,49 +179,49 @@ class AssembleAreaActivity : BaseActivity() {
      * pageSize, userId and city are always included.
      */
     private fun getPieces(){
-        val hashMap = JSONObject()
+        val json = JSONObject()
         if (busId.isNotEmpty()) {
-            hashMap.put("busId",busId)
+            json.put("busId",busId)
         }
         if (diaryCount.isNotEmpty()) {
-            hashMap.put("diaryCount",diaryCount)
+            json.put("diaryCount",diaryCount)
         }
         if (itemId.isNotEmpty()) {
-            hashMap.put("itemId",itemId)
+            json.put("itemId",itemId)
         }
         if (lookCount.isNotEmpty()) {
-            hashMap.put("lookCount",lookCount)
+            json.put("lookCount",lookCount)
         }
-        hashMap.put("pageNum",pageNum)
+        json.put("pageNum",pageNum)
         // Keep this at 20 to match the isMore check in onNext. With 20 per page, pageNum 3 covers
         // rows 41 to 60.
-        hashMap.put("pageSize", 20)
+        json.put("pageSize", 20)
         if (priceAsc.isNotEmpty()) {
-            hashMap.put("priceAsc",priceAsc)
+            json.put("priceAsc",priceAsc)
         }
         if (priceDesc.isNotEmpty()) {
-            hashMap.put("priceDesc",priceDesc)
+            json.put("priceDesc",priceDesc)
         }
         if (shelves.isNotEmpty()) {
-            hashMap.put("shelves",shelves)
+            json.put("shelves",shelves)
         }
         // When the cache holds no user id, "0" is sent in its place.
         if(App.aCache.getAsString("userId").isEmpty()){
-            hashMap.put("userId","0")
+            json.put("userId","0")
         }else{
-            hashMap.put("userId",App.aCache.getAsString("userId"))
+            json.put("userId",App.aCache.getAsString("userId"))
         }
         if (dis.isNotEmpty()) {
-            hashMap.put("distance",dis)
+            json.put("distance",dis)
         }
         // Coordinates are sent only as a pair. If either one is empty, both are left out.
         if (MainActivity.lat != "" && MainActivity.lon != "") {
-            hashMap.put("latitude",MainActivity.lat)
-            hashMap.put("longitude",MainActivity.lon)
+            json.put("latitude",MainActivity.lat)
+            json.put("longitude",MainActivity.lon)
         }
         // The city is always sent, unlike the filters above it.
-        hashMap.put("city",MainActivity.chooseCity)
-        getPieceArea(RequestBody.create("application/json".toMediaTypeOrNull(),hashMap.toString()))
+        json.put("city",MainActivity.chooseCity)
+        getPieceArea(RequestBody.create("application/json".toMediaTypeOrNull(),json.toString()))
                 ?.compose(rxSchedulerHelper())
                 ?.subscribe(object :ResourceSubscriber<GenResult<BargainAreaResult>>() {
 
