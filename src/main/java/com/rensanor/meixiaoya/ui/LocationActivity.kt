@@ -91,11 +91,9 @@ class LocationActivity : BaseActivity(), TextWatcher, SideIndexBar.OnIndexTouche
         mAdapter?.setLayoutManager(mLayoutManager!!)
         mRecyclerView?.adapter = mAdapter
         mRecyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            @Override
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             }
 
-            @Override
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // The location item is refreshed only once scrolling stops, not on every scrolled
                 // frame.
