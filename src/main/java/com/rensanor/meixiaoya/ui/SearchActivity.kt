@@ -73,8 +73,8 @@ class SearchActivity:BaseActivity() {
         val flowLayout = findViewById<FlowLayout>(R.id.flowLayout)
         flowLayout.setAdapter(flowLayoutAdapter)
         val etSearch = findViewById<EditText>(R.id.etSearch)
-        etSearch.onFocusChangeListener= View.OnFocusChangeListener { view, b ->
-            if (b)
+        etSearch.onFocusChangeListener= View.OnFocusChangeListener { view, hasFocus ->
+            if (hasFocus)
                 etSearch.setBackgroundResource(R.drawable.border_stroke_red_bg_20)
             else
                 etSearch.setBackgroundResource(R.drawable.search_border_selected_bg)
