@@ -17,8 +17,8 @@ import com.rensanor.meixiaoya.utils.MyFragmentAdapter
  * Two-tab diary screen using the same tablayout_layout as the other tabbed screens.
  */
 class MyDiaryActivity : BaseActivity() {
-    private lateinit var fragment1 : BaseFragment
-    private lateinit var fragment2 : BaseFragment
+    private lateinit var nomalDiaryFragment : BaseFragment
+    private lateinit var depolarizationDiaryFragment : BaseFragment
     private lateinit var fragmentList: ArrayList<Fragment>
     private lateinit var adapter: MyFragmentAdapter
 
@@ -30,12 +30,12 @@ class MyDiaryActivity : BaseActivity() {
     override fun initWidget() {
         findViewById<ImageView>(R.id.backImage).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tvTitle).text = "我的日记"
-        fragment1=NomalDiaryFragment()
-        fragment2=DepolarizationDiaryFragment()
+        nomalDiaryFragment=NomalDiaryFragment()
+        depolarizationDiaryFragment=DepolarizationDiaryFragment()
         fragmentList = ArrayList()
         // Page order here decides which tab label each fragment gets: index 0, then 1.
-        fragmentList.add(fragment1)
-        fragmentList.add(fragment2)
+        fragmentList.add(nomalDiaryFragment)
+        fragmentList.add(depolarizationDiaryFragment)
         adapter= MyFragmentAdapter(supportFragmentManager, fragmentList)
         findViewById<ViewPager>(R.id.viewPager).adapter=adapter
         findViewById<ViewPager>(R.id.viewPager).currentItem=0

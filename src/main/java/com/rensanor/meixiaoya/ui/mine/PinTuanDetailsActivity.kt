@@ -40,7 +40,7 @@ import java.util.Date
 class PinTuanDetailsActivity : BaseActivity() {
     private lateinit var list: ArrayList<PieceUser>
     private lateinit var pieceDetailAdapter: PieceDetailAdapter
-    private var id_2 = ""
+    private var pieceId = ""
     private var type = ""
     var dialogs: MyShareDialog?=null
     var timer: CountDownTimer? =null
@@ -55,7 +55,7 @@ class PinTuanDetailsActivity : BaseActivity() {
         // A missing extra becomes the string "null" through toString(), not Kotlin null; setData
         // relies on this for type.
         var s: String=intent?.getBundleExtra("bundle")?.getString("id").toString()
-        this.id_2 = s
+        this.pieceId = s
         var t: String=intent?.getBundleExtra("bundle")?.getString("type").toString()
         this.type = t
         this.imgUrl = intent?.getBundleExtra("bundle")?.getString("imgUrl").toString()
@@ -124,7 +124,7 @@ class PinTuanDetailsActivity : BaseActivity() {
     }
 
     private fun getData() {
-         getPieceDetail(id_2).compose(rxSchedulerHelper())?.subscribe(object :
+         getPieceDetail(pieceId).compose(rxSchedulerHelper())?.subscribe(object :
                  BaseResourceSubscriber<GenResult<PieceDetailResult>>() {
              override fun onNext(t: GenResult<PieceDetailResult>?) {
                  if (t == null || t.code != 200) {
@@ -202,7 +202,7 @@ class PinTuanDetailsActivity : BaseActivity() {
 
         val wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")
         val webpage = WXWebpageObject()
-        webpage.webpageUrl = "http://www.share.example/share/group.html?id=$id_2"
+        webpage.webpageUrl = "http://www.share.example/share/group.html?id=$pieceId"
         val msg = WXMediaMessage(webpage)
         msg.title = "快来参加拼团啦！"
         msg.description = result?.name + "邀请您参加拼团"
