@@ -64,15 +64,13 @@ class NewLyTransformationActivity : BaseActivity() {
 
     override fun initPresenter() {
         com = intent?.getBundleExtra("bundle")?.getSerializable("com") as ItemsItem?
-        val te = intent?.getBundleExtra("bundle")?.getSerializable("time")
         // toString turns a missing extra into the text "null", not an empty string.
-        time = te.toString()
+        time = intent?.getBundleExtra("bundle")?.getSerializable("time").toString()
     }
 
     override fun initWidget() {
         backImage.setOnClickListener { finish() }
-        val mTitle = findViewById<TextView>(R.id.tvTitle)
-        mTitle.text = "蜕变日记"
+        findViewById<TextView>(R.id.tvTitle).text = "蜕变日记"
         // strList supplies the sheet items by position; adding entries or changing their order
         // shifts what positions 0 and 1 open.
         strList.add("拍照")

@@ -1,7 +1,6 @@
 package com.rensanor.meixiaoya.ui.diary
 
 import android.annotation.SuppressLint
-import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -39,7 +38,6 @@ class RelevantDiaryHosActivity : BaseActivity() {
     }
 
     override fun initPresenter() {
-        val intent: Intent? = intent
         val bundle = intent?.getBundleExtra("bundle")
         // If the extra or key is missing, toString() on null gives the text "null" rather than an
         // empty id.

@@ -1,7 +1,6 @@
 package com.rensanor.meixiaoya.ui.diary
 
 import android.annotation.SuppressLint
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -46,14 +45,10 @@ class TransformationDiaryDetailsActivity : BaseActivity() {
     }
 
     override fun initPresenter() {
-        val intent: Intent? = intent
         val bundle = intent?.getBundleExtra("bundle")
         // Both ids come from the same "bundle" extra. A missing key yields the text "null".
         diaryId = bundle?.getString("diaryId").toString()
-
-        val intent1: Intent? = intent
-        val bundle1 = intent1?.getBundleExtra("bundle")
-        userId = bundle1?.getString("userId").toString()
+        userId = bundle?.getString("userId").toString()
     }
 
     override fun initWidget() {

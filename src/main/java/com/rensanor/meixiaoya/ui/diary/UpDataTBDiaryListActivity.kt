@@ -47,8 +47,7 @@ class UpDataTBDiaryListActivity : BaseActivity() {
 
     override fun initWidget() {
         findViewById<ImageView>(R.id.backImage).setOnClickListener { finish() }
-        val title = findViewById<TextView>(R.id.tvTitle)
-        title.text = "选择我的日记"
+        findViewById<TextView>(R.id.tvTitle).text = "选择我的日记"
         diaryList = arrayListOf()
         adapter = DepolarizationDiaryAdapter(this,R.layout.depolarization_diray_item_layout, diaryList,1)
         val recyclerViews = findViewById<RecyclerView>(R.id.recyclerViews)

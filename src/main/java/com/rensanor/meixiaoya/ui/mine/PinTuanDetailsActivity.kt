@@ -54,10 +54,8 @@ class PinTuanDetailsActivity : BaseActivity() {
     override fun initPresenter() {
         // A missing extra becomes the string "null" through toString(), not Kotlin null; setData
         // relies on this for type.
-        var s: String=intent?.getBundleExtra("bundle")?.getString("id").toString()
-        this.pieceId = s
-        var t: String=intent?.getBundleExtra("bundle")?.getString("type").toString()
-        this.type = t
+        this.pieceId = intent?.getBundleExtra("bundle")?.getString("id").toString()
+        this.type = intent?.getBundleExtra("bundle")?.getString("type").toString()
         this.imgUrl = intent?.getBundleExtra("bundle")?.getString("imgUrl").toString()
     }
 

@@ -286,7 +286,6 @@ class SetMyMessageActivity:BaseActivity(), UpdateUserView {
             headImage.setImageURI(uri)
             headImageUrl = stringArrayListExtra?.get(0).toString()
             imgIsChange = true
-            val b = data.getBooleanExtra("is_camera_image", false)
         }
 
     }
