@@ -192,7 +192,7 @@ class OrdinaryDiaryDetailsActivity:BaseActivity() {
         if (item.hasLove) setSelectDrawable(findViewById(R.id.rightCheckBox)) else setNomalDrawable(findViewById(R.id.rightCheckBox))
         findViewById<CheckBox>(R.id.checkboxFollow).isChecked = item.hasFollow
         item.authorImage?.let {
-            ImageLoader2(findViewById<QMUIRadiusImageView2>(R.id.headImage) as ImageView?,
+            ImageLoader2(findViewById<QMUIRadiusImageView2>(R.id.headImage),
                 it
             )
         }
@@ -210,7 +210,7 @@ class OrdinaryDiaryDetailsActivity:BaseActivity() {
             findViewById<RelativeLayout>(R.id.ComLayout).visibility = View.GONE
         } else {
             findViewById<RelativeLayout>(R.id.ComLayout).visibility = View.VISIBLE
-            ImageLoader2(findViewById<QMUIRadiusImageView2>(R.id.comImg) as ImageView?,
+            ImageLoader2(findViewById<QMUIRadiusImageView2>(R.id.comImg),
                 item.itemBaseInfo!!.image.imageKey
             )
             findViewById<TextView>(R.id.comTitle).text = item.itemBaseInfo!!.name

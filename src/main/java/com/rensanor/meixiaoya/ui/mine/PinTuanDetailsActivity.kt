@@ -1,6 +1,5 @@
 package com.rensanor.meixiaoya.ui.mine
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -84,7 +83,7 @@ class PinTuanDetailsActivity : BaseActivity() {
         // chosen share.
         layout.setOnClickListener {
             if(dialogs==null) {
-                dialogs =  MyShareDialog(WeakReference(this).get() as Context, View.OnClickListener {
+                dialogs =  MyShareDialog(WeakReference(this).get(), View.OnClickListener {
                     dialogs?.dismiss()
                     when (it.id) {
                         R.id.sharePy -> {
