@@ -33,7 +33,7 @@ class PurchasedActivity : BaseActivity() {
      */
     private lateinit var list: ArrayList<Commodity>
     /**
-     * The full-page check in onNext compares against a literal 20, so keep the two equal.
+     * The full-page check in onNext compares against this value too.
      */
     private var pageSize = 20
     private var isMore = true
@@ -98,7 +98,7 @@ class PurchasedActivity : BaseActivity() {
                     override fun onNext(t: GenResult<CommodityResult>?) {
 
                         // a full page means more rows may follow
-                        isMore = (t?.data?.rows?.size ?: 0) >= 20
+                        isMore = (t?.data?.rows?.size ?: 0) >= pageSize
 
                         // Rows are appended only for code 200. Any other result shows the server
                         // message when there is one.

@@ -97,9 +97,9 @@ class RelevantComHosActivity : BaseActivity() {
                 ?.subscribe(object : BaseResourceSubscriber<GenResult<HospComResult>>() {
                     override fun onNext(t: GenResult<HospComResult>?) {
                         if (t != null && t.code == 200) {
-                            // The literal 20 should match pageSize. isMore and the layout status
-                            // change only on a 200 result; other results just show the message.
-                            isMore = t.data.rows.size >= 20
+                            // isMore and the layout status change only on a 200 result; other
+                            // results just show the message.
+                            isMore = t.data.rows.size >= pageSize
 
                             hosComList.addAll(t.data.rows)
                             hospComAdapter.notifyDataSetChanged()

@@ -96,7 +96,7 @@ class RelevantDiaryActivity : BaseActivity() {
                 ?.subscribe(object : BaseResourceSubscriber<GenResult<DiaryCircle>>() {
                     override fun onNext(t: GenResult<DiaryCircle>?) {
                         // a full page means more rows may follow
-                        isMore = (t?.data?.rows?.size ?: 0) >= 20
+                        isMore = (t?.data?.rows?.size ?: 0) >= pageSize
 
                         // Rows are added whatever the result code. Missing data or rows adds
                         // nothing, but the adapter is still notified, the layout status is still

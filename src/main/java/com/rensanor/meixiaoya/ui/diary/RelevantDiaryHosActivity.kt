@@ -112,7 +112,7 @@ class RelevantDiaryHosActivity : BaseActivity() {
                 override fun onNext(t: GenResult<DiaryCircle>?) {
                     // A full page means more may follow. 20 rows gives true; 13 rows or a null
                     // list gives false, which ends load-more.
-                    isMore = (t?.data?.rows?.size ?: 0) >= 20
+                    isMore = (t?.data?.rows?.size ?: 0) >= pageSize
                     t?.data?.rows?.let { diaryList.addAll(it) }
                     diaryListAdapter.notifyDataSetChanged()
                     refreshLayout.setRecyStatus(isRefresh, isMore)

@@ -80,7 +80,7 @@ class UpDataTBDiaryListActivity : BaseActivity() {
                 if (t != null && t.code == 200){
                     // A page shorter than 20 (pageSize) is taken as the last: 20 rows allows
                     // another load, 13 rows stops it.
-                    isMore = t.data.rows.size >= 20
+                    isMore = t.data.rows.size >= pageSize
                     // Rows are always appended; only the refresh listener empties the list.
                     diaryList.addAll(t.data.rows)
                     adapter.notifyDataSetChanged()

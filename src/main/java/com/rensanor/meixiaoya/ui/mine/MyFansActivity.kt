@@ -70,9 +70,8 @@ class MyFansActivity : BaseActivity(), FansView{
     }
 
     override fun setData(d: GenResult<FansResult>) {
-        // A full page means more may follow: 20 rows keeps load-more on, 13 rows ends it. The 20
-        // mirrors pageSize and must change with it.
-        isMore = d.data.rows.size >=20
+        // A full page means more may follow: 20 rows keeps load-more on, 13 rows ends it.
+        isMore = d.data.rows.size >=pageSize
         fansList.addAll(d.data.rows)
         fansListAdapter.notifyDataSetChanged()
         setRecyStatus(findViewById<SmartRefreshLayout>(R.id.refreshLayout), isRefresh,isMore)
