@@ -67,7 +67,7 @@ class ChangeStageActivity: BaseActivity() {
         })
 
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(object : OnRefreshListener{
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Responses are only ever appended, so a refresh must empty the list and restart
                 // at page 1. Otherwise old rows would stay in front of the new ones.
                 list.clear()
@@ -79,7 +79,7 @@ class ChangeStageActivity: BaseActivity() {
         })
 
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener{
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number moves forward before the request, so the request body carries
                 // the next page.
                 pageNum++

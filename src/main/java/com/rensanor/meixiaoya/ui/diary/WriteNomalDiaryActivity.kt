@@ -113,22 +113,22 @@ class WriteNomalDiaryActivity : BaseActivity() {
             }
         }
         findViewById<RelativeLayout>(R.id.chooseItem).setOnClickListener {
-            val it = Intent(this, PurchasedActivity::class.java)
-            if (checkDoubleClick(it)) {
+            val intent = Intent(this, PurchasedActivity::class.java)
+            if (checkDoubleClick(intent)) {
                 if (App.instance.isLogin()) {
                     // Request codes 1001, 1002 and 1003 must match the branches in
                     // onActivityResult.
-                    startActivityForResult(it, 1001)
+                    startActivityForResult(intent, 1001)
                 } else {
                     startActivity(Intent(this, LoginActivity::class.java))
                 }
             }
         }
         findViewById<RelativeLayout>(R.id.chooseStage).setOnClickListener {
-            val it = Intent(this, ChangeStageActivity::class.java)
-            if (checkDoubleClick(it)) {
+            val intent = Intent(this, ChangeStageActivity::class.java)
+            if (checkDoubleClick(intent)) {
                 if (App.instance.isLogin()) {
-                    startActivityForResult(it, 1002)
+                    startActivityForResult(intent, 1002)
                 } else {
                     startActivity(Intent(this, LoginActivity::class.java))
                 }
@@ -387,12 +387,12 @@ class WriteNomalDiaryActivity : BaseActivity() {
                     val bundle = Bundle().apply {
                         putString("type", "0")
                     }
-                    val it = Intent(this@WriteNomalDiaryActivity, MainActivity::class.java).apply {
+                    val intent = Intent(this@WriteNomalDiaryActivity, MainActivity::class.java).apply {
                         putExtra("bundle", bundle)
                     }
-                    if (checkDoubleClick(it)) {
+                    if (checkDoubleClick(intent)) {
                         if (App.instance.isLogin()) {
-                            startActivity(it)
+                            startActivity(intent)
                         } else {
                             startActivity(Intent(this@WriteNomalDiaryActivity, LoginActivity::class.java))
                         }
