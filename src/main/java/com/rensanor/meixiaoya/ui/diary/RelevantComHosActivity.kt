@@ -80,10 +80,10 @@ class RelevantComHosActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        getDate()
+        getData()
     }
 
-    private fun getDate() {
+    private fun getData() {
 
         val jsonObject = JSONObject()
         jsonObject.put("pageNum", pageNum)

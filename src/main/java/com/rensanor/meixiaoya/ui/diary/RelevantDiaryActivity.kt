@@ -79,10 +79,10 @@ class RelevantDiaryActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        getDate()
+        getData()
     }
 
-    private fun getDate() {
+    private fun getData() {
 
         val jsonObject = JSONObject()
         jsonObject.put("pageNum", pageNum)

@@ -88,7 +88,7 @@ class RelevantDiaryHosActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        getDate()
+        getData()
     }
 
     override fun initSaveInstanceState(saveInstanceState: Bundle?) {
@@ -96,7 +96,7 @@ class RelevantDiaryHosActivity : BaseActivity() {
     }
 
     @SuppressLint("CheckResult")
-    private fun getDate() {
+    private fun getData() {
         /**
          * 根据医院获取日记
          */
