@@ -89,10 +89,10 @@ class RelevantComActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        getDate()
+        getData()
     }
 
-    private fun getDate() {
+    private fun getData() {
         val json = JSONObject() // 上传的json数据
         json.put("pageNum", pageNum)
         json.put("pageSize", pageSize)
