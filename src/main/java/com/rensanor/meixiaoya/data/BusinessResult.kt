@@ -1,7 +1,7 @@
 package com.rensanor.meixiaoya.data
 
 /**
- * Unlike BusinessResult2, distance is a Double and hospitals a typed list.
+ * Unlike BusinessListResult, distance is a Double and hospitals a typed list.
  */
 data class BusinessResult(
     val adSlogan: String,

@@ -8,8 +8,8 @@ import com.rensanor.meixiaoya.data.BannerResult
 import com.rensanor.meixiaoya.data.BargainAreaResult
 import com.rensanor.meixiaoya.data.BargainDetailsResult
 import com.rensanor.meixiaoya.data.BusDetailResult
+import com.rensanor.meixiaoya.data.BusinessListResult
 import com.rensanor.meixiaoya.data.BusinessResult
-import com.rensanor.meixiaoya.data.BusinessResult2
 import com.rensanor.meixiaoya.data.BuyCarResult
 import com.rensanor.meixiaoya.data.ChangeDetails
 import com.rensanor.meixiaoya.data.ChangeDiaryResult
@@ -189,7 +189,7 @@ fun getCommodity(data: RequestBody): Flowable<GenResult<CommodityResult>> {
     return NetWorkManager.getInstance().apiService.getCommodity(data)
 }
 
-fun getBusinessList(data: RequestBody): Flowable<GenResult<ArrayList<BusinessResult2>>> {
+fun getBusinessList(data: RequestBody): Flowable<GenResult<ArrayList<BusinessListResult>>> {
     return NetWorkManager.getInstance().apiService.getBusinessList(data)
 }
 

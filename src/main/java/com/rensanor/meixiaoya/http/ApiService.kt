@@ -6,8 +6,8 @@ import com.rensanor.meixiaoya.data.BannerResult
 import com.rensanor.meixiaoya.data.BargainAreaResult
 import com.rensanor.meixiaoya.data.BargainDetailsResult
 import com.rensanor.meixiaoya.data.BusDetailResult
+import com.rensanor.meixiaoya.data.BusinessListResult
 import com.rensanor.meixiaoya.data.BusinessResult
-import com.rensanor.meixiaoya.data.BusinessResult2
 import com.rensanor.meixiaoya.data.BuyCarResult
 import com.rensanor.meixiaoya.data.ChangeDetails
 import com.rensanor.meixiaoya.data.ChangeDiaryResult
@@ -127,7 +127,7 @@ interface ApiService {
     fun getBusiness(@Body info: RequestBody): Flowable<GenResult<ArrayList<BusinessResult>>>
 
     @POST("/app/business/getList")
-    fun getBusinessList(@Body info: RequestBody): Flowable<GenResult<ArrayList<BusinessResult2>>>
+    fun getBusinessList(@Body info: RequestBody): Flowable<GenResult<ArrayList<BusinessListResult>>>
 
     @GET("/app/business/detail/{districtId}")
     fun getBusDetail(@Path("districtId") districtId: String): Flowable<GenResult<ArrayList<BusDetailResult>>>

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.rensanor.meixiaoya.MainActivity
 import com.rensanor.meixiaoya.R
-import com.rensanor.meixiaoya.data.BusinessResult2
+import com.rensanor.meixiaoya.data.BusinessListResult
 import com.rensanor.meixiaoya.data.GenResult
 import com.rensanor.meixiaoya.http.getBusinessList
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
@@ -30,7 +30,7 @@ class FilterSQPopupWindow(context: Activity){
     private var mContext: Activity
     var popupBrower: PopupWindow? = null
     private lateinit var adapter: FilterSQAdapter
-    private lateinit var list: ArrayList<BusinessResult2>
+    private lateinit var list: ArrayList<BusinessListResult>
     var isShow = false
     private lateinit var getDataCallback: GetDataCallback
 
@@ -112,8 +112,8 @@ class FilterSQPopupWindow(context: Activity){
             )
             val businessList = getBusinessList(requestBody)
             businessList?.compose(rxSchedulerHelper())?.subscribe(object :
-                ResourceSubscriber<GenResult<ArrayList<BusinessResult2>>>() {
-                override fun onNext(t: GenResult<ArrayList<BusinessResult2>>?) {
+                ResourceSubscriber<GenResult<ArrayList<BusinessListResult>>>() {
+                override fun onNext(t: GenResult<ArrayList<BusinessListResult>>?) {
                     if (t != null && t.code == 200) {
                         // The adapter holds this same ArrayList as mData, so the list is refilled
                         // in place rather than replaced, and then the adapter is notified.
@@ -155,12 +155,12 @@ class FilterSQPopupWindow(context: Activity){
     inner class FilterSQAdapter(
         context: Activity?,
         id: Int,
-        list: ArrayList<BusinessResult2>
+        list: ArrayList<BusinessListResult>
     ) :
         RecyclerView.Adapter<FilterSQAdapter.ViewHolders>() {
         var context: Activity? = context
         var layoutId = id
-        var mData: ArrayList<BusinessResult2> = list
+        var mData: ArrayList<BusinessListResult> = list
         override fun getItemCount(): Int {
             return mData.size
         }

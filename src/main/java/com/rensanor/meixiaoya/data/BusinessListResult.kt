@@ -3,7 +3,7 @@ package com.rensanor.meixiaoya.data
 /**
  * Same field names as BusinessResult, but distance is Int and hospitals a String.
  */
-data class BusinessResult2(
+data class BusinessListResult(
     val adSlogan: String,
     val distance: Int,
     val hospitals: String,
