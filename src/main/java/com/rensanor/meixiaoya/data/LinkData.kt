@@ -3,10 +3,10 @@ package com.rensanor.meixiaoya.data
 import java.util.ArrayList
 
 /**
- * Top of three nesting levels: children holds LinkData2, which holds LinkData3.
+ * Top of three nesting levels: children holds LinkDataChild, which holds LinkDataLeaf.
  */
 data class LinkData(
-        val children: ArrayList<LinkData2>,
+        val children: ArrayList<LinkDataChild>,
         val id: String,
         val itemName: String,
         val pid: String

@@ -17,8 +17,8 @@ import com.cy.cyflowlayoutlibrary.FlowLayoutAdapter
 import com.rensanor.meixiaoya.R
 import com.rensanor.meixiaoya.data.GenResult
 import com.rensanor.meixiaoya.data.LinkData
-import com.rensanor.meixiaoya.data.LinkData2
-import com.rensanor.meixiaoya.data.LinkData3
+import com.rensanor.meixiaoya.data.LinkDataChild
+import com.rensanor.meixiaoya.data.LinkDataLeaf
 import com.rensanor.meixiaoya.http.BaseResourceSubscriber
 import com.rensanor.meixiaoya.http.getLinkData
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
@@ -27,7 +27,7 @@ import com.rensanor.meixiaoya.utils.showToast
 class FilterTypePopupWindow(context: Activity) {
     private var mContext: Activity
     private lateinit var list: ArrayList<LinkData>
-    private lateinit var list2: ArrayList<LinkData2>
+    private lateinit var list2: ArrayList<LinkDataChild>
     private lateinit var adapter: FilterTypeAdapter
     private lateinit var detailsAdapter: FilterTypeDetailsAdapter
     var popupBrower: PopupWindow? = null
@@ -199,7 +199,7 @@ class FilterTypePopupWindow(context: Activity) {
     inner class FilterTypeDetailsAdapter(
         var context: Activity?,
         var layoutId: Int,
-        var mData: ArrayList<LinkData2>
+        var mData: ArrayList<LinkDataChild>
     ) : RecyclerView.Adapter<FilterTypeDetailsAdapter.ViewHolders>() {
 
         override fun getItemCount(): Int {
@@ -210,22 +210,22 @@ class FilterTypePopupWindow(context: Activity) {
             holder.title?.text = mData[position].itemName
             // This is a per-row copy, so the chip index in onItemClick maps into this row's
             // children.
-            var list = ArrayList<LinkData3>()
+            var list = ArrayList<LinkDataLeaf>()
             list.addAll(mData[position].children)
             holder.title.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    // A title tap reports the LinkData2 id, while a chip tap reports the LinkData3
-                    // id.
+                    // A title tap reports the LinkDataChild id, while a chip tap reports the
+                    // LinkDataLeaf id.
                     getDataCallback.getData(mData[position].id)
                     popupBrower?.dismiss()
                 }
             })
-            val mAdapter = object : FlowLayoutAdapter<LinkData3>(list) {
+            val mAdapter = object : FlowLayoutAdapter<LinkDataLeaf>(list) {
 
                 override fun bindDataToView(
                     holder: FlowLayoutAdapter.ViewHolder?,
                     position: Int,
-                    bean: LinkData3?
+                    bean: LinkDataLeaf?
                 ) {
                     holder?.setText(R.id.text, bean?.itemName)
                     // The match is by name, so chips with the same name in different rows are all
@@ -238,11 +238,11 @@ class FilterTypePopupWindow(context: Activity) {
                 }
 
 
-                override fun getItemLayoutID(position: Int, bean: LinkData3?): Int {
+                override fun getItemLayoutID(position: Int, bean: LinkDataLeaf?): Int {
                     return R.layout.search_history_list_item_layout
                 }
 
-                override fun onItemClick(pos: Int, bean: LinkData3?) {
+                override fun onItemClick(pos: Int, bean: LinkDataLeaf?) {
                     // A null bean or name is stored as the string "null".
                     selStr = bean?.itemName.toString()
                     getDataCallback.getData(list.get(pos).id)

@@ -3,10 +3,10 @@ package com.rensanor.meixiaoya.data
 import java.util.ArrayList
 
 /**
- * Middle nesting level: each child is a LinkData3, the last level.
+ * Middle nesting level: each child is a LinkDataLeaf, the last level.
  */
-data class LinkData2(
-        val children: ArrayList<LinkData3>,
+data class LinkDataChild(
+        val children: ArrayList<LinkDataLeaf>,
         val id: String,
         val itemName: String,
         val pid: String

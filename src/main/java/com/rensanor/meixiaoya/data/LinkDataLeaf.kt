@@ -3,7 +3,7 @@ package com.rensanor.meixiaoya.data
 /**
  * Deepest level: children is a String, not a list, so nesting ends.
  */
-data class LinkData3(
+data class LinkDataLeaf(
         val children: String,
         val id: String,
         val itemName: String,
