@@ -3,7 +3,7 @@ package com.rensanor.meixiaoya.data
 /**
  * 变更过程条目
  */
-data class ChangeProcessesItem constructor(
+data class ChangeProcessesItem(
     val love: Int = 0,
     val changeStageName: String = "",
     val images: ArrayList<String>,

@@ -3,7 +3,7 @@ package com.rensanor.meixiaoya.data
 /**
  * 聊天消息
  */
-data class ChatMsg constructor(
+data class ChatMsg(
     var content: String = "", // 内容
     var createTime: Long = 0L, // 创建时间
     var id: String = "",
