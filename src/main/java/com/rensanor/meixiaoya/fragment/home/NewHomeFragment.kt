@@ -181,7 +181,7 @@ class NewHomeFragment : BaseFragment() {
 
     private var dialog : MyShareQunDialog? = null
 
-    private val listener: DialogClickListener = NewHomeFragmentListener1()
+    private val listener: DialogClickListener = ExitOnDeclineListener()
 
     private val phoneList = arrayOf(
         "130", "131", "132", "134", "135", "136", "137", "138", "139",
@@ -835,7 +835,7 @@ class NewHomeFragment : BaseFragment() {
     }
 
     private fun getComitems() {
-        getComitemTop().compose(rxSchedulerHelper()).subscribe(NewHomeFragmentGetComitems1(this))
+        getComitemTop().compose(rxSchedulerHelper()).subscribe(ComitemsSubscriber(this))
     }
 
     private fun getBusines(lat: String, lon: String) {
@@ -1146,7 +1146,7 @@ class NewHomeFragment : BaseFragment() {
             .onGranted {
                 locations()
             }
-            .onDenied(NewHomeFragmentGetLocationPermission2)
+            .onDenied(LocationDeniedAction)
             .start()
     }
 
@@ -1239,7 +1239,7 @@ class NewHomeFragment : BaseFragment() {
     }
 
     /**
-     * Callbacks of PrivacyAgreementDialog. This fragment passes in NewHomeFragmentListener1, whose
+     * Callbacks of PrivacyAgreementDialog. This fragment passes in ExitOnDeclineListener, whose
      * cancel quits the app.
      */
     interface DialogClickListener {

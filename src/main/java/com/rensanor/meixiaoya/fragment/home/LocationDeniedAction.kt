@@ -5,7 +5,7 @@ import com.yanzhenjie.permission.Action
 /**
  * Permission callback that does nothing with the list it receives.
  */
-internal object NewHomeFragmentGetLocationPermission2 : Action<List<String>> {
+internal object LocationDeniedAction : Action<List<String>> {
     override fun onAction(permissions: List<String>?) {
     }
 }

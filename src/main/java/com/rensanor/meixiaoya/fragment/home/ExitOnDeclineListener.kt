@@ -1,6 +1,6 @@
 package com.rensanor.meixiaoya.fragment.home
 
-class NewHomeFragmentListener1: NewHomeFragment.DialogClickListener {
+class ExitOnDeclineListener: NewHomeFragment.DialogClickListener {
     /**
      * Cancel ends the whole process with System.exit(0), not just the dialog.
      */

@@ -18,7 +18,7 @@ import com.rensanor.meixiaoya.view.PageGridView
  * Handles the home module list. A 200 rebuilds the fragment's icon list and wires the header grid.
  * Any other code only shows msg.
  */
-class NewHomeFragmentGetComitems1(private val homeFragment: NewHomeFragment): BaseResourceSubscriber<GenResult<ArrayList<ComitemResult>>>() {
+class ComitemsSubscriber(private val homeFragment: NewHomeFragment): BaseResourceSubscriber<GenResult<ArrayList<ComitemResult>>>() {
     override fun onNext(t: GenResult<ArrayList<ComitemResult>>?) {
         if (t != null) {
             if (t.code == 200) {
