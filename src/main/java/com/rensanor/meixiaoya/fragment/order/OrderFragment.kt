@@ -91,13 +91,13 @@ class OrderFragment : BaseFragment() {
 
     private fun getData() {
 
-        val object1 = JSONObject()
-        object1.put("userId", App.aCache.getAsString("userId"));
-        object1.put("pageNum", pageNum)
-        object1.put("pageSize", pageSize)
-        object1.put("type", mType)
+        val jsonObject = JSONObject()
+        jsonObject.put("userId", App.aCache.getAsString("userId"));
+        jsonObject.put("pageNum", pageNum)
+        jsonObject.put("pageSize", pageSize)
+        jsonObject.put("type", mType)
         // The body carries the cached userId, the page position and this tab's type as JSON.
-        val body = RequestBody.create("application/json".toMediaTypeOrNull(), object1.toString())
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(), jsonObject.toString())
         getOrderList(body).compose(rxSchedulerHelper())?.subscribe(object: BaseResourceSubscriber<GenResult<OrderList>>(){
             override fun onNext(t: GenResult<OrderList>?) {
                 if (view == null) return
