@@ -59,8 +59,7 @@ class CouponFragment(type: String = "0") : BaseFragment() {
                     // Only code 200 fills the list. Any other code shows a toast only when both
                     // the message and the context are non-null.
                     if (t?.code == 200) {
-                        val data = t.data
-                        couponList.addAll(data)
+                        couponList.addAll(t.data)
                         couponAdapter.notifyDataSetChanged()
                     } else {
                         t?.msg?.let { context?.let { context -> showToast(context, it) } }

@@ -63,8 +63,7 @@ class GuoqiFragment : BaseFragment() {
                 override fun onNext(t: GenResult<ArrayList<MyCouponResult>>?) {
                     if (view == null) return
                     if (t?.code == 200) {
-                        val data = t.data
-                        couponList.addAll(data)
+                        couponList.addAll(t.data)
                         couponAdapter.notifyDataSetChanged()
                         // The size is checked after adding, so the empty view shows only when the
                         // list was empty and this response added nothing.

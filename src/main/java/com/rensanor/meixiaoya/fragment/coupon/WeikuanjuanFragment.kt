@@ -61,8 +61,7 @@ class WeikuanjuanFragment : BaseFragment() {
                 override fun onNext(t: GenResult<ArrayList<MyCouponResult>>?) {
                     if (view == null) return
                     if (t?.code == 200) {
-                        val data = t.data
-                        couponList.addAll(data)
+                        couponList.addAll(t.data)
                         couponAdapter.notifyDataSetChanged()
                         // Checked after adding, so the empty view appears only when nothing was
                         // held before and nothing arrived now.
