@@ -970,16 +970,16 @@ class NewHomeFragment : BaseFragment() {
         val obj = JSONObject()
         // Each filter is sent only when it is non-empty. Values set by the filter popups stay in
         // effect for every later page, refresh and city change until a popup changes them again.
-        if (busId.isNotEmpty() && busId.isNotEmpty()) {
+        if (busId.isNotEmpty()) {
             obj.put("busId", busId)
         }
-        if (diaryCount.isNotEmpty() && diaryCount.isNotEmpty()) {
+        if (diaryCount.isNotEmpty()) {
             obj.put("diaryCount", diaryCount)
         }
-        if (itemId.isNotEmpty() && itemId.isNotEmpty()) {
+        if (itemId.isNotEmpty()) {
             obj.put("itemId", itemId)
         }
-        if (lookCount.isNotEmpty() && lookCount.isNotEmpty()) {
+        if (lookCount.isNotEmpty()) {
             obj.put("lookCount", lookCount)
         }
 
@@ -988,13 +988,13 @@ class NewHomeFragment : BaseFragment() {
         // refreshComplete. If one is changed, all of them must change together.
         obj.put("pageSize", 20)
 
-        if (priceAsc.isNotEmpty() && priceAsc.isNotEmpty()) {
+        if (priceAsc.isNotEmpty()) {
             obj.put("priceAsc", priceAsc)
         }
-        if (priceDesc.isNotEmpty() && priceDesc.isNotEmpty()) {
+        if (priceDesc.isNotEmpty()) {
             obj.put("priceDesc", priceDesc)
         }
-        if (shelves.isNotEmpty() && shelves.isNotEmpty()) {
+        if (shelves.isNotEmpty()) {
             obj.put("shelves", shelves)
         }
         // A missing or empty cached userId is sent as "0".
@@ -1004,7 +1004,7 @@ class NewHomeFragment : BaseFragment() {
             obj.put("userId", App.aCache.getAsString("userId"))
         }
 
-        if(dis.isNotEmpty() && dis.isNotEmpty()){
+        if(dis.isNotEmpty()){
             obj.put("distance", dis)
         }
 
