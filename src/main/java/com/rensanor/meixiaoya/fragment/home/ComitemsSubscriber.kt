@@ -24,24 +24,24 @@ class ComitemsSubscriber(private val homeFragment: NewHomeFragment): BaseResourc
             if (t.code == 200) {
 
                 //个个模块的icon数据
-                homeFragment.mList!!.clear()
+                homeFragment.mList.clear()
                 // mList was just cleared, so a repeated response replaces the icons instead of
                 // appending. An empty data list leaves the grid empty.
                 for (i in t.data.indices) {
                     // Prefixing "" makes a null itemImage become the text "null" rather than null.
-                    homeFragment.mList!!.add(MyIconModel(t.data[i].itemName, "" + t.data[i].itemImage,t.data[i].id))
+                    homeFragment.mList.add(MyIconModel(t.data[i].itemName, "" + t.data[i].itemImage,t.data[i].id))
                 }
                 //首页模块图片集合
-                homeFragment.headerView.findViewById<PageGridView>(R.id.pageGridView).setData(homeFragment.mList!!)
+                homeFragment.headerView.findViewById<PageGridView>(R.id.pageGridView).setData(homeFragment.mList)
                 //设置点击事件
                 homeFragment.headerView.findViewById<PageGridView>(R.id.pageGridView).setOnItemClickListener(object : PageGridView.OnItemClickListener{
                     // pos indexes mList, so it assumes the grid still shows the list set above.
                     override fun onItemClick(pos: Int) {
                         // name, pos (as a string) and id travel inside the "bundle" extra.
                         val bundle = Bundle()
-                        bundle.putString("name", homeFragment.mList!![pos].name)
+                        bundle.putString("name", homeFragment.mList[pos].name)
                         bundle.putString("pos", pos.toString())
-                        bundle.putString("id", homeFragment.mList!![pos].iconId)
+                        bundle.putString("id", homeFragment.mList[pos].iconId)
                         val activity = homeFragment.activity
                         if (activity != null) {
                             val intent= Intent(activity, AllCommodityActivity:: class.java)

@@ -42,8 +42,8 @@ class ColliectionFragment(type: String = "0"): BaseFragment() {
         adapter = CollectionAdapter(activity, R.layout.collection_list_item_layout, collectionList)
         // requireView throws if the view is not created yet, so initWidget must run after the view
         // exists.
-        requireView()!!.findViewById<RecyclerView>(R.id.recyclerViews).layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        requireView()!!.findViewById<RecyclerView>(R.id.recyclerViews).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerViews).layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViews).adapter = adapter
     }
 
     override fun loadData() {

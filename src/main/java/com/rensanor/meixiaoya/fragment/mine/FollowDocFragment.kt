@@ -31,7 +31,7 @@ class FollowDocFragment : BaseFragment(),FollowedDocView {
 
     override fun initPresenter() {
         followedDocPersenter = FollowedDocPersenter()
-        followedDocPersenter?.attachView(this)
+        followedDocPersenter.attachView(this)
     }
 
     override fun initWidget() {
@@ -42,7 +42,7 @@ class FollowDocFragment : BaseFragment(),FollowedDocView {
         requireView().findViewById<RecyclerView>(R.id.recyclerViews).adapter = fansListAdapter
 
         //下拉刷新
-        requireView()!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             // setData only appends, so clearing here is what makes refresh replace the list.
             fansList.clear()
             fansListAdapter.notifyDataSetChanged()
@@ -53,7 +53,7 @@ class FollowDocFragment : BaseFragment(),FollowedDocView {
             isRefresh = true
         }
         //上拉加载
-        requireView()!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             // Each load-more asks for the next page. Rows are appended.
             pageNum+=1
             loadData()
@@ -63,7 +63,7 @@ class FollowDocFragment : BaseFragment(),FollowedDocView {
     }
 
     override fun loadData() {
-        followedDocPersenter?.fetch(pageNum.toString(),pageSize.toString())
+        followedDocPersenter.fetch(pageNum.toString(),pageSize.toString())
     }
     private var isMore =true
     private var pageNum = 1
@@ -74,13 +74,13 @@ class FollowDocFragment : BaseFragment(),FollowedDocView {
         fansList.addAll(data.data.rows as ArrayList<FollowedDocResult.RowsItem>)
         fansListAdapter.notifyDataSetChanged()
 
-        if (isRefresh) requireView()!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        if (isRefresh) requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
         else {
-            if (isMore) requireView()!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
-            else requireView()!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
+            if (isMore) requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+            else requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
         }
         //重置没有更多数据的原始状态
-        if (isRefresh) requireView()!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).resetNoMoreData()
+        if (isRefresh) requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).resetNoMoreData()
     }
 
     override fun onDetach() {
