@@ -35,6 +35,7 @@ import com.rensanor.meixiaoya.ui.mine.MyFansActivity
 import com.rensanor.meixiaoya.ui.mine.MyFollowActivity
 import com.rensanor.meixiaoya.ui.mine.SetMyMessageActivity
 import com.rensanor.meixiaoya.utils.QINIU_ADDRESS
+import com.rensanor.meixiaoya.utils.USER_INFO
 import com.rensanor.meixiaoya.utils.ImageLoader
 import com.rensanor.meixiaoya.utils.checkDoubleClick
 import com.rensanor.meixiaoya.utils.rxSchedulerHelper
@@ -231,7 +232,7 @@ class DiaryFragment : BaseFragment(), GetUserFollowNoView {
     private fun setmsg() {
         // The profile comes from the cache, not the network, so it shows whatever was last stored
         // under "userInfo".
-        userInfoResult = App.aCache.getAsObject("userInfo")as UserInfoResult?
+        userInfoResult = App.aCache.getAsObject(USER_INFO)as UserInfoResult?
         requireView().tvTitle.text = userInfoResult?.name
 
 

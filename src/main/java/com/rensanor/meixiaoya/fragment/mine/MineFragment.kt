@@ -31,6 +31,7 @@ import com.rensanor.meixiaoya.ui.mine.PinTuanActivity
 import com.rensanor.meixiaoya.ui.mine.SetMyMessageActivity
 import com.rensanor.meixiaoya.ui.order.MyOrdersActivity
 import com.rensanor.meixiaoya.utils.QINIU_ADDRESS
+import com.rensanor.meixiaoya.utils.USER_INFO
 import com.rensanor.meixiaoya.utils.ImageLoader
 import com.rensanor.meixiaoya.utils.checkDoubleClick
 import com.rensanor.meixiaoya.utils.setTexts
@@ -383,7 +384,7 @@ class MineFragment : BaseFragment(), GetUserFollowNoView {
 
     private fun setUserInfo() {
         // The profile is read from the local cache, not fetched, and may be null.
-        userInfoResult = App.aCache.getAsObject("userInfo") as UserInfoResult?
+        userInfoResult = App.aCache.getAsObject(USER_INFO) as UserInfoResult?
         view!!.findViewById<TextView>(R.id.tvName).text=userInfoResult?.name
         // Only the string "0" shows male. Any other value shows female, including a null gender or
         // a missing cached userInfo.
