@@ -7,8 +7,7 @@ open class BasePresenter<V> {
     /**
      * Weak, so the presenter never keeps the view alive; detachView before attachView throws.
      */
-    @get:JvmName("getViewRef") protected lateinit var mVIewRef: WeakReference<in V>
-    fun getMVIewRef(): WeakReference<in V> = mVIewRef
+    protected lateinit var mVIewRef: WeakReference<in V>
 
     open fun attachView(view: V) {
         mVIewRef = WeakReference(view)

@@ -16,17 +16,17 @@ class DianZanPersenter<V> : BasePresenter<V>() {
     fun fetch(pageNum: String, pageSize: String) {
         // Nothing is requested when no view is attached. The listener is built with the view
         // present at this moment.
-        if (this.getMVIewRef().get() != null) {
+        if (mVIewRef.get() != null) {
 
-            model.loadData(pageNum, pageSize, object : OnLoadListenerImpl<DianZanResult>(this.getMVIewRef().get() as DianzanView) {
+            model.loadData(pageNum, pageSize, object : OnLoadListenerImpl<DianZanResult>(mVIewRef.get() as DianzanView) {
                 override fun onNext(response: GenResult<DianZanResult>) {
                     // Only code 200 counts as success. Any other code sends the server's msg to
                     // showError, and setData is skipped.
                     if (response.code != 200) {
-                        (getMVIewRef().get() as DianzanView?)?.showError(response.msg)
+                        (mVIewRef.get() as DianzanView?)?.showError(response.msg)
                     } else {
-                        if ((getMVIewRef().get() as DianzanView?) != null) {
-                            (getMVIewRef().get() as DianzanView).setData(response)
+                        if ((mVIewRef.get() as DianzanView?) != null) {
+                            (mVIewRef.get() as DianzanView).setData(response)
                         }
                     }
                 }

@@ -14,16 +14,16 @@ class FansPersenter<V> : BasePresenter<V>() {
     fun fetch(pageNum: String, pageSize: String) {
         // The view must be attached before loading. The view that receives results is looked up
         // again when they arrive.
-        if (this.getMVIewRef().get() != null) {
+        if (mVIewRef.get() != null) {
 
-            model.loadData(pageNum, pageSize, object : OnLoadListenerImpl<FansResult>(this.getMVIewRef().get() as FansView) {
+            model.loadData(pageNum, pageSize, object : OnLoadListenerImpl<FansResult>(mVIewRef.get() as FansView) {
                 override fun onNext(response: GenResult<FansResult>) {
                     // Code 200 is the only success value. Other codes reach the view as showError
                     // with msg.
                     if (response.code != 200) {
-                        (getMVIewRef().get() as FansView?)?.showError(response.msg)
+                        (mVIewRef.get() as FansView?)?.showError(response.msg)
                     } else {
-                        (getMVIewRef().get() as FansView?)?.setData(response)
+                        (mVIewRef.get() as FansView?)?.setData(response)
                     }
                 }
 

@@ -15,16 +15,16 @@ class FollowedUserPersenter<V> : BasePresenter<V>() {
 
 
     fun fetch(pageNum: String, pageSize: String) {
-        if (this.getMVIewRef().get() != null) {
+        if (mVIewRef.get() != null) {
 
-            model.loadData(pageNum, pageSize, object : OnLoadListenerImpl<FansResult>(this.getMVIewRef().get() as FollowedUserView) {
+            model.loadData(pageNum, pageSize, object : OnLoadListenerImpl<FansResult>(mVIewRef.get() as FollowedUserView) {
                 override fun onNext(response: GenResult<FansResult>) {
                     // Code 200 means success. Any other code reports the server msg through
                     // showError.
                     if (response.code != 200) {
-                        (getMVIewRef().get() as FollowedUserView?)?.showError(response.msg)
+                        (mVIewRef.get() as FollowedUserView?)?.showError(response.msg)
                     } else {
-                        (getMVIewRef().get() as FollowedUserView?)?.setData(response)
+                        (mVIewRef.get() as FollowedUserView?)?.setData(response)
                     }
                 }
 

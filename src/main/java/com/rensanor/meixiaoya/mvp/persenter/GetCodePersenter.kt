@@ -14,16 +14,16 @@ class GetCodePersenter<V> : BasePresenter<V>() {
      * The phone string is sent as given. No request starts unless a view is attached.
      */
     fun fetch(phone: String){
-        if (this.getMVIewRef().get() != null) {
+        if (mVIewRef.get() != null) {
 
-            model.loadData(phone, object : OnLoadListenerImpl<String>(this.getMVIewRef().get() as GetCodeView) {
+            model.loadData(phone, object : OnLoadListenerImpl<String>(mVIewRef.get() as GetCodeView) {
                 override fun onNext(response: GenResult<String>) {
                     // On 200, setCodeData receives the raw String payload. Other codes show the
                     // server msg.
                     if (response.code != 200) {
-                        (getMVIewRef().get() as GetCodeView?)?.showError(response.msg)
+                        (mVIewRef.get() as GetCodeView?)?.showError(response.msg)
                     } else {
-                        (getMVIewRef().get() as GetCodeView?)?.setCodeData(response)
+                        (mVIewRef.get() as GetCodeView?)?.setCodeData(response)
                     }
                 }
 
