@@ -7,13 +7,13 @@ open class BasePresenter<V> {
     /**
      * Weak, so the presenter never keeps the view alive; detachView before attachView throws.
      */
-    protected lateinit var mVIewRef: WeakReference<in V>
+    protected lateinit var mViewRef: WeakReference<in V>
 
     open fun attachView(view: V) {
-        mVIewRef = WeakReference(view)
+        mViewRef = WeakReference(view)
     }
 
     open fun detachView() {
-        mVIewRef.clear()
+        mViewRef.clear()
     }
 }

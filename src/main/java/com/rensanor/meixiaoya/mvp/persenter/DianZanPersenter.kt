@@ -16,17 +16,17 @@ class DianZanPersenter<V> : BasePresenter<V>() {
     fun fetch(pageNum: String, pageSize: String) {
         // Nothing is requested when no view is attached. The listener is built with the view
         // present at this moment.
-        if (mVIewRef.get() != null) {
+        if (mViewRef.get() != null) {
 
-            model.loadData(pageNum, pageSize, object : OnLoadListenerImpl<DianZanResult>(mVIewRef.get() as DianzanView) {
+            model.loadData(pageNum, pageSize, object : OnLoadListenerImpl<DianZanResult>(mViewRef.get() as DianzanView) {
                 override fun onNext(response: GenResult<DianZanResult>) {
                     // Only code 200 counts as success. Any other code sends the server's msg to
                     // showError, and setData is skipped.
                     if (response.code != 200) {
-                        (mVIewRef.get() as DianzanView?)?.showError(response.msg)
+                        (mViewRef.get() as DianzanView?)?.showError(response.msg)
                     } else {
-                        if ((mVIewRef.get() as DianzanView?) != null) {
-                            (mVIewRef.get() as DianzanView).setData(response)
+                        if ((mViewRef.get() as DianzanView?) != null) {
+                            (mViewRef.get() as DianzanView).setData(response)
                         }
                     }
                 }

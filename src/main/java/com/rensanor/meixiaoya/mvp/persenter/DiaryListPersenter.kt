@@ -16,16 +16,16 @@ class DiaryListPersenter<V> : BasePresenter<V>() {
     fun fetch(pageNum: String, pageSize: String, type: String) {
         // No request is made without an attached view. pageNum, pageSize and type go to the model
         // unchanged, as strings.
-        if (mVIewRef.get() != null) {
+        if (mViewRef.get() != null) {
 
-            model.loadData(pageNum, pageSize, type, object : OnLoadListenerImpl<DiaryListResult>(mVIewRef.get() as DiaryListView) {
+            model.loadData(pageNum, pageSize, type, object : OnLoadListenerImpl<DiaryListResult>(mViewRef.get() as DiaryListView) {
                 override fun onNext(response: GenResult<DiaryListResult>) {
                     // A code other than 200 shows the server msg. Only 200 hands the whole
                     // response to setData.
                     if (response.code != 200) {
-                        (mVIewRef.get() as DiaryListView?)?.showError(response.msg)
+                        (mViewRef.get() as DiaryListView?)?.showError(response.msg)
                     } else {
-                            (mVIewRef.get() as DiaryListView?)?.setData(response)
+                            (mViewRef.get() as DiaryListView?)?.setData(response)
                     }
                 }
 

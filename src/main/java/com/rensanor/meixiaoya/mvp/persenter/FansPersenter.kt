@@ -14,16 +14,16 @@ class FansPersenter<V> : BasePresenter<V>() {
     fun fetch(pageNum: String, pageSize: String) {
         // The view must be attached before loading. The view that receives results is looked up
         // again when they arrive.
-        if (mVIewRef.get() != null) {
+        if (mViewRef.get() != null) {
 
-            model.loadData(pageNum, pageSize, object : OnLoadListenerImpl<FansResult>(mVIewRef.get() as FansView) {
+            model.loadData(pageNum, pageSize, object : OnLoadListenerImpl<FansResult>(mViewRef.get() as FansView) {
                 override fun onNext(response: GenResult<FansResult>) {
                     // Code 200 is the only success value. Other codes reach the view as showError
                     // with msg.
                     if (response.code != 200) {
-                        (mVIewRef.get() as FansView?)?.showError(response.msg)
+                        (mViewRef.get() as FansView?)?.showError(response.msg)
                     } else {
-                        (mVIewRef.get() as FansView?)?.setData(response)
+                        (mViewRef.get() as FansView?)?.setData(response)
                     }
                 }
 

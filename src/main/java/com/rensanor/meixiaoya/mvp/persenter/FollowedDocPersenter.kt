@@ -14,16 +14,16 @@ class FollowedDocPersenter<V> : BasePresenter<V>() {
     fun fetch(pageNum: String, pageSize: String) {
         // No load starts without an attached view. Paging values are passed through as given,
         // without parsing.
-        if (mVIewRef.get() != null) {
+        if (mViewRef.get() != null) {
 
-            model.loadData(pageNum, pageSize, object : OnLoadListenerImpl<FollowedDocResult>(mVIewRef.get() as FollowedDocView) {
+            model.loadData(pageNum, pageSize, object : OnLoadListenerImpl<FollowedDocResult>(mViewRef.get() as FollowedDocView) {
                 override fun onNext(response: GenResult<FollowedDocResult>) {
                     // Only 200 passes the response to setData. Any other code shows msg, so the
                     // list is left as it was.
                     if (response.code != 200) {
-                        (mVIewRef.get() as FollowedDocView?)?.showError(response.msg)
+                        (mViewRef.get() as FollowedDocView?)?.showError(response.msg)
                     } else {
-                        (mVIewRef.get() as FollowedDocView?)?.setData(response)
+                        (mViewRef.get() as FollowedDocView?)?.setData(response)
                     }
                 }
 

@@ -15,16 +15,16 @@ class FollowedUserPersenter<V> : BasePresenter<V>() {
 
 
     fun fetch(pageNum: String, pageSize: String) {
-        if (mVIewRef.get() != null) {
+        if (mViewRef.get() != null) {
 
-            model.loadData(pageNum, pageSize, object : OnLoadListenerImpl<FansResult>(mVIewRef.get() as FollowedUserView) {
+            model.loadData(pageNum, pageSize, object : OnLoadListenerImpl<FansResult>(mViewRef.get() as FollowedUserView) {
                 override fun onNext(response: GenResult<FansResult>) {
                     // Code 200 means success. Any other code reports the server msg through
                     // showError.
                     if (response.code != 200) {
-                        (mVIewRef.get() as FollowedUserView?)?.showError(response.msg)
+                        (mViewRef.get() as FollowedUserView?)?.showError(response.msg)
                     } else {
-                        (mVIewRef.get() as FollowedUserView?)?.setData(response)
+                        (mViewRef.get() as FollowedUserView?)?.setData(response)
                     }
                 }
 

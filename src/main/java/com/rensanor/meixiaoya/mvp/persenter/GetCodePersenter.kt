@@ -14,16 +14,16 @@ class GetCodePersenter<V> : BasePresenter<V>() {
      * The phone string is sent as given. No request starts unless a view is attached.
      */
     fun fetch(phone: String){
-        if (mVIewRef.get() != null) {
+        if (mViewRef.get() != null) {
 
-            model.loadData(phone, object : OnLoadListenerImpl<String>(mVIewRef.get() as GetCodeView) {
+            model.loadData(phone, object : OnLoadListenerImpl<String>(mViewRef.get() as GetCodeView) {
                 override fun onNext(response: GenResult<String>) {
                     // On 200, setCodeData receives the raw String payload. Other codes show the
                     // server msg.
                     if (response.code != 200) {
-                        (mVIewRef.get() as GetCodeView?)?.showError(response.msg)
+                        (mViewRef.get() as GetCodeView?)?.showError(response.msg)
                     } else {
-                        (mVIewRef.get() as GetCodeView?)?.setCodeData(response)
+                        (mViewRef.get() as GetCodeView?)?.setCodeData(response)
                     }
                 }
 

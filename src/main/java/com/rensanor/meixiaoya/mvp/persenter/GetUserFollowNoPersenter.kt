@@ -13,16 +13,16 @@ class GetUserFollowNoPersenter<V> : BasePresenter<V>() {
 
     fun fetch(id: String) {
         // The id is passed through unchanged. The view must be attached, or no request is made.
-        if (mVIewRef.get() != null) {
+        if (mViewRef.get() != null) {
 
-            model.loadData(id, object : OnLoadListenerImpl<UserFollowNo>(mVIewRef.get() as GetUserFollowNoView) {
+            model.loadData(id, object : OnLoadListenerImpl<UserFollowNo>(mViewRef.get() as GetUserFollowNoView) {
                 override fun onNext(response: GenResult<UserFollowNo>) {
                     // Only code 200 delivers the follow counts to setData. Other codes show msg
                     // instead.
                     if (response.code != 200) {
-                        (mVIewRef.get() as GetUserFollowNoView?)?.showError(response.msg)
+                        (mViewRef.get() as GetUserFollowNoView?)?.showError(response.msg)
                     } else {
-                        (mVIewRef.get() as GetUserFollowNoView?)?.setData(response)
+                        (mViewRef.get() as GetUserFollowNoView?)?.setData(response)
                     }
                 }
 

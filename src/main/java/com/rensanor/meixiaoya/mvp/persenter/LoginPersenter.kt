@@ -19,16 +19,16 @@ class LoginPersenter<V> : BasePresenter<V>() {
 
     fun fetch(phone: String, code: String) {
         // Phone and code go to the model as given, and only while a view is attached.
-        if (mVIewRef.get() != null) {
+        if (mViewRef.get() != null) {
 
-            model.loadData(phone, code, object : OnLoadListenerImpl<LoginResult>(mVIewRef.get() as LoginView) {
+            model.loadData(phone, code, object : OnLoadListenerImpl<LoginResult>(mViewRef.get() as LoginView) {
                 override fun onNext(response: GenResult<LoginResult>) {
                     // A non-200 code shows the server msg, so setData only ever receives a
                     // successful login.
                     if (response.code != 200) {
-                        (mVIewRef.get() as LoginView?)?.showError(response.msg)
+                        (mViewRef.get() as LoginView?)?.showError(response.msg)
                     } else {
-                        (mVIewRef.get() as LoginView?)?.setData(response)
+                        (mViewRef.get() as LoginView?)?.setData(response)
                     }
                 }
 

@@ -19,16 +19,16 @@ class UpdateUserPersenter<V>
     fun fetch(data: RequestBody) {
 
         // With no attached view, the request is never sent.
-        if (mVIewRef.get() != null) {
+        if (mViewRef.get() != null) {
 
-            model.loadData(data, object : OnLoadListenerImpl<String>(mVIewRef.get() as UpdateUserView) {
+            model.loadData(data, object : OnLoadListenerImpl<String>(mViewRef.get() as UpdateUserView) {
                 override fun onNext(response: GenResult<String>) {
                     // Only code 200 reaches setData. Every other code goes to showError with the
                     // server's msg.
                     when (response.code) {
-                        200 -> (mVIewRef.get() as UpdateUserView?)?.setData(response)
+                        200 -> (mViewRef.get() as UpdateUserView?)?.setData(response)
                         else -> {
-                            (mVIewRef.get() as UpdateUserView?)?.showError(response.msg)
+                            (mViewRef.get() as UpdateUserView?)?.showError(response.msg)
                         }
                     }
                 }
