@@ -96,14 +96,12 @@ class App : Application() {
     //配置七牛云的基本配置
     private fun configQiniu(): Configuration {
         // Uploads go over HTTPS to the fixed zone2 region.
-        val configuration = Configuration.Builder()
+        return Configuration.Builder()
                 .connectTimeout(10)           // 链接超时
                 .useHttps(true)               // 是否使用https上传域名
                 .responseTimeout(60)          // 服务器响应超时
                 .zone(FixedZone.zone2)        // 设置区域
                 .build()
-
-        return configuration
     }
 
     fun addActivity(act: Activity) {

@@ -105,8 +105,7 @@ class MainActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the home fragment receives forwarded results. The other tabs never see them.
-        val fragment = homeFragment
-        fragment.onActivityResult(requestCode, resultCode, data)
+        homeFragment.onActivityResult(requestCode, resultCode, data)
     }
 
     /**

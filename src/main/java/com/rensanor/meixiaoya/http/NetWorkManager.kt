@@ -25,8 +25,7 @@ class NetWorkManager {
     companion object {
 
         fun getInstance(): NetWorkManager {
-            val netWorkManager by lazy { NetWorkManager() }
-            return netWorkManager
+            return NetWorkManager()
         }
     }
 }

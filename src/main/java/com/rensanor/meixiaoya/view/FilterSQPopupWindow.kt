@@ -110,8 +110,7 @@ class FilterSQPopupWindow(context: Activity){
                 "application/json".toMediaTypeOrNull(),
                 jsonObject.toString()
             )
-            val businessList = getBusinessList(requestBody)
-            businessList?.compose(rxSchedulerHelper())?.subscribe(object :
+            getBusinessList(requestBody)?.compose(rxSchedulerHelper())?.subscribe(object :
                 ResourceSubscriber<GenResult<ArrayList<BusinessListResult>>>() {
                 override fun onNext(t: GenResult<ArrayList<BusinessListResult>>?) {
                     if (t != null && t.code == 200) {

@@ -23,8 +23,6 @@ import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import com.rensanor.meixiaoya.utils.showToast
 import com.rensanor.meixiaoya.utils.RecycleViewDivider
 
-import java.lang.ref.WeakReference
-
 /*
 群列表弹出框
  */
@@ -80,7 +78,7 @@ class MyShareQunDialog(context: Context) : Dialog(context) {
         init {
             // A single details dialog is reused for every row. The empty strings are replaced
             // through setData on each click.
-            dialog = MyShareQunDetailsDialog(WeakReference(context).get(), "", "")
+            dialog = MyShareQunDetailsDialog(context, "", "")
         }
 
         override fun getItemCount(): Int {
