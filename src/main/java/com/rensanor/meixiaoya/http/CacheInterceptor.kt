@@ -14,14 +14,14 @@ class CacheInterceptor(var context: Context) : Interceptor {
         var request = chain.request()
         var response: Response? = null
         if (NetworkUtils.isNetConneted(context)) {
-            response = chain.proceed(request!!)?.newBuilder()?.removeHeader("Pragma")
-                    ?.removeHeader("Cache-Control")?.header("Cache-Control", StringBuilder().append("public, max-age=").append(60).toString())?.build()
+            response = chain.proceed(request).newBuilder().removeHeader("Pragma")
+                    .removeHeader("Cache-Control").header("Cache-Control", StringBuilder().append("public, max-age=").append(60).toString()).build()
         } else {
             // offline: serve from cache only
             request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()
 
-            response = chain.proceed(request!!)?.newBuilder()?.removeHeader("Pragma")?.removeHeader("Cache-Control")
-                    ?.header("Cache-Control", StringBuilder().append("public, only-if-cached, max-stale=").append(259200).toString())?.build()
+            response = chain.proceed(request).newBuilder().removeHeader("Pragma").removeHeader("Cache-Control")
+                    .header("Cache-Control", StringBuilder().append("public, only-if-cached, max-stale=").append(259200).toString()).build()
         }
         return response!!
     }

@@ -17,7 +17,7 @@ class NetWorkManager {
                 .baseUrl(System.getProperty("meixiaoya.api", "http://api.example:28093/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())   // 返回使用RxJava
                 .addConverterFactory(GsonConverterFactory.create())  // 使用Gson解析
-                .client(OkHttpManager.getInstance(App.instance!!).okHttpClient)
+                .client(OkHttpManager.getInstance(App.instance).okHttpClient)
                 .build()
         apiService = mRetrofit.create(ApiService::class.java) // 创建网络请求接口
     }
