@@ -15,13 +15,13 @@ class CacheInterceptor(var context: Context) : Interceptor {
         var response: Response? = null
         if (NetworkUtils.isNetConneted(context)) {
             response = chain.proceed(request).newBuilder().removeHeader("Pragma")
-                    .removeHeader("Cache-Control").header("Cache-Control", StringBuilder().append("public, max-age=").append(60).toString()).build()
+                    .removeHeader("Cache-Control").header("Cache-Control", "public, max-age=60").build()
         } else {
             // offline: serve from cache only
             request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()
 
             response = chain.proceed(request).newBuilder().removeHeader("Pragma").removeHeader("Cache-Control")
-                    .header("Cache-Control", StringBuilder().append("public, only-if-cached, max-stale=").append(259200).toString()).build()
+                    .header("Cache-Control", "public, only-if-cached, max-stale=259200").build()
         }
         return response!!
     }
