@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.rensanor.meixiaoya.R
 import com.rensanor.meixiaoya.base.BaseActivity
-import com.rensanor.meixiaoya.utils.MyFragmentAdapter2
+import com.rensanor.meixiaoya.utils.OrderFragmentAdapter
 
 class MyOrdersActivity : BaseActivity() {
     private lateinit var titleList: ArrayList<String>
@@ -19,7 +19,7 @@ class MyOrdersActivity : BaseActivity() {
         type = intent?.getBundleExtra("bundle")!!.getInt("type", 0)
     }
 
-    private lateinit var adapter: MyFragmentAdapter2
+    private lateinit var adapter: OrderFragmentAdapter
     override fun initWidget() {
         findViewById<ImageView>(R.id.backImage).setOnClickListener {
             finish()
@@ -33,7 +33,7 @@ class MyOrdersActivity : BaseActivity() {
         // Each state goes with the tab at the same index, and the empty string goes with 全部订单.
         // Both lists must keep the same length and order.
         val stateList: ArrayList<String> = arrayListOf("", "1", "2", "3")
-        adapter = MyFragmentAdapter2(supportFragmentManager, titleList,stateList)
+        adapter = OrderFragmentAdapter(supportFragmentManager, titleList,stateList)
         findViewById<ViewPager>(R.id.viewPager).adapter = adapter
         // type is a page index from 0 to 3; ViewPager clamps an out-of-range value to a valid
         // page.

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import com.rensanor.meixiaoya.fragment.order.OrderFragment
 
 //订单页：每页一个OrderFragment，参数type为订单状态
-class MyFragmentAdapter2(fm: FragmentManager, private val titles: ArrayList<String>, private val states: ArrayList<String>) :
+class OrderFragmentAdapter(fm: FragmentManager, private val titles: ArrayList<String>, private val states: ArrayList<String>) :
     FragmentPagerAdapter(fm) {
     override fun getItem(position: Int): Fragment =
         OrderFragment().apply { arguments = Bundle().apply { putString("type", states[position]) } }
