@@ -1,4 +1,3 @@
-@file:JvmName("ApiKt")
 package com.rensanor.meixiaoya.http
 
 import com.rensanor.meixiaoya.MainActivity
