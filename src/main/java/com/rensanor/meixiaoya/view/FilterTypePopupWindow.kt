@@ -27,7 +27,7 @@ import com.rensanor.meixiaoya.utils.showToast
 class FilterTypePopupWindow(context: Activity) {
     private var mContext: Activity
     private lateinit var list: ArrayList<LinkData>
-    private lateinit var list2: ArrayList<LinkDataChild>
+    private lateinit var detailsList: ArrayList<LinkDataChild>
     private lateinit var adapter: FilterTypeAdapter
     private lateinit var detailsAdapter: FilterTypeDetailsAdapter
     var popupBrower: PopupWindow? = null
@@ -114,14 +114,14 @@ class FilterTypePopupWindow(context: Activity) {
         )
         mRecyclerview.adapter = adapter
 
-        list2 = ArrayList()
-        val mRecyclerview2: RecyclerView = root.findViewById(R.id.detailsList)
+        detailsList = ArrayList()
+        val detailsRecyclerView: RecyclerView = root.findViewById(R.id.detailsList)
         detailsAdapter =
-            FilterTypeDetailsAdapter(mContext, R.layout.filter_type_item_layout, list2)
-        mRecyclerview2.layoutManager = LinearLayoutManager(
+            FilterTypeDetailsAdapter(mContext, R.layout.filter_type_item_layout, detailsList)
+        detailsRecyclerView.layoutManager = LinearLayoutManager(
             mContext, LinearLayoutManager.VERTICAL, false
         )
-        mRecyclerview2.adapter = detailsAdapter
+        detailsRecyclerView.adapter = detailsAdapter
     }
 
     private fun getComitems() {
@@ -138,8 +138,8 @@ class FilterTypePopupWindow(context: Activity) {
                         }
                         adapter.notifyDataSetChanged()
                         if (t.data.size > 0) {
-                            list2.clear()
-                            list2.addAll(t.data.get(0).children)
+                            detailsList.clear()
+                            detailsList.addAll(t.data.get(0).children)
                             detailsAdapter.notifyDataSetChanged()
                         }
                     } else {
@@ -175,8 +175,8 @@ class FilterTypePopupWindow(context: Activity) {
                     // position was captured at bind time. The full rebind below refreshes these
                     // listeners along with the highlight colours.
                     selInx = position
-                    list2.clear()
-                    list2.addAll(mData[position].children)
+                    detailsList.clear()
+                    detailsList.addAll(mData[position].children)
                     detailsAdapter.notifyDataSetChanged()
                     this@FilterTypeAdapter.notifyDataSetChanged()
                 }
