@@ -216,11 +216,10 @@ class CollectionAdapter(var context: Activity?, id: Int, list: ArrayList<Row>) :
 
     class ViewHolders(itemview: View?) : RecyclerView.ViewHolder(itemview!!) {
         /**
-         * Views are looked up by ids from the QMUI and androidx.media R classes. A layout without
-         * one of them leaves the field null, and its binding is skipped.
+         * A layout without one of these ids leaves the field null, and its binding is skipped.
          */
-        val images: ImageView? = itemView.findViewById(com.qmuiteam.qmui.R.id.image)
-        val titles: TextView? = itemView.findViewById(androidx.media.R.id.title)
+        val images: ImageView? = itemView.findViewById(R.id.image)
+        val titles: TextView? = itemView.findViewById(R.id.title)
         val money: TextView? = itemView.findViewById(R.id.money)
         val yuyue: TextView? = itemView.findViewById(R.id.yuyue)
         val imgShare: ImageView? = itemView.findViewById(R.id.ImgShare)

@@ -212,10 +212,7 @@ class CouponAdapter(
         val rightTopTv = itemview.findViewById<TextView>(R.id.rightTopTv)
         val mMoney = itemview.findViewById<TextView>(R.id.mMoney)
         val condition = itemview.findViewById<TextView>(R.id.condition)
-        /**
-         * This id comes from the QMUI library's R class, not the app's.
-         */
-        val mContent = itemview.findViewById<TextView>(com.qmuiteam.qmui.R.id.content)
+        val mContent = itemview.findViewById<TextView>(R.id.content)
         val mTitle = itemview.findViewById<TextView>(R.id.title)
         val time = itemview.findViewById<TextView>(R.id.time)
         val usedImg = itemview.findViewById<ImageView>(R.id.usedImg)

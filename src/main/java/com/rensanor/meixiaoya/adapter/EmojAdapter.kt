@@ -8,10 +8,10 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.rensanor.meixiaoya.R
 import com.rensanor.meixiaoya.data.EmojisItem
 import com.rensanor.meixiaoya.interfaces.OnDeleteListener
 import com.rensanor.meixiaoya.utils.ImageLoader2
-import com.qmuiteam.qmui.R
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 
 import java.util.ArrayList
@@ -53,8 +53,7 @@ class EmojAdapter(
 
     class ViewHolders(itemview: View) : RecyclerView.ViewHolder(itemview) {
         /**
-         * R is the QMUI library's class, so this looks up that library's image id. If the layout
-         * lacks it, mImage is null and nothing loads.
+         * If the layout lacks the image id, mImage is null and nothing loads.
          */
         val mImage: QMUIRadiusImageView2? = itemview.findViewById<QMUIRadiusImageView2>(R.id.image)
     }

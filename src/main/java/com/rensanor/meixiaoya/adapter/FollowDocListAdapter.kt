@@ -10,16 +10,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.rensanor.meixiaoya.App
+import com.rensanor.meixiaoya.R
 import com.rensanor.meixiaoya.data.FollowedDocResult
 import com.rensanor.meixiaoya.ui.DoctorDetailsActivity
 import com.rensanor.meixiaoya.ui.LoginActivity
 import com.rensanor.meixiaoya.utils.ImageLoader2
 import com.rensanor.meixiaoya.utils.checkDoubleClick
-import com.qmuiteam.qmui.R
 
 /**
- * View ids come from the QMUI library's R class, so the inflated layout must use those ids; every
- * view lookup may therefore be null.
+ * The inflated layout may lack any of the looked-up ids, so every view lookup may be null.
  */
 class FollowDocListAdapter(context: Activity?, id: Int, list: ArrayList<FollowedDocResult.RowsItem>) : RecyclerView.Adapter<FollowDocListAdapter.ViewHolders>() {
     var layoutId: Int = 0

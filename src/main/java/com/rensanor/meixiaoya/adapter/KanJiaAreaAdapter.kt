@@ -12,12 +12,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.rensanor.meixiaoya.App
+import com.rensanor.meixiaoya.R
 import com.rensanor.meixiaoya.data.CommodityDetailResult
 import com.rensanor.meixiaoya.ui.CommodityDetailsActivity
 import com.rensanor.meixiaoya.ui.LoginActivity
 import com.rensanor.meixiaoya.utils.ImageLoader2
 import com.rensanor.meixiaoya.utils.checkDoubleClick
-import com.qmuiteam.qmui.R
 
 class KanJiaAreaAdapter(
     private var context: Activity?,
@@ -30,12 +30,12 @@ class KanJiaAreaAdapter(
     }
 
     class ViewHolders(itemview: View?) : RecyclerView.ViewHolder(itemview!!) {
-        val oldMoney: TextView? = itemView.findViewById(com.rensanor.meixiaoya.R.id.old_money)
-        val title: TextView? = itemView.findViewById(androidx.media.R.id.title)
+        val oldMoney: TextView? = itemView.findViewById(R.id.old_money)
+        val title: TextView? = itemView.findViewById(R.id.title)
         val image = itemView.findViewById<ImageView>(R.id.image)
-        val tvKanJia = itemView.findViewById<TextView>(com.rensanor.meixiaoya.R.id.tvKanJia)
+        val tvKanJia = itemView.findViewById<TextView>(R.id.tvKanJia)
 
-        val newMoney = itemView.findViewById<TextView>(com.rensanor.meixiaoya.R.id.newMoney)
+        val newMoney = itemView.findViewById<TextView>(R.id.newMoney)
 
     }
 

@@ -20,7 +20,7 @@ class LocalImageAdapter(var context: Activity?, var layoutId: Int, var mData: Ar
     }
 
     class ViewHolders(itemview: View?) : RecyclerView.ViewHolder(itemview!!) {
-        val mImage: ImageView? = itemView.findViewById(com.qmuiteam.qmui.R.id.image)
+        val mImage: ImageView? = itemView.findViewById(R.id.image)
         val imgDelete: ImageView? = itemView.findViewById(R.id.imgDelete)
 
     }

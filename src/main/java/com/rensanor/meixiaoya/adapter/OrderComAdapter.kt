@@ -12,13 +12,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.rensanor.meixiaoya.App
+import com.rensanor.meixiaoya.R
 import com.rensanor.meixiaoya.data.ItemsItem
 import com.rensanor.meixiaoya.ui.LoginActivity
 import com.rensanor.meixiaoya.ui.diary.NewLyTransformationActivity
 import com.rensanor.meixiaoya.ui.diary.UpDataTBDiaryListActivity
 import com.rensanor.meixiaoya.utils.ImageLoader2
 import com.rensanor.meixiaoya.utils.checkDoubleClick
-import com.qmuiteam.qmui.R
 
 class OrderComAdapter(
     var context: Activity?,
@@ -123,16 +123,12 @@ class OrderComAdapter(
 
     class ViewHolders(itemview: View?) :
         RecyclerView.ViewHolder(itemview!!) {
-        /**
-         * This id resolves through the imported QMUI R. The other views use the app's R
-         * explicitly.
-         */
         val mImage: ImageView? = itemView.findViewById(R.id.image)
-        val comTitle: TextView? = itemView.findViewById(com.rensanor.meixiaoya.R.id.comTitle)
-        val tvName: TextView? = itemView.findViewById(com.rensanor.meixiaoya.R.id.tvName)
-        val money: TextView? = itemView.findViewById(com.rensanor.meixiaoya.R.id.money)
-        val count: TextView? = itemView.findViewById(com.rensanor.meixiaoya.R.id.count)
-        val writeDiary: TextView? = itemView.findViewById(com.rensanor.meixiaoya.R.id.writeDiary)
+        val comTitle: TextView? = itemView.findViewById(R.id.comTitle)
+        val tvName: TextView? = itemView.findViewById(R.id.tvName)
+        val money: TextView? = itemView.findViewById(R.id.money)
+        val count: TextView? = itemView.findViewById(R.id.count)
+        val writeDiary: TextView? = itemView.findViewById(R.id.writeDiary)
     }
 
 }

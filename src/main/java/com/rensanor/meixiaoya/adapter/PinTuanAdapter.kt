@@ -13,12 +13,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.rensanor.meixiaoya.App
+import com.rensanor.meixiaoya.R
 import com.rensanor.meixiaoya.data.PieceResult
 import com.rensanor.meixiaoya.ui.CommodityDetailsActivity
 import com.rensanor.meixiaoya.ui.LoginActivity
 import com.rensanor.meixiaoya.utils.ImageLoader2
 import com.rensanor.meixiaoya.utils.checkDoubleClick
-import com.qmuiteam.qmui.R
 
 import java.util.ArrayList
 
@@ -28,15 +28,11 @@ class PinTuanAdapter(
 ) :
     RecyclerView.Adapter<PinTuanAdapter.ViewHolders>() {
     class ViewHolders(itemview: View?) : RecyclerView.ViewHolder(itemview!!) {
-        /**
-         * This R is the imported com.qmuiteam.qmui.R, so this id resolves from that library. The
-         * other ids are qualified with the app's R.
-         */
         val image = itemview!!.findViewById<ImageView>(R.id.image)
-        val newMoney = itemview!!.findViewById<TextView>(com.rensanor.meixiaoya.R.id.newMoney)
-        val oldMoney = itemview!!.findViewById<TextView>(com.rensanor.meixiaoya.R.id.oldMoney)
+        val newMoney = itemview!!.findViewById<TextView>(R.id.newMoney)
+        val oldMoney = itemview!!.findViewById<TextView>(R.id.oldMoney)
 
-        val personNo = itemview!!.findViewById<TextView>(com.rensanor.meixiaoya.R.id.personNo)
+        val personNo = itemview!!.findViewById<TextView>(R.id.personNo)
     }
 
     override fun getItemCount(): Int {
