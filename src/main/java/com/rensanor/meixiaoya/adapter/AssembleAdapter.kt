@@ -2,6 +2,7 @@ package com.rensanor.meixiaoya.adapter
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Paint
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -41,7 +42,7 @@ class AssembleAdapter(
 
     override fun onBindViewHolder(holder: ViewHolders, position: Int) {
 		// strike-through for the old price
-		holder.oldMoney?.paint?.setFlags(16)
+		holder.oldMoney?.paint?.setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
 		// Paint.setFlags replaces every paint flag, so anti-aliasing must be set again after it.
 		holder.oldMoney?.paint?.setAntiAlias(true)
 		holder.newMoney?.setText("¥"+mData[position].piecePrice)

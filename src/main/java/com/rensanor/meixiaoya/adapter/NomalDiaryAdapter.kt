@@ -25,6 +25,7 @@ import com.rensanor.meixiaoya.utils.rxSchedulerHelper
 import com.rensanor.meixiaoya.utils.showToast
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -62,7 +63,7 @@ class NomalDiaryAdapter(
                 .setTitle("删除日记")
                 .setMessage("删除日记后将无法恢复,是否确认删除？")
                 .addAction("取消") { dialog, _ -> dialog.dismiss() }
-                .addAction(0, "删除", 2) { dialog, _ ->
+                .addAction(0, "删除", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, _ ->
                     deleteDiary(diary.id, "0")
                     dialog.dismiss()
                 }

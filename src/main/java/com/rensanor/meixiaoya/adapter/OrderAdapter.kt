@@ -220,7 +220,7 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
                                 dialog.dismiss()
                             }
                         } )
-                        .addAction(0,"删除", 2,object : QMUIDialogAction.ActionListener {
+                        .addAction(0,"删除", QMUIDialogAction.ACTION_PROP_NEGATIVE,object : QMUIDialogAction.ActionListener {
                             override fun onClick(dialog: QMUIDialog, index: Int) {
                                     deleteOrders(position)
                                 dialog.dismiss()
