@@ -36,7 +36,7 @@ class DiaryListAdapter(var context: Activity?, var layoutId: Int, list: ArrayLis
     override fun onBindViewHolder(holder: ViewHolders, position: Int) {
         // The first entry of image must exist and be a String; an empty list or another element
         // type throws while binding.
-        holder.image.ImageLoader2(mData[position].image[0] as String) //日记图片
+        holder.image.ImageLoader2(mData[position].image[0]) //日记图片
         holder.diaTitle.text = mData[position].content //日记内容
         // A null avatar is passed on as an empty string rather than skipped.
         holder.headImage.ImageLoader2(mData[position].authorImage ?: "") //用户头像

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.rensanor.meixiaoya.R
 import com.rensanor.meixiaoya.data.Commodity
-import com.rensanor.meixiaoya.data.Image
 import com.rensanor.meixiaoya.utils.ImageLoader2
 import java.io.Serializable
 
@@ -40,7 +39,7 @@ class DiaryNomalComAdapter(
         }
         // The first entry of commodityImageList must exist and be an Image, otherwise binding
         // throws.
-        holder.image.ImageLoader2((mData[position].commodityImageList[0] as Image).imageKey) //商品图片
+        holder.image.ImageLoader2(mData[position].commodityImageList[0].imageKey) //商品图片
         holder.diaryTitle?.let {
             it.text = mData[position].name
         }

@@ -52,7 +52,6 @@ class KanJiaAdapter2(var context: Activity?, private var layoutId: Int,  list: A
      */
     override fun onViewRecycled(holder: ViewHolders) {
         super.onViewRecycled(holder)
-        holder.timer as CountDownTimer
         if (holder.timer != null){
             holder.timer!!.cancel()
         }
