@@ -100,7 +100,7 @@ class ComGroupAdapter(context: Activity?, id: Int, list: ArrayList<Piece>,comId:
     }
     override fun onViewRecycled(holder: ViewHolders) {
         super.onViewRecycled(holder)
-        (holder.timer as CountDownTimer?)?.cancel()
+        holder.timer?.cancel()
     }
     /**
      * itemview!! throws if the inflated view is null.
@@ -110,10 +110,7 @@ class ComGroupAdapter(context: Activity?, id: Int, list: ArrayList<Piece>,comId:
         val mTvName: TextView? = itemView.findViewById(R.id.mTvName)
         val mHeadImage: ImageView? = itemView.findViewById(R.id.mHeadImage)
         val tvText: TextView? = itemView.findViewById(R.id.tvText)
-        /**
-         * Held as Any? and cast back to CountDownTimer before cancelling.
-         */
-        var timer:Any? = null
+        var timer: CountDownTimer? = null
     }
 
 }

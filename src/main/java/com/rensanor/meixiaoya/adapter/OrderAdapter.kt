@@ -306,7 +306,7 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
         val tipText = itemview.findViewById<TextView>(R.id.tipText)
         val comNo = itemview.findViewById<TextView>(R.id.comNo)
         val leftText = itemview.findViewById<TextView>(R.id.leftText)
-        var timer :Any? = null
+        var timer: CountDownTimer? = null
     }
 
     override fun onViewRecycled(holder: ViewHolders) {
@@ -314,7 +314,7 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
         // Stops the countdown when the row is recycled, so it no longer writes into a holder that
         // will show another order. Only CountDownTimer instances are ever stored in timer.
         if(holder.timer != null ){
-            (holder.timer as CountDownTimer).cancel()
+            holder.timer!!.cancel()
         }
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolders {
