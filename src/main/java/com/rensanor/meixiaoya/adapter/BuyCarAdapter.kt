@@ -72,7 +72,7 @@ class BuyCarAdapter(
         }
 
         if (holder.image != null) {
-            ImageLoader2(holder.image!!, mData[position].commodityImageInfo.imageKey)
+            ImageLoader2(holder.image, mData[position].commodityImageInfo.imageKey)
         }
 
 

@@ -52,8 +52,8 @@ class DiaryListAdapter(var context: Activity?, var layoutId: Int, list: ArrayLis
         //商品名称（最多5个字）及日记数量
         var hosName = mData[position].comName
         if (hosName != null) {
-            if (hosName!!.length > 5) {
-                hosName = hosName!!.substring(0, 5)
+            if (hosName.length > 5) {
+                hosName = hosName.substring(0, 5)
             }
             holder.diaryNum.visibility = View.VISIBLE
             holder.diaryNum.text = "${hosName} | ${mData[position].comDiaryCount}篇日记"

@@ -71,9 +71,9 @@ class EvaluateAdapter(
             holder.person2.visibility = View.GONE
         } else {
             holder.person2.visibility = View.VISIBLE
-            ImageLoader2(holder.headImage2, target!!.headImage)
-            holder.evName2.text = target!!.userName
-            holder.evContent2.text = target!!.comment
+            ImageLoader2(holder.headImage2, target.headImage)
+            holder.evName2.text = target.userName
+            holder.evContent2.text = target.comment
         }
         holder.reply.setOnClickListener {
             callback.CallBack(mData[position].id)
