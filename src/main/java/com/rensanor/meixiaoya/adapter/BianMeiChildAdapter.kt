@@ -49,13 +49,13 @@ class BianMeiChildAdapter(
             val bundle = Bundle()
             bundle.putString("hosId", mData[position].id)
             context?.run {
-                val activity = Intent(this, HospitalDetailsActivity::class.java)
-                activity.putExtra("bundle", bundle)
+                val intent = Intent(this, HospitalDetailsActivity::class.java)
+                intent.putExtra("bundle", bundle)
                 // Nothing opens unless checkDoubleClick accepts the intent. A logged-out user gets
                 // LoginActivity instead, and the details intent is dropped.
-                if (checkDoubleClick(activity)) {
+                if (checkDoubleClick(intent)) {
                     if (App.instance.isLogin()) {
-                        startActivity(activity)
+                        startActivity(intent)
                     } else {
                         startActivity(Intent(this, LoginActivity::class.java))
                     }

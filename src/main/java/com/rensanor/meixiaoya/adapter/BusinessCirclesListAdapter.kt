@@ -59,11 +59,11 @@ class BusinessCirclesListAdapter(
             val bundle = Bundle()
             bundle.putString("hosId", mData[position].id)
             context?.run {
-                val activity = Intent(this, HospitalDetailsActivity::class.java)
-                activity.putExtra("bundle", bundle)
-                if (checkDoubleClick(activity)) {
+                val intent = Intent(this, HospitalDetailsActivity::class.java)
+                intent.putExtra("bundle", bundle)
+                if (checkDoubleClick(intent)) {
                     if (App.instance.isLogin()) {
-                        startActivity(activity)
+                        startActivity(intent)
                     } else {
                         startActivity(Intent(this, LoginActivity::class.java))
                     }

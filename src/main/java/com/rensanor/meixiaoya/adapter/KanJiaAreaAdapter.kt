@@ -73,17 +73,17 @@ class KanJiaAreaAdapter(
             bundle.putString("comId", mData[position].id)
             bundle.putString("type", "2")
             context?.let { activity ->
-                var intent0 = Intent(activity, CommodityDetailsActivity::class.java)
-                intent0.putExtra(
+                var intent = Intent(activity, CommodityDetailsActivity::class.java)
+                intent.putExtra(
                     "bundle",
                     bundle
                 )
                 //点击方法加了防抖动校验,譬如点击快了,就不会生效了,具体时间可以调整此方法
-                if (checkDoubleClick(intent0)) {
+                if (checkDoubleClick(intent)) {
                     // Login is checked only after the debounce passes. A user who is not logged in
                     // goes to LoginActivity, and the detail intent is dropped.
                     if (App.instance.isLogin()) {
-                        activity.startActivity(intent0)
+                        activity.startActivity(intent)
                     } else {
                         activity.startActivity(Intent(activity, LoginActivity::class.java))
 
@@ -102,15 +102,15 @@ class KanJiaAreaAdapter(
             bundle.putString("comId", mData[position].id)
             bundle.putString("type", "2")
             context?.let { activity ->
-                var intent0 = Intent(activity, CommodityDetailsActivity::class.java)
-                intent0.putExtra(
+                var intent = Intent(activity, CommodityDetailsActivity::class.java)
+                intent.putExtra(
                     "bundle",
                     bundle
                 )
                 //点击方法加了防抖动校验,譬如点击快了,就不会生效了,具体时间可以调整此方法
-                if (checkDoubleClick(intent0)) {
+                if (checkDoubleClick(intent)) {
                     if (App.instance.isLogin()) {
-                        activity.startActivity(intent0)
+                        activity.startActivity(intent)
                     } else {
                         activity.startActivity(Intent(activity, LoginActivity::class.java))
 

@@ -55,13 +55,13 @@ class TBDiaryListAdapter(
 
             // With a null context the tap does nothing.
             context?.let { it ->
-                val intent2 = Intent(it, OrdinaryDiaryDetailsActivity::class.java)
-                intent2.putExtra("bundle", bundle)
+                val intent = Intent(it, OrdinaryDiaryDetailsActivity::class.java)
+                intent.putExtra("bundle", bundle)
                 // Neither screen starts unless checkDoubleClick returns true; logged-out users get
                 // LoginActivity and the diary bundle is dropped.
-                if (checkDoubleClick(intent2)) {
+                if (checkDoubleClick(intent)) {
                     if (App.instance.isLogin()) {
-                        it.startActivity(intent2)
+                        it.startActivity(intent)
                     } else {
                         it.startActivity(Intent(it, LoginActivity::class.java))
                     }
