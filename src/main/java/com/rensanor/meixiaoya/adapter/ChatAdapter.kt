@@ -80,7 +80,7 @@ class ChatAdapter(var context: Activity?, var layoutId: Int, list: ArrayList<Cha
      */
     init {
         emMap = HashMap()
-        sdf()
+        fillEmojiMap()
     }
 
     override fun getItemCount(): Int {
@@ -311,7 +311,7 @@ class ChatAdapter(var context: Activity?, var layoutId: Int, list: ArrayList<Cha
      * example "[哼]" does not occur inside "[左哼哼]"). The unordered HashMap iteration therefore
      * gives the same result.
      */
-    private fun sdf() {
+    private fun fillEmojiMap() {
 
 
         emMap["[微笑]"] = R.drawable.new_weixioa02_org

@@ -45,8 +45,7 @@ class DiaryFollowAdapter(context: Activity?, id: Int, list: ArrayList<RowsItem>)
         if (mData[position].headImage != "" && mData[position].headImage != null) {
             holder.mImage?.let { ImageLoader2(it, mData[position].headImage) }
         } else holder.mImage?.let { Glide.with(it.context.applicationContext).clear(it) }
-        // mTime is bound to the mTvName view and receives the user's name.
-        holder.mTime?.text = mData[position].name
+        holder.mTvName?.text = mData[position].name
 
         holder.itemView.setOnClickListener {
             val bundle = Bundle()
@@ -76,6 +75,6 @@ class DiaryFollowAdapter(context: Activity?, id: Int, list: ArrayList<RowsItem>)
     class ViewHolders(itemview: View) : RecyclerView.ViewHolder(itemview) {
         val mImage = itemview.findViewById<ImageView>(R.id.mHeadImage)
 
-        val mTime = itemview.findViewById<TextView>(R.id.mTvName)
+        val mTvName = itemview.findViewById<TextView>(R.id.mTvName)
     }
 }

@@ -50,13 +50,13 @@ class DiaryListAdapter(var context: Activity?, var layoutId: Int, list: ArrayLis
             holder.diaryType.visibility = View.VISIBLE
         }
         //商品名称（最多5个字）及日记数量
-        var hosName = mData[position].comName
-        if (hosName != null) {
-            if (hosName.length > 5) {
-                hosName = hosName.substring(0, 5)
+        var comName = mData[position].comName
+        if (comName != null) {
+            if (comName.length > 5) {
+                comName = comName.substring(0, 5)
             }
             holder.diaryNum.visibility = View.VISIBLE
-            holder.diaryNum.text = "${hosName} | ${mData[position].comDiaryCount}篇日记"
+            holder.diaryNum.text = "${comName} | ${mData[position].comDiaryCount}篇日记"
         } else {
             holder.diaryNum.visibility = View.GONE
 
