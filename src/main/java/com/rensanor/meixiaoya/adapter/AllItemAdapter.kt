@@ -78,17 +78,15 @@ class AllItemAdapter(
             }
             // distances above 1000 m are shown in km
             if (mData[position].distance!!.toDouble() > 1000) {
-                val mDistance1 = holder.mDistance
-                if (mDistance1 != null) {
+                if (mDistance != null) {
                     // Example: "1534" shows as "1.53km". String.format uses the default locale, so
                     // the separator may be a comma.
-                    mDistance1.text = "${String.format("%.2f",mData[position].distance!!.toDouble()/1000) }" + "km"
+                    mDistance.text = "${String.format("%.2f",mData[position].distance!!.toDouble()/1000) }" + "km"
                 }
             } else {
-                val mDistance1 = holder.mDistance
-                if (mDistance1 != null) {
+                if (mDistance != null) {
                     // Values up to and including 1000 are shown as given, e.g. "1000m".
-                    mDistance1.text = "${mData[position].distance }" + "m"
+                    mDistance.text = "${mData[position].distance }" + "m"
                 }
             }
         }else{
