@@ -263,22 +263,22 @@ class ChatAdapter(var context: Activity?, var layoutId: Int, list: ArrayList<Cha
      * one before it.
      */
     private fun onItemBindingTime(holder: ViewHolders, model: ChatResult, index: Int) {
-        var LastModel: ChatResult? = null
-        // At index 0 LastModel stays null, so the first message always shows its time.
+        var lastModel: ChatResult? = null
+        // At index 0 lastModel stays null, so the first message always shows its time.
         if (index > 0) {
             val previous = mData[index - 1]
             //上一条消息为空时取再上一条
             if (previous.chatMsg == null) {
                 if (index > 1) {
-                    LastModel = mData[index - 2]
+                    lastModel = mData[index - 2]
                 }
             } else {
-                LastModel = previous
+                lastModel = previous
             }
         }
-        if (LastModel != null) { //与上一条消息相隔不足5分钟时隐藏时间
+        if (lastModel != null) { //与上一条消息相隔不足5分钟时隐藏时间
             if (Date(model.chatMsg.createTime).time - Date(
-                    LastModel.chatMsg.createTime
+                    lastModel.chatMsg.createTime
                 ).time < 300000
             ) {
 
