@@ -39,14 +39,14 @@ class FansListAdapter(
         // Throws if the layout has no headImage view; the text fields below are skipped when
         // missing.
         ImageLoader2(holder.mHeadImage!!, mData[position].headImage)
-        holder?.mTvName?.setText(mData[position].name)
-        holder?.mContent?.setText(mData[position].remark)
+        holder.mTvName?.setText(mData[position].name)
+        holder.mContent?.setText(mData[position].remark)
 
         // Only 0 shows 男; every other value, including unexpected ones, shows 女.
         if (mData[position].gender == 0){
-            holder?.mTvGender?.setText("性别： 男")
+            holder.mTvGender?.setText("性别： 男")
         }else{
-            holder?.mTvGender?.setText("性别： 女")
+            holder.mTvGender?.setText("性别： 女")
         }
 
         // The position is captured at bind time and read from mData when clicked.

@@ -106,8 +106,8 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
                         )
                     }
                     override fun onFinish() {
-                        holder?.leftText?.text ="交易关闭"
-                        holder?.mGoPay?.text = "删除订单"
+                        holder.leftText?.text ="交易关闭"
+                        holder.mGoPay?.text = "删除订单"
                         holder.mCancel?.visibility = View.GONE
                     }
                 }
@@ -134,8 +134,8 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
                         )
                     }
                     override fun onFinish() {
-                        holder?.leftText?.text ="交易关闭"
-                        holder?.mGoPay?.text = "删除订单"
+                        holder.leftText?.text ="交易关闭"
+                        holder.mGoPay?.text = "删除订单"
                         holder.mCancel?.visibility = View.GONE
                     }
 
@@ -170,7 +170,7 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
             3 -> {
                     //交易关闭
                 holder.leftText?.text = "交易关闭"
-                holder?.mGoPay?.text = "删除订单"
+                holder.mGoPay?.text = "删除订单"
                 holder.mCancel?.visibility = View.GONE
             }
             4 -> {
