@@ -43,7 +43,7 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
 
 
     override fun getItemCount(): Int {
-        return  mData!!.size
+        return  mData.size
     }
 
 
@@ -59,22 +59,22 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
         holder.mGoPay?.visibility = View.VISIBLE
 
         // createTime is read as epoch milliseconds.
-        holder.mTime?.text = format.format(Date(mData!![position].createTime)).toString()
+        holder.mTime?.text = format.format(Date(mData[position].createTime)).toString()
 
-        if( mData!![position].image != null){
-            holder.mImage?.ImageLoader2(mData!![position].image!!.imageKey)
+        if( mData[position].image != null){
+            holder.mImage?.ImageLoader2(mData[position].image!!.imageKey)
         }
 
-        holder.mTitle?.text = mData!![position].name
-        holder.mPrice?.text = "¥" + mData!![position].comPrice.toString()
+        holder.mTitle?.text = mData[position].name
+        holder.mPrice?.text = "¥" + mData[position].comPrice.toString()
 
-        holder.comNo?.text =   "共计" +mData!![position].comNum.toString()+"件商品"
-        holder.mTotalPrice?.text = "合计：¥" +mData!![position].totalPrice.toString()
+        holder.comNo?.text =   "共计" +mData[position].comNum.toString()+"件商品"
+        holder.mTotalPrice?.text = "合计：¥" +mData[position].totalPrice.toString()
 
         holder.itemView.setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View) {
                 val bundle = Bundle()
-                bundle.putString("orderId",mData!![position].id)
+                bundle.putString("orderId",mData[position].id)
                 // With no context, the tap does nothing.
                 var t = context
                 if (t != null) {
@@ -92,17 +92,17 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
             }
         })
 
-        when(mData!![position].status){
+        when(mData[position].status){
             0 ->{
                 //点击取消  取消订单
-                val cancel= object : CountDownTimer(mData!![position].endTime - System.currentTimeMillis(), 1000) {
+                val cancel= object : CountDownTimer(mData[position].endTime - System.currentTimeMillis(), 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         // Returns early once the list no longer has this position, so the tick
                         // never indexes past its end.
-                        if (position >= mData!!.size)return
+                        if (position >= mData.size)return
                         holder.leftText?.text = "等待付款 " + WxUtils.daysCountDown(
                             Date(System.currentTimeMillis()),
-                            Date(mData!![position].endTime)
+                            Date(mData[position].endTime)
                         )
                     }
                     override fun onFinish() {
@@ -125,12 +125,12 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
              1 -> {
                  // Status 1 runs the same countdown as status 0 but leaves the pay button
                  // invisible.
-                 val cancel = object : CountDownTimer(mData!![position].endTime - System.currentTimeMillis(), 1000) {
+                 val cancel = object : CountDownTimer(mData[position].endTime - System.currentTimeMillis(), 1000) {
                      override fun onTick(millisUntilFinished: Long) {
-                        if (position >= mData!!.size)return
+                        if (position >= mData.size)return
                         holder.leftText?.text = "等待付款 " + WxUtils.daysCountDown(
                             Date(System.currentTimeMillis()),
-                            Date(mData!![position].endTime)
+                            Date(mData[position].endTime)
                         )
                     }
                     override fun onFinish() {
@@ -229,7 +229,7 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
                         .create(R.style.QMUI_Dialog).show()
                 }else if (holder.mGoPay.text == "去付款"){
                     val bundle = Bundle()
-                    bundle.putString("orderId",mData!![position].id)
+                    bundle.putString("orderId",mData[position].id)
                     var t = context
                     if (t != null) {
                         val intent = Intent(t, OrderDetailsActivity::class.java)
@@ -249,13 +249,13 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
     }
     //删除订单
     fun deleteOrders(pos:Int){
-        val order = mData!![pos]
+        val order = mData[pos]
         deleteOrder(order.id).compose(rxSchedulerHelper())?.subscribe(object : BaseResourceSubscriber<GenResult<String>>() {
             override fun onNext(t: GenResult<String>?) {
                 if (t?.code == 200){
                     // Removes the order asked for, wherever an earlier deletion has moved it. The
                     // full refresh then rebinds the remaining rows with their new positions.
-                    mData!!.remove(order)
+                    mData.remove(order)
                     notifyDataSetChanged()
 
                 }else {
@@ -266,7 +266,7 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
     }
     //取消订单
     private fun cecalOrder(pos:Int){
-        val order = mData!![pos]
+        val order = mData[pos]
         val obj = JSONObject()
         obj.put("userId",App.aCache.getAsString("userId"))
         obj.put("orderId",order.id)
@@ -280,7 +280,7 @@ class OrderAdapter(var context: Activity?, var layoutId: Int, var mData: ArrayLi
                     order.status = 3
                     // Rebinds only this row, wherever an earlier deletion has moved it; it now takes
                     // the status 3 branch: a closed label, a delete button and a hidden cancel button.
-                    notifyItemChanged(mData!!.indexOf(order))
+                    notifyItemChanged(mData.indexOf(order))
 
                 }else {
                     t?.msg?.let { msg -> context?.let { showToast(it, msg) } }
