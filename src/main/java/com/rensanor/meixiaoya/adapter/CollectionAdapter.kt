@@ -37,7 +37,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import io.reactivex.subscribers.ResourceSubscriber
 
-import java.lang.ref.WeakReference
 
 /**
  * Binds collected Row items. Each row opens its detail page, shares to WeChat, or is deleted from
@@ -108,7 +107,7 @@ class CollectionAdapter(var context: Activity?, id: Int, list: ArrayList<Row>) :
                 // The dialog is built once and reused. id, typed, name and image are rewritten on
                 // every tap, so the share uses the tapped row's values.
                 if (dialogs == null) {
-                    dialogs = MyShareDialog(WeakReference(context).get(), View.OnClickListener { v ->
+                    dialogs = MyShareDialog(context, View.OnClickListener { v ->
                         if (dialogs != null) {
                             dialogs!!.dismiss()
                         }

@@ -33,7 +33,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import kotlinx.android.synthetic.main.pintuan_details_layout.*
 
-import java.lang.ref.WeakReference
 import java.util.Date
 
 class PinTuanDetailsActivity : BaseActivity() {
@@ -83,7 +82,7 @@ class PinTuanDetailsActivity : BaseActivity() {
         // chosen share.
         layout.setOnClickListener {
             if(dialogs==null) {
-                dialogs =  MyShareDialog(WeakReference(this).get(), View.OnClickListener {
+                dialogs =  MyShareDialog(this, View.OnClickListener {
                     dialogs?.dismiss()
                     when (it.id) {
                         R.id.sharePy -> {
